@@ -208,7 +208,7 @@ public final class AnimatedSprite {
 	}
 
 	// draws sprite sequence
-	public final void paintSequence( Graphics graphics, int seq, int x, int y ) {
+	public final void paintFrame( Graphics graphics, int seq, int x, int y ) {
 		short [] _sequence = sequence[seq];
 		
 		for( int i = 0; i < _sequence.length/3; i++ ) {

@@ -2,9 +2,11 @@ package unnamed;
 
 public final class FixedPointSqrt {
 
-    // Sine values scaled by 1024; the table is built but never used
+    // Sine of 0..90 degrees scaled by 1024, read by sin and cos
+    private static final long[] table;
+
     static {
-        long[] table = new long[] {
+        table = new long[] {
                 0L, 18L, 36L, 54L, 71L, 89L, 107L, 125L, 143L, 160L, 178L, 195L, 213L, 230L, 248L, 265L, 282L, 299L, 
                 316L, 333L, 350L, 367L, 384L, 400L, 416L, 433L, 449L, 465L, 481L, 496L, 512L, 527L, 543L, 558L, 
                 573L, 587L, 602L, 616L, 630L, 644L, 658L, 672L, 685L, 698L, 711L, 724L, 737L, 749L, 761L, 773L, 
@@ -21,19 +23,42 @@ public final class FixedPointSqrt {
         }
 
         // Shifted so the result keeps fixed-point fraction bits; the final shift by 5 trims the
-        // extra precision. Iteration stops when an estimate repeats, which may loop forever if it
-        // alternates between two values.
+        // extra precision. Iteration stops when an estimate no longer decreases and keeps the
+        // smaller one, so estimates that alternate between two values also end.
         long x = n << 10;
         long y = x;
-        long tmp = 0L;
+        long tmp = Long.MAX_VALUE;
 
         while (true) {
-            if (y == tmp) {
-                return y >> 5;
+            if (y >= tmp) {
+                return tmp >> 5;
             }
             tmp = y;
             // Newton step averaging y and x scaled by 1024 divided by y.
             y = ((x << 10) / y + y) >> 1;
         }
+    }
+
+    // Sine of an angle in degrees (any value, negative too), scaled by 1024
+    public static int sin(int deg) {
+        deg %= 360;
+        if (deg < 0) {
+            deg += 360;
+        }
+        if (deg <= 90) {
+            return (int) table[deg];
+        }
+        if (deg <= 180) {
+            return (int) table[180 - deg];
+        }
+        if (deg <= 270) {
+            return (int) -table[deg - 180];
+        }
+        return (int) -table[360 - deg];
+    }
+
+    // Cosine of an angle in degrees, scaled by 1024
+    public static int cos(int deg) {
+        return sin(deg % 360 + 90);
     }
 }

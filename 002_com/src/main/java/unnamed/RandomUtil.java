@@ -11,7 +11,7 @@ public final class RandomUtil {
 		random = new Random(System.currentTimeMillis());
 	}
 
-	public static int randomInt(int min, int max) {
+	public static int nextInt(int min, int max) {
 		// Both bounds are inclusive; e.g. 3 to 5 gives 3 + 0..2.
 		return min + Math.abs(random.nextInt() % (max - min + 1));
 	}

@@ -19,7 +19,7 @@ public final class ResourceLoader
 		}
 	}
   
-	public final DataInputStream openStream(String fileName) {
+	public final DataInputStream open(String fileName) {
 		try {
 		    fileName = "/" + fileName;
 			

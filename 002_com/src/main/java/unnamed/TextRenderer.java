@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.renrolia.offroad.GameCanvas;
+import com.renrolia.offroad.Game;
 
 /**
  * Draws system-font text styled from .syf files and wraps text into a shared 32-line buffer. All
@@ -59,8 +59,8 @@ public final class TextRenderer
 	/**
 	 * False when the default font gives both characters the same width.
 	 */
-	public static final boolean arabicGlyphsDiffer = Font.getDefaultFont().stringWidth( "" + '\u0627' ) != Font.getDefaultFont().stringWidth( "" + '\u0628' );
-	public static final boolean bengaliGlyphsDiffer = Font.getDefaultFont().stringWidth( "" + '\u09F7' ) != Font.getDefaultFont().stringWidth( "" + '\u0985' );
+	public static final boolean arabicWidthsDiffer = Font.getDefaultFont().stringWidth( "" + '\u0627' ) != Font.getDefaultFont().stringWidth( "" + '\u0628' );
+	public static final boolean bengaliWidthsDiffer = Font.getDefaultFont().stringWidth( "" + '\u09F7' ) != Font.getDefaultFont().stringWidth( "" + '\u0985' );
 
 	static
 	{
@@ -77,7 +77,7 @@ public final class TextRenderer
 		{
 			try
 			{
-				DataInputStream dis = new DataInputStream( GameCanvas.instance.getClass().getResourceAsStream( "/" + FONT_NAMES[ i ] + ".syf" ) );
+				DataInputStream dis = new DataInputStream( Game.soundManager.getClass().getResourceAsStream( "/" + FONT_NAMES[ i ] + ".syf" ) );
 
 				short fontSize = dis.readShort();
 				// The size is scaled into FONT_SIZES with only an upper cap. For example, 20 gives
@@ -141,6 +141,20 @@ public final class TextRenderer
 	}
 
 /**
+ *	1: draw with the .syf fonts; 0 (Arabic, Bengali): with the device's default font, whose
+ *	glyphs those scripts need. The loaded metrics stay in the cached copies.
+ */
+	public static void setLatinMode( int mode )
+	{
+		for ( int i = 0; i < FONT_COUNT; ++i )
+		{
+			fonts[ i ] = mode == 1 ? Font.getFont( Font.FACE_SYSTEM, FONT_STYLES[ fontInfo[ i ][ 1 ] ], FONT_SIZES[ fontInfo[ i ][ 0 ] ] ) : Font.getDefaultFont();
+			fontHeights[ i ] = lineHeights[ i ] = (byte)fonts[ i ].getHeight();
+			baselineOffsets[ i ] = (byte)fonts[ i ].getBaselinePosition();
+		}
+	}
+
+/**
  *	Height of the given font
  */
 	public static int getFontHeight( int font )
@@ -151,7 +165,7 @@ public final class TextRenderer
 /**
  *	String data is in plain language-- up to the calling method to handle localization
  */
-	public static void drawText( Graphics g, int font, String s, int x, int y, int align, int nchar )
+	public static void drawString2( Graphics g, int font, String s, int x, int y, int align, int nchar )
 	{
 		if ( s.length() == 0 )
 			return;
@@ -234,14 +248,14 @@ public final class TextRenderer
 			if ( 999 >= wrappedCharCount )
 			{
 				if ( !wrappedLines[ i ].equals( "" ) )
-					TextRenderer.drawText( g, font, wrappedLines[ i ], 88, resultY, Graphics.HCENTER|Graphics.TOP, -1 );
+					TextRenderer.drawString2( g, font, wrappedLines[ i ], 88, resultY, Graphics.HCENTER|Graphics.TOP, -1 );
 
 				resultY += lineHeight;
 			}
 			else
 			{
 				if ( !wrappedLines[ i ].equals( "" ) )
-					TextRenderer.drawText( g, font, wrappedLines[ i ], 88, resultY, Graphics.HCENTER|Graphics.TOP, wrappedLines[ i ].length() - 1 - ( wrappedCharCount - 999 ));
+					TextRenderer.drawString2( g, font, wrappedLines[ i ], 88, resultY, Graphics.HCENTER|Graphics.TOP, wrappedLines[ i ].length() - 1 - ( wrappedCharCount - 999 ));
 
 				return;
 			}

@@ -2,11 +2,10 @@ package com.renrolia.offroad;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.IntMath;
+import unnamed.FixedPointSqrt;
 import unnamed.PathFinder;
 import unnamed.RandomUtil;
 import unnamed.TextRenderer;
-import unnamed.Trig;
 
 public final class Car {
 	private static int[] speedStep = { 0, 100, 24 }; // speed change per frame; index 1 is used.
@@ -27,7 +26,8 @@ public final class Car {
 	// Attributes.
 	private static int cameraBandNear; // distance above the center used for cameraMinY.
 	private static int cameraBandFar; // distance below the center used for cameraMaxY.
-	private static RaceRenderer track;
+	private static GameScreens track;
+	private static Game gm;
 	public static int started = 0; // Race started.
 	private static long lastCollisionTime = 0; // last time car collided with an object.
 	private static int worldX = 0; // world X coordinate of the center of the car.
@@ -134,7 +134,7 @@ public final class Car {
 	private long inersiaY;
 
 	// Constructor.
-	public Car(int xPos, int yPos, int hdgAngle, RaceRenderer trackRenderer, boolean shadow) {
+	public Car(int xPos, int yPos, int hdgAngle, GameScreens trackRenderer, boolean shadow) {
 		// Initialize vars.
 		started = 0;
 		lastCollisionTime = 0;
@@ -269,23 +269,23 @@ public final class Car {
 	private static void updateViewport(int x, int y) {
 		int cx = x >> 10;
 		int cy = y >> 10;
-		RaceRenderer.scrollPosX = (short) (cx - 120);
-		RaceRenderer.scrollPosY = (short) (cy - 160);
+		GameScreens.cameraX = (short) (cx - 120);
+		GameScreens.cameraY = (short) (cy - 160);
 	}
 
 	/**
-	 * Each press restarts both blend weights from the tables at gm.steerIndex. The decay and rise
+	 * Each press restarts both blend weights from the tables at gm.weather. The decay and rise
 	 * in update then run again from there.
 	 */
 	public static void startTurningRight() {
-		forwardSpeed = gm.ic_gti[gm.steerIndex];
-		lateralSpeed = gm.lc_gti[gm.steerIndex];
+		forwardSpeed = gm.ic_gti[gm.weather];
+		lateralSpeed = gm.lc_gti[gm.weather];
 		turningRight = true;
 	}
 
 	public static void startTurningLeft() {
-		forwardSpeed = gm.ic_gti[gm.steerIndex];
-		lateralSpeed = gm.lc_gti[gm.steerIndex];
+		forwardSpeed = gm.ic_gti[gm.weather];
+		lateralSpeed = gm.lc_gti[gm.weather];
 		turningLeft = true;
 	}
 
@@ -322,27 +322,27 @@ public final class Car {
 				clearHits();
 
 				// Update car rect bounds.
-				int index = RaceRenderer.firstObjectIndex;
+				int index = GameScreens.firstObjIndex;
 				computeScreenCorners();
 
 				// Check map objects.
-				while (index <= RaceRenderer.lastObjectIndex && !hitLeftWheel && !hitLeftWheel2 && !hitRightWheel && !hitRightWheel2 && !hitCenter && !hitLeftEdge && !hitRightEdge) {
+				while (index <= GameScreens.lastObjIndex && !hitLeftWheel && !hitLeftWheel2 && !hitRightWheel && !hitRightWheel2 && !hitCenter && !hitLeftEdge && !hitRightEdge) {
 					// Cache object and data.
-					cellType = RaceRenderer.objectData[index];
+					cellType = GameScreens.objectData[index];
 					cellIndex = index;
 
 					// Check if it's a valid.
 					if (isSolidCell(cellType)) {
 						// Get map coordinates of current object.
-						short coordX = RaceRenderer.objectData[index + RaceRenderer.configX];
-						short coordY = RaceRenderer.objectData[index + RaceRenderer.configY];
+						short coordX = GameScreens.objectData[index + GameScreens.xField];
+						short coordY = GameScreens.objectData[index + GameScreens.yField];
 
 						// Check if it's within the zone.
-						if (coordY > RaceRenderer.scrollPosY - RaceRenderer.cullMargin
-								&& coordY < RaceRenderer.scrollPosY + RaceRenderer.viewHeight + RaceRenderer.cullMargin) {
+						if (coordY > GameScreens.cameraY - GameScreens.viewMargin
+								&& coordY < GameScreens.cameraY + GameScreens.mapPixelHeight + GameScreens.viewMargin) {
 							// Get object tile size.
-							int width = RaceRenderer.getSpriteWidth(RaceRenderer.objectData[index]);
-							int height = RaceRenderer.getSpriteExtent(RaceRenderer.objectData[index]);
+							int width = GameScreens.getTileWidth(GameScreens.objectData[index]);
+							int height = GameScreens.getTileExtent(GameScreens.objectData[index]);
 
 							// Flag names do not follow the corners: rear-left sets hitLeftWheel2,
 							// front-left sets hitRightWheel, rear-right sets hitLeftWheel,
@@ -358,22 +358,22 @@ public final class Car {
 						}
 					}
 
-					index += RaceRenderer.stride;
+					index += GameScreens.stride;
 				}
 
 				// Check if a side of the car crosses the next checkpoint line.
-				short cpX1 = RaceRenderer.wallSegments[nextCheckpoint];
-				short cpY1 = RaceRenderer.wallSegments[nextCheckpoint + 1];
-				short cpX2 = RaceRenderer.wallSegments[nextCheckpoint + 2];
-				short cpY2 = RaceRenderer.wallSegments[nextCheckpoint + 3];
+				short cpX1 = GameScreens.wallSegments[nextCheckpoint];
+				short cpY1 = GameScreens.wallSegments[nextCheckpoint + 1];
+				short cpX2 = GameScreens.wallSegments[nextCheckpoint + 2];
+				short cpY2 = GameScreens.wallSegments[nextCheckpoint + 3];
 				boolean crossed;
 				if (segmentsIntersect(rearLeftX << 10, rearLeftY << 10, frontLeftX << 10, frontLeftY << 10,
 						cpX1 << 10, cpY1 << 10, cpX2 << 10, cpY2 << 10)) {
-					addEvent(9, frontLeftX, frontLeftY, gm.time);
+					addEvent(9, frontLeftX, frontLeftY, gm.frameTime);
 					crossed = true;
 				} else if (segmentsIntersect(rearRightX << 10, rearRightY << 10, frontRightX << 10, frontRightY << 10,
 						cpX1 << 10, cpY1 << 10, cpX2 << 10, cpY2 << 10)) {
-					addEvent(9, frontRightX, frontRightY, gm.time);
+					addEvent(9, frontRightX, frontRightY, gm.frameTime);
 					crossed = true;
 				} else {
 					crossed = false;
@@ -384,15 +384,15 @@ public final class Car {
 				// the line for several updates reports it once. paint counts it down while showing
 				// the message.
 				if (crossed && checkpointAlert <= 0) {
-					gm.checkpointReached(gm.frame, nextCheckpoint / 4);
-					if (gm.resultFlag == 1) {
-						RaceRenderer.setCheckpointColor(nextCheckpoint / 4, 0x00FF00);
+					gm.updatePlace(gm.frame, nextCheckpoint / 4);
+					if (gm.playerPlace == 1) {
+						GameScreens.setGearPoint(nextCheckpoint / 4, 0x00FF00);
 					} else {
-						RaceRenderer.setCheckpointColor(nextCheckpoint / 4, 0xFF0000);
+						GameScreens.setGearPoint(nextCheckpoint / 4, 0xFF0000);
 					}
 
 					// The line at length - 4 ends the race instead of advancing.
-					if (nextCheckpoint == RaceRenderer.wallSegments.length - 4) {
+					if (nextCheckpoint == GameScreens.wallSegments.length - 4) {
 						finished = true;
 					} else {
 						nextCheckpoint += 4;
@@ -424,24 +424,24 @@ public final class Car {
 				offTrack = false;
 				for (int k = 0; k < segments.length; k++) {
 					if (segments[k] != -1) {
-						short type = RaceRenderer.trackData[segments[k]];
-						short segX = RaceRenderer.trackData[segments[k] + RaceRenderer.configX];
-						short segY = RaceRenderer.trackData[segments[k] + RaceRenderer.configY];
+						short type = GameScreens.tileIds[segments[k]];
+						short segX = GameScreens.tileIds[segments[k] + GameScreens.xField];
+						short segY = GameScreens.tileIds[segments[k] + GameScreens.yField];
 						// Line lists are flat x, y pairs forming a polyline. Each step of 2 joins
 						// one point to the next, and stopping at length - 2 keeps j + 3 in bounds.
 						// A list of fewer than two points adds no edge, and scanning stops at the
 						// first crossing.
-						for (int j = 0; j < gm.edgeLines[type].length - 2 && !offTrack; j += 2) {
-							offTrack = lineHitsRoad(segX + gm.edgeLines[type][j], segY + gm.edgeLines[type][j + 1],
-									segX + gm.edgeLines[type][j + 2], segY + gm.edgeLines[type][j + 3]);
+						for (int j = 0; j < gm.obstacleData[type].length - 2 && !offTrack; j += 2) {
+							offTrack = lineHitsRoad(segX + gm.obstacleData[type][j], segY + gm.obstacleData[type][j + 1],
+									segX + gm.obstacleData[type][j + 2], segY + gm.obstacleData[type][j + 3]);
 						}
-						for (int j = 0; j < gm.borderLines[type].length - 2 && !offTrack; j += 2) {
-							offTrack = offTrack || lineHitsRoad(segX + gm.borderLines[type][j], segY + gm.borderLines[type][j + 1],
-									segX + gm.borderLines[type][j + 2], segY + gm.borderLines[type][j + 3]);
+						for (int j = 0; j < gm.checkpointData[type].length - 2 && !offTrack; j += 2) {
+							offTrack = offTrack || lineHitsRoad(segX + gm.checkpointData[type][j], segY + gm.checkpointData[type][j + 1],
+									segX + gm.checkpointData[type][j + 2], segY + gm.checkpointData[type][j + 3]);
 						}
-						for (int j = 0; j < gm.obstacleLines[type].length - 2 && !offTrack; j += 2) {
-							offTrack = offTrack || lineHitsRoad(segX + gm.obstacleLines[type][j], segY + gm.obstacleLines[type][j + 1],
-									segX + gm.obstacleLines[type][j + 2], segY + gm.obstacleLines[type][j + 3]);
+						for (int j = 0; j < gm.boostData[type].length - 2 && !offTrack; j += 2) {
+							offTrack = offTrack || lineHitsRoad(segX + gm.boostData[type][j], segY + gm.boostData[type][j + 1],
+									segX + gm.boostData[type][j + 2], segY + gm.boostData[type][j + 3]);
 						}
 					} else {
 						missing++;
@@ -479,8 +479,8 @@ public final class Car {
 					if (++counter2 > 2) counter2 = 0;
 				}
 
-				cosHeading = Trig.cos(heading);
-				sinHeading = Trig.sin(heading);
+				cosHeading = FixedPointSqrt.cos(heading);
+				sinHeading = FixedPointSqrt.sin(heading);
 
 				int moveLen;
 				// A zero length keeps the raw vector, so a stopped car blends with zeros.
@@ -526,8 +526,8 @@ public final class Car {
 				// 8704 by difficulty, so top speed is reached from rest in 88 to 103 updates.
 				if (coasting) {
 					if ((speed -= speedStep[1]) < 0) speed = 0;
-				} else if ((speed += speedStep[1]) > spriteSets[gm.difficulty]) {
-					speed = spriteSets[gm.difficulty];
+				} else if ((speed += speedStep[1]) > spriteSets[gm.selectedCar]) {
+					speed = spriteSets[gm.selectedCar];
 				}
 
 				// dir is 1024 per unit, so dirX 1024 at speed 9216 moves 9216.
@@ -547,23 +547,23 @@ public final class Car {
 					if (heading < 0) heading += 360;
 
 					addEvent(3, frontRightX + gm.randomJitter(10),
-							frontRightY + gm.randomJitter(10), gm.time);
+							frontRightY + gm.randomJitter(10), gm.frameTime);
 				} else if (state == 2) // impact to the right.
 				{
 					moveX = launchX / 2;
 					moveY = launchY / 2;
 					heading = (heading + 25) % 360;
 					addEvent(3, frontLeftX + gm.randomJitter(10),
-							frontLeftY + gm.randomJitter(10), gm.time);
+							frontLeftY + gm.randomJitter(10), gm.frameTime);
 				} else if (state == 3) // crash.
 				{
 					addEvent(3, rearLeftX + gm.randomJitter(10),
-							rearLeftY + gm.randomJitter(10), gm.time);
+							rearLeftY + gm.randomJitter(10), gm.frameTime);
 				} else if (crashState > 0) // just crashed.
 				{
 					// crashState is cleared only here, once 1000 has passed on the clock stored in
 					// lastCollisionTime. Until then paint shows the collision frames.
-					if (lastCollisionTime + 1000 <= gm.time) // update only after 1 sec.
+					if (lastCollisionTime + 1000 <= gm.frameTime) // update only after 1 sec.
 					{
 						crashState = 0; // can hit again.
 					}
@@ -579,7 +579,7 @@ public final class Car {
 			// If it hit something, adjust position and state.
 			if (cellType >= 15 && cellType <= 20) {
 				crashState = 1;
-				lastCollisionTime = gm.time;
+				lastCollisionTime = gm.frameTime;
 			} else if (cellType == 45) // fuel box.
 			{
 				// Adding maxFuel before clamping always refills to 1200. Writing -1 over the type
@@ -587,8 +587,8 @@ public final class Car {
 				int maxFuel = 1200;
 				fuel += maxFuel;
 				if (fuel > maxFuel) fuel = maxFuel;
-				RaceRenderer.fuelHealth = fuel * 100 / maxFuel;
-				RaceRenderer.objectData[cellIndex] = -1;
+				GameScreens.fuelLevel = fuel * 100 / maxFuel;
+				GameScreens.objectData[cellIndex] = -1;
 			} else {
 				// Hit something, update position and state.
 				if (hitLeftWheel && hitLeftWheel2) {
@@ -769,8 +769,8 @@ public final class Car {
 			}
 
 			// Adjust car speed angle to match heading.
-			dx = -(mag * Trig.cos(angle) >> 10);
-			dy = -(mag * Trig.sin(angle) >> 10);
+			dx = -(mag * FixedPointSqrt.cos(angle) >> 10);
+			dy = -(mag * FixedPointSqrt.sin(angle) >> 10);
 		}
 
 		// Update car position.
@@ -798,7 +798,7 @@ public final class Car {
 					((frontRightX + frontLeftX) >> 1)
 					+ gm.randomJitter(15),
 					((frontRightY + frontLeftY) >> 1) + gm.randomJitter(15),
-					gm.time);
+					gm.frameTime);
 		}
 
 		// Update camera.
@@ -822,36 +822,36 @@ public final class Car {
 		clearHits();
 
 		// Update car rect bounds.
-		int index = RaceRenderer.firstObjectIndex;
+		int index = GameScreens.firstObjIndex;
 		computeScreenCorners();
 
 		// Check map objects.
-		while (index <= RaceRenderer.lastObjectIndex && !hitLeftWheel && !hitLeftWheel2 && !hitRightWheel && !hitRightWheel2 && !hitCenter && !hitLeftEdge && !hitRightEdge) {
+		while (index <= GameScreens.lastObjIndex && !hitLeftWheel && !hitLeftWheel2 && !hitRightWheel && !hitRightWheel2 && !hitCenter && !hitLeftEdge && !hitRightEdge) {
 			// Cache object and data.
-			cellType = RaceRenderer.objectData[index];
+			cellType = GameScreens.objectData[index];
 			cellIndex = index;
 
 			// Check if it's a valid.
 			if (isSolidCell(cellType)) {
 				// Get map coordinates of current object.
-				short coordX = RaceRenderer.objectData[index
-				                                 + RaceRenderer.configX];
-				short coordY = RaceRenderer.objectData[index
-				                                 + RaceRenderer.configY];
+				short coordX = GameScreens.objectData[index
+				                                 + GameScreens.xField];
+				short coordY = GameScreens.objectData[index
+				                                 + GameScreens.yField];
 
 				// Check if it's within the zone.
-				if (coordY > RaceRenderer.scrollPosY
-						- RaceRenderer.cullMargin
-						&& coordY < RaceRenderer.scrollPosY
-						+ RaceRenderer.viewHeight
-						+ RaceRenderer.cullMargin) {
-					hitLeftWheel2 = RaceRenderer.rectsOverlap(x1, y1, x2, y2, coordX, coordY,
-							RaceRenderer.getSpriteWidth(RaceRenderer.objectData[index]),
-							RaceRenderer.getSpriteExtent(RaceRenderer.objectData[index]));
+				if (coordY > GameScreens.cameraY
+						- GameScreens.viewMargin
+						&& coordY < GameScreens.cameraY
+						+ GameScreens.mapPixelHeight
+						+ GameScreens.viewMargin) {
+					hitLeftWheel2 = GameScreens.rectsOverlap(x1, y1, x2, y2, coordX, coordY,
+							GameScreens.getTileWidth(GameScreens.objectData[index]),
+							GameScreens.getTileExtent(GameScreens.objectData[index]));
 				}
 			}
 
-			index += RaceRenderer.stride;
+			index += GameScreens.stride;
 		}
 	}
 
@@ -897,7 +897,7 @@ public final class Car {
 				rearLeftX << 10, rearLeftY << 10,
 				rearRightX << 10, rearRightY << 10,
 				x3 << 10, y3 << 10, x4 << 10, y4 << 10)) {
-			addEvent(9, (rearLeftX + rearRightX) / 2, (rearLeftY + rearRightY) / 2, gm.time);
+			addEvent(9, (rearLeftX + rearRightX) / 2, (rearLeftY + rearRightY) / 2, gm.frameTime);
 			return true;
 		}
 
@@ -906,7 +906,7 @@ public final class Car {
 				rearLeftX << 10, rearLeftY << 10,
 				frontLeftX << 10, frontLeftY << 10,
 				x3 << 10, y3 << 10, x4 << 10, y4 << 10)) {
-			addEvent(9, frontLeftX, frontLeftY, gm.time);
+			addEvent(9, frontLeftX, frontLeftY, gm.frameTime);
 			return true;
 		}
 
@@ -915,7 +915,7 @@ public final class Car {
 				rearRightX << 10, rearRightY << 10,
 				frontRightX << 10, frontRightY << 10,
 				x3 << 10, y3 << 10, x4 << 10, y4 << 10)) {
-			addEvent(9, frontRightX, frontRightY, gm.time);
+			addEvent(9, frontRightX, frontRightY, gm.frameTime);
 			return true;
 		}
 
@@ -924,7 +924,7 @@ public final class Car {
 				frontLeftX << 10, frontLeftY << 10,
 				frontRightX << 10, frontRightY << 10,
 				x3 << 10, y3 << 10, x4 << 10, y4 << 10)) {
-			addEvent(9, (frontLeftX + frontRightX) / 2, (frontLeftY + frontRightY) / 2, gm.time);
+			addEvent(9, (frontLeftX + frontRightX) / 2, (frontLeftY + frontRightY) / 2, gm.frameTime);
 			return true;
 		}
 
@@ -945,7 +945,7 @@ public final class Car {
 	 * The bounces reverse the last move vector and stop the car.
 	 */
 	private static void bounceBack() {
-		gm.crashCount++;
+		gm.raceTime++;
 		launchX = -moveX;
 		launchY = -moveY;
 		speed = 0;
@@ -954,7 +954,7 @@ public final class Car {
 	}
 
 	private static void bounceSide() {
-		gm.crashCount++;
+		gm.raceTime++;
 		launchX = -moveX;
 		launchY = -moveY;
 		speed = 0;
@@ -966,11 +966,11 @@ public final class Car {
 	 * The spin keeps the move vector and speed, so the car slides on through state 3.
 	 */
 	private static void crashSpin() {
-		gm.finishCount++;
+		gm.lapTime++;
 		launchX = moveX;
 		launchY = moveY;
 		state = 3;
-		lastCollisionTime = gm.time;
+		lastCollisionTime = gm.frameTime;
 		counter = gm.frame + 20;
 	}
 
@@ -987,10 +987,10 @@ public final class Car {
 		speed = 0;
 		started = 1;
 
-		if (worldY > RaceRenderer.getTrackMinY() << 10) {
-			int centerX = (RaceRenderer.wallSegments[0] + RaceRenderer.wallSegments[2]) / 2;
-			int centerY = (RaceRenderer.wallSegments[1] + RaceRenderer.wallSegments[3]) / 2;
-			short startAngle = RaceRenderer.startAngles[gm.carIndex];
+		if (worldY > GameScreens.getTrackMinY() << 10) {
+			int centerX = (GameScreens.wallSegments[0] + GameScreens.wallSegments[2]) / 2;
+			int centerY = (GameScreens.wallSegments[1] + GameScreens.wallSegments[3]) / 2;
+			short startAngle = GameScreens.trackStartAngles[gm.trackIndex];
 
 			worldX = centerX << 10;
 			worldY = centerY << 10;
@@ -1005,11 +1005,11 @@ public final class Car {
 			while (hit) {
 				System.out.println("index: " + index);
 				int ptsegment = pathFinder.getSegment(index);
-				short segmentType = RaceRenderer.trackData[ptsegment];
+				short segmentType = GameScreens.tileIds[ptsegment];
 
 				// Place the car at the center of the segment.
-				worldX = (RaceRenderer.trackData[(ptsegment + RaceRenderer.configX)] + RaceRenderer.tileWidths[segmentType] / 2) << 10;
-				worldY = (RaceRenderer.trackData[(ptsegment + RaceRenderer.configY)] + RaceRenderer.tileHeights[segmentType] / 2) << 10;
+				worldX = (GameScreens.tileIds[(ptsegment + GameScreens.xField)] + GameScreens.tileWidths[segmentType] / 2) << 10;
+				worldY = (GameScreens.tileIds[(ptsegment + GameScreens.yField)] + GameScreens.tileHeights[segmentType] / 2) << 10;
 				computeScreenCorners();
 
 				// Check if it's hit anything while on the new coordinates.
@@ -1037,8 +1037,8 @@ public final class Car {
 
 		// A jump can cross many tiles, more than followCamera's one-tile scroll handles, so the
 		// map buffer is redrawn.
-		RaceRenderer.redrawMapBuffer();
-		RaceRenderer.updateVisibleRange();
+		GameScreens.updateMapView();
+		GameScreens.updateObjectRange();
 	}
 
 	/**
@@ -1049,41 +1049,41 @@ public final class Car {
 	private static int findNearestSegment(int x, int y) {
 		boolean contains = false;
 		int index = 0;
-		if (RaceRenderer.scrollAxis == 1) {
+		if (GameScreens.scrollMode == 1) {
 			// Find start/off locations.
-			int start = gm.findSearchIndex(RaceRenderer.trackData, RaceRenderer.configX, RaceRenderer.stride, x - (RaceRenderer.scrollRangeX << 1));
-			int off = gm.findSearchIndex(RaceRenderer.trackData, RaceRenderer.configX, RaceRenderer.stride, x + (RaceRenderer.scrollRangeX << 1));
+			int start = gm.findIndex(GameScreens.tileIds, GameScreens.xField, GameScreens.stride, x - (GameScreens.viewRangeX << 1));
+			int off = gm.findIndex(GameScreens.tileIds, GameScreens.xField, GameScreens.stride, x + (GameScreens.viewRangeX << 1));
 			if (start < 0) start = 0;
 			index = start;
 
 			// Check for retangle containment.
 			while (index <= off && !contains) {
-				contains = gm.pointInRect(x, y, 
-						RaceRenderer.trackData[index + RaceRenderer.configX], 
-						RaceRenderer.trackData[index + RaceRenderer.configY],
-						RaceRenderer.tileWidths[RaceRenderer.trackData[index]], 
-						RaceRenderer.tileHeights[RaceRenderer.trackData[index]]);
+				contains = gm.isPointInRect(x, y, 
+						GameScreens.tileIds[index + GameScreens.xField], 
+						GameScreens.tileIds[index + GameScreens.yField],
+						GameScreens.tileWidths[GameScreens.tileIds[index]], 
+						GameScreens.tileHeights[GameScreens.tileIds[index]]);
 
-				if (!contains) index += RaceRenderer.stride;
+				if (!contains) index += GameScreens.stride;
 			}
 
 			if (!contains) index = -1;
 		} else {
 			// Find start/off locations.
-			int start = gm.findSearchIndex(RaceRenderer.trackData, RaceRenderer.configY, RaceRenderer.stride, y - (RaceRenderer.scrollRangeY << 1));
-			int off = gm.findSearchIndex(RaceRenderer.trackData, RaceRenderer.configY, RaceRenderer.stride, y + (RaceRenderer.scrollRangeY << 1));
+			int start = gm.findIndex(GameScreens.tileIds, GameScreens.yField, GameScreens.stride, y - (GameScreens.viewRangeY << 1));
+			int off = gm.findIndex(GameScreens.tileIds, GameScreens.yField, GameScreens.stride, y + (GameScreens.viewRangeY << 1));
 			if (start < 0) start = 0;
 			index = start;
 
 			// Check for retangle containment.
 			while (index <= off && !contains) {
-				contains = gm.pointInRect(x, y, 
-						RaceRenderer.trackData[index + RaceRenderer.configX],
-						RaceRenderer.trackData[index + RaceRenderer.configY], 
-						RaceRenderer.tileWidths[RaceRenderer.trackData[index]], 
-						RaceRenderer.tileHeights[RaceRenderer.trackData[index]]);
+				contains = gm.isPointInRect(x, y, 
+						GameScreens.tileIds[index + GameScreens.xField],
+						GameScreens.tileIds[index + GameScreens.yField], 
+						GameScreens.tileWidths[GameScreens.tileIds[index]], 
+						GameScreens.tileHeights[GameScreens.tileIds[index]]);
 
-				if (!contains) index += RaceRenderer.stride;
+				if (!contains) index += GameScreens.stride;
 			}
 
 			if (!contains) index = -1;
@@ -1105,8 +1105,8 @@ public final class Car {
 
 		// Look ahead in the heading direction while driving normally.
 		if (state == 4) {
-			lookAheadX = (short) (Trig.cos(heading - 135) * RaceRenderer.visibleTiles >> 10);
-			lookAheadY = (short) (Trig.sin(heading - 135) * RaceRenderer.visibleTiles >> 10);
+			lookAheadX = (short) (FixedPointSqrt.cos(heading - 135) * GameScreens.scaledWidth >> 10);
+			lookAheadY = (short) (FixedPointSqrt.sin(heading - 135) * GameScreens.scaledWidth >> 10);
 		} else {
 			lookAheadX = 0;
 			lookAheadY = 0;
@@ -1119,8 +1119,8 @@ public final class Car {
 		int vecLen = length((long) (stepX << 10), (long) (stepY << 10)) >> 10;
 
 		// Limit the camera step to gaugeSize.
-		if (vecLen > RaceRenderer.gaugeSize) {
-			int dampFactor = (RaceRenderer.gaugeSize << 10) / vecLen;
+		if (vecLen > GameScreens.unitSize) {
+			int dampFactor = (GameScreens.unitSize << 10) / vecLen;
 
 			inersiaX = x1 + ((stepX * dampFactor) >> 10);
 			inersiaY = y1 + ((stepY * dampFactor) >> 10);
@@ -1132,39 +1132,39 @@ public final class Car {
 		}
 
 		// Update the scroll position.
-		RaceRenderer.scrollPosX = (short) (x2 - 120 + inersiaX);
-		RaceRenderer.scrollPosY = (short) (y2 - 160 + inersiaY);
+		GameScreens.cameraX = (short) (x2 - 120 + inersiaX);
+		GameScreens.cameraY = (short) (y2 - 160 + inersiaY);
 
-		RaceRenderer.mapShiftX = (short) (RaceRenderer.scrollPosX - RaceRenderer.mapStartX);
-		RaceRenderer.mapShiftY = (short) (RaceRenderer.scrollPosY - RaceRenderer.mapStartY);
+		GameScreens.offsetX = (short) (GameScreens.cameraX - GameScreens.baseX);
+		GameScreens.offsetY = (short) (GameScreens.cameraY - GameScreens.baseY);
 
 		// Check map navigation.
 		// Going up.
-		if (RaceRenderer.mapShiftY < 0) {
-			RaceRenderer.scrollMapUp();
+		if (GameScreens.offsetY < 0) {
+			GameScreens.scrollMapUp();
 
-			RaceRenderer.mapStartY -= RaceRenderer.tileSize;
-			RaceRenderer.mapShiftY = (short) (RaceRenderer.scrollPosY - RaceRenderer.mapStartY);
+			GameScreens.baseY -= GameScreens.tileSize;
+			GameScreens.offsetY = (short) (GameScreens.cameraY - GameScreens.baseY);
 		} // Going down. 
-		else if (RaceRenderer.mapShiftY >= RaceRenderer.tileSize) {
-			RaceRenderer.scrollMapDown();
+		else if (GameScreens.offsetY >= GameScreens.tileSize) {
+			GameScreens.scrollMapDown();
 
-			RaceRenderer.mapStartY += RaceRenderer.tileSize;
-			RaceRenderer.mapShiftY = (short) (RaceRenderer.scrollPosY - RaceRenderer.mapStartY);
+			GameScreens.baseY += GameScreens.tileSize;
+			GameScreens.offsetY = (short) (GameScreens.cameraY - GameScreens.baseY);
 		}
 
 		// Going left.
-		if (RaceRenderer.mapShiftX < 0) {
-			RaceRenderer.scrollMapLeft();
+		if (GameScreens.offsetX < 0) {
+			GameScreens.scrollMapLeft();
 
-			RaceRenderer.mapStartX -= RaceRenderer.tileSize;
-			RaceRenderer.mapShiftX = (short) (RaceRenderer.scrollPosX - RaceRenderer.mapStartX);
+			GameScreens.baseX -= GameScreens.tileSize;
+			GameScreens.offsetX = (short) (GameScreens.cameraX - GameScreens.baseX);
 		} // Going right. 
-		else if (RaceRenderer.mapShiftX >= RaceRenderer.tileSize) {
-			RaceRenderer.scrollMapRight();
+		else if (GameScreens.offsetX >= GameScreens.tileSize) {
+			GameScreens.scrollMapRight();
 
-			RaceRenderer.mapStartX += RaceRenderer.tileSize;
-			RaceRenderer.mapShiftX = (short) (RaceRenderer.scrollPosX - RaceRenderer.mapStartX);
+			GameScreens.baseX += GameScreens.tileSize;
+			GameScreens.offsetX = (short) (GameScreens.cameraX - GameScreens.baseX);
 		}
 	}
 
@@ -1184,7 +1184,7 @@ public final class Car {
 				int height1 = Math.max(y1, y2) - minY1;
 				int minX2 = Math.min(x3, x4);
 				int minY2 = Math.min(y3, y4);
-				return RaceRenderer.rectsOverlap(minX1, minY1, width1, height1, minX2, minY2,
+				return GameScreens.rectsOverlap(minX1, minY1, width1, height1, minX2, minY2,
 						Math.max(x3, x4) - minX2, Math.max(y3, y4) - minY2);
 			} else {
 				return false; // parallel.
@@ -1242,7 +1242,7 @@ public final class Car {
 					int height1 = Math.max(y1, y2) - minY1;
 					int minX2 = Math.min(x3, x4);
 					int minY2 = Math.min(y3, y4);
-					return RaceRenderer.rectsOverlap(minX1, minY1, width1, height1, minX2, minY2,
+					return GameScreens.rectsOverlap(minX1, minY1, width1, height1, minX2, minY2,
 							Math.max(x3, x4) - minX2, Math.max(y3, y4) - minY2);
 				} else {
 					return false; // parallel.
@@ -1269,7 +1269,7 @@ public final class Car {
 	 * A component under 32 contributes nothing, since its square shifted right by 10 is zero.
 	 */
 	private static int length(long x, long y) {
-		return (int)IntMath.sqrt((x*x >> 10)+(y*y >> 10));
+		return (int)FixedPointSqrt.fixedSqrt((x*x >> 10)+(y*y >> 10));
 	}
 
 	/**
@@ -1301,11 +1301,11 @@ public final class Car {
 	}
 
 	private static int rotateX(int x, int y, int hdgAngle, int dx, int dy) {
-		return ((x * Trig.cos(hdgAngle) - y * Trig.sin(hdgAngle)) >> 10);
+		return ((x * FixedPointSqrt.cos(hdgAngle) - y * FixedPointSqrt.sin(hdgAngle)) >> 10);
 	}
 
 	private static int rotateY(int x, int y, int hdgAngle, int dx, int dy) {
-		return ((y * Trig.cos(hdgAngle) + x * Trig.sin(hdgAngle)) >> 10);
+		return ((y * FixedPointSqrt.cos(hdgAngle) + x * FixedPointSqrt.sin(hdgAngle)) >> 10);
 	}
 
 	private void computeScreenCorners() {
@@ -1332,12 +1332,12 @@ public final class Car {
 
 	private static int offsetX(int x, int y, int z) {
 		// Compute coordinates.
-		return (((x - y) * Trig.cos(26)) >> 10);
+		return (((x - y) * FixedPointSqrt.cos(26)) >> 10);
 	}
 
 	private static int offsetY(int x, int y, int z) {
 		// Compute coordinates.
-		return (((y + x) * Trig.sin(26)) >> 10);
+		return (((y + x) * FixedPointSqrt.sin(26)) >> 10);
 	}
 
 	public final void paint(Graphics g) // frame.
@@ -1385,11 +1385,11 @@ public final class Car {
 
 		// Draw car sprite.
 		if (rotFrame == 2 || rotFrame == 83) {
-			RaceRenderer.sprites[spriteSet].draw(g, rotFrame, gm.time - lastCollisionTime, (centerX - RaceRenderer.scrollPosX), (centerY - RaceRenderer.scrollPosY), false, 0);
+			GameScreens.lqaResources[spriteSet].paintAnimated(g, rotFrame, gm.frameTime - lastCollisionTime, (centerX - GameScreens.cameraX), (centerY - GameScreens.cameraY), false, 0);
 		} else {
 			// Not respawning, or respawning but will show sprite.
 			if (rotFrame != -1) {
-				RaceRenderer.sprites[spriteSet].draw(g, rotFrame, gm.time, (centerX - RaceRenderer.scrollPosX), (centerY - RaceRenderer.scrollPosY), true, 0);
+				GameScreens.lqaResources[spriteSet].paintAnimated(g, rotFrame, gm.frameTime, (centerX - GameScreens.cameraX), (centerY - GameScreens.cameraY), true, 0);
 			}
 		}
 
@@ -1398,15 +1398,15 @@ public final class Car {
 
 		if (checkpointAlert > 0) {
 			// Draw checkpoint message.
-			TextRenderer.drawString(g, 1, gm.texts[68] + " " + RaceRenderer.formatTime(timeValue), 120, 106, 17, -1);
-			TextRenderer.drawString(g, 1, gm.texts[48] + " " + gm.resultFlag, 120, 106 + RaceRenderer.lineHeight, 17, -1);
+			TextRenderer.drawString2(g, 1, gm.texts[68] + " " + GameScreens.formatTime(timeValue), 120, 106, 17, -1);
+			TextRenderer.drawString2(g, 1, gm.texts[48] + " " + gm.playerPlace, 120, 106 + GameScreens.lineHeight, 17, -1);
 
 			checkpointAlert--;
 		}
 
 		if (finishAlert > 0) {
 			// Draw flag.
-			RaceRenderer.sprites[11].draw(g, RaceRenderer.checkpointSegments[0], gm.time, 120, 106, true, 0);
+			GameScreens.lqaResources[11].paintAnimated(g, GameScreens.checkpointSegments[0], gm.frameTime, 120, 106, true, 0);
 			finishAlert--;
 		}
 	}
@@ -1426,20 +1426,20 @@ public final class Car {
 	private static void drawSkid(Graphics g, int endPos, int curPos) {
 		// Draw mud/oil. Handle wrapping at data limit. Move indexes 4
 		// positions each time because they are stored as [x1,y1,x2,y2].
-		int leftX1 = wheelsX[endPos] - (RaceRenderer.scrollPosX + RaceRenderer.tileSize);
-		int leftY1 = wheelsX[endPos + 1] - (RaceRenderer.scrollPosY + RaceRenderer.tileSize);
-		int leftX2 = wheelsX[endPos + 2] - (RaceRenderer.scrollPosX + RaceRenderer.tileSize);
-		int leftY2 = wheelsX[endPos + 3] - (RaceRenderer.scrollPosY + RaceRenderer.tileSize);
+		int leftX1 = wheelsX[endPos] - (GameScreens.cameraX + GameScreens.tileSize);
+		int leftY1 = wheelsX[endPos + 1] - (GameScreens.cameraY + GameScreens.tileSize);
+		int leftX2 = wheelsX[endPos + 2] - (GameScreens.cameraX + GameScreens.tileSize);
+		int leftY2 = wheelsX[endPos + 3] - (GameScreens.cameraY + GameScreens.tileSize);
 
 		// Draw segments.
 		g.setColor(0);
 		int pos = endPos + 4;
 		for (int i = pos % 80; i != curPos; i = pos % 80) {
 			if (wheelsX[i] > 0) {
-				int leftXN1 = wheelsX[i] - (RaceRenderer.scrollPosX + RaceRenderer.tileSize);
-				int leftYN1 = wheelsX[i + 1] - (RaceRenderer.scrollPosY + RaceRenderer.tileSize);
-				int leftXN2 = wheelsX[i + 2] - (RaceRenderer.scrollPosX + RaceRenderer.tileSize);
-				int leftYN2 = wheelsX[i + 3] - (RaceRenderer.scrollPosY + RaceRenderer.tileSize);
+				int leftXN1 = wheelsX[i] - (GameScreens.cameraX + GameScreens.tileSize);
+				int leftYN1 = wheelsX[i + 1] - (GameScreens.cameraY + GameScreens.tileSize);
+				int leftXN2 = wheelsX[i + 2] - (GameScreens.cameraX + GameScreens.tileSize);
+				int leftYN2 = wheelsX[i + 3] - (GameScreens.cameraY + GameScreens.tileSize);
 				g.drawLine(leftX1, leftY1, leftXN1, leftYN1);
 				g.drawLine(leftX2, leftY2, leftXN2, leftYN2);
 				leftX1 = leftXN1;
@@ -1458,7 +1458,7 @@ public final class Car {
 			fuel = 0;
 		}
 		// fuelHealth is a percentage of 1200: fuel 600 gives 50.
-		RaceRenderer.fuelHealth = fuel * 100 / (1200);
+		GameScreens.fuelLevel = fuel * 100 / (1200);
 	}
 
 	/**
@@ -1475,20 +1475,20 @@ public final class Car {
 		switch (type) {
 			case 0:
 				counter = (counterA += fixedValue);
-				RaceRenderer.itemSlotC = classify(counterA);
+				GameScreens.gearIndex3 = classify(counterA);
 				break;
 			case 1:
 				counter = (counterB += fixedValue);
-				RaceRenderer.itemSlotB = classify(counterB);
+				GameScreens.gearIndex2 = classify(counterB);
 				break;
 			case 2:
 				counter = (counterC += fixedValue);
-				RaceRenderer.itemSlotA = classify(counterC);
+				GameScreens.gearIndex1 = classify(counterC);
 				break;
 		}
 
 		// Shake the screen once the counter passes the difficulty's limit.
-		if (counter > counterTM[gm.difficulty]) shakeActive = true;
+		if (counter > counterTM[gm.selectedCar]) shakeActive = true;
 	}
 
 	/**

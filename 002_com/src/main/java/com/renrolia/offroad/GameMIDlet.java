@@ -11,11 +11,11 @@ import javax.microedition.midlet.MIDlet;
 	{
 		public boolean running;
 		private Thread gameThread;
-        private GameCanvas gameCanvas;
+        private Game gameCanvas;
 
         public GameMIDlet()
         {
-            gameCanvas = new GameCanvas( this );
+            gameCanvas = new Game( this );
 
 			Display.getDisplay(this).setCurrent( gameCanvas );
 			gameThread = new Thread(this);
@@ -28,16 +28,16 @@ import javax.microedition.midlet.MIDlet;
                 {
                 // The paused flag is cleared before the forced repaint, so the first frame after
                 // resuming is drawn unpaused.
-                GameCanvas.paused = false;
+                Game.busy = false;
                     gameCanvas.repaint();
                     gameCanvas.serviceRepaints();
                 }
 
             // resume the last played MIDI unless one of these screens is showing
-            if (GameCanvas.screen != 18
-                    && GameCanvas.screen != 20
-                    && GameCanvas.screen != 27
-                    && GameCanvas.screen != 8)
+            if (Game.gameState != 18
+                    && Game.gameState != 20
+                    && Game.gameState != 27
+                    && Game.gameState != 8)
                 SoundManager.playMidi(SoundManager.lastMidi, -1);
     	}
 
@@ -46,15 +46,15 @@ import javax.microedition.midlet.MIDlet;
             if (gameCanvas != null)
             {
                     SoundManager.stopAllMidi();
-                // a running race is saved and left for the menu
-                if (GameCanvas.screen == 8)
+                // a running race is paused and left for the menu
+                if (Game.gameState == 8)
                 {
-                    // The race is saved before leaving screen 8, so the menu switch below does not
-                    // lose it.
-                    Vehicle.save();
-                    GameCanvas.paused = true;
-                    RaceScreens.stateLabel = "MENU";
-                    gameCanvas.changeScreen((byte) 18, false);
+                    // The car stops accelerating before leaving screen 8, so it does not run on when
+                    // the race resumes.
+                    Car.enableCoasting();
+                    Game.busy = true;
+                    GameScreens.screenTitle = "MENU";
+                    gameCanvas.setState((byte) 18, false);
                 }
                 gameCanvas.repaint();
                 gameCanvas.serviceRepaints();
@@ -72,7 +72,7 @@ import javax.microedition.midlet.MIDlet;
 			lock();
 
 			while (running)
-				gameCanvas.tick();
+				gameCanvas.gameLoop();
 
 			SoundManager.stopAllMidi();
 			// Reached only after running is cleared. Music is stopped before the MIDlet reports

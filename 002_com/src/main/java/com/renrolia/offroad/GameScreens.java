@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.AnimatedSprite;
-import unnamed.FixedMath;
+import unnamed.FixedPointSqrt;
 import unnamed.ResourceLoader;
 import unnamed.TextRenderer;
 
@@ -22,10 +22,10 @@ public final class GameScreens {
    public static String[] menuItems;
    public static int selectedItem;
    public static String[] itemLabels;
-   public static int selectedCar;
+   public static int firstChoice;
    public static String[] extraLabels;
-   public static int rowIndex;
-   public static int colIndex;
+   public static int secondChoice;
+   public static int thirdChoice;
    private static String[] secondaryLabels;
    private static int anchorTopLeft = 20;
    private static int anchorTopRight = 24;
@@ -125,17 +125,17 @@ public final class GameScreens {
    private static int[] rowOffsetsA = new int[]{2, 3, 1};
    private static int[] rowOffsetsB = new int[]{2, 1, 3};
    private static int[] rowOffsetsC = new int[]{2, 1, 3};
-   public static int selectionTop = 160;
+   public static int contentTop = 160;
    public static int listTopY = 160;
-   public static int selectionLeft;
+   public static int toggleTop;
    public static String titleText;
    private static int[] maxSpeeds = new int[]{140, 160, 120};
    public static int selectionRight;
    private static boolean blinkVisible = true;
    public static int textY;
-   public static int pageCount;
+   public static int textAreaHeight;
    public static int wrapWidth;
-   public static int scrollOffset;
+   public static int fontHeight;
    public static int arrowX;
    public static int arrowUpY;
    public static int arrowWidth;
@@ -174,17 +174,17 @@ public final class GameScreens {
          case 0:
             // Coche rojo
             lqaResources[res] = new AnimatedSprite("carRed.kma", "carRed.png");
-            Car.color = 0;
+            Car.spriteSet = 0;
             return;
          case 1:
             // Coche amarillo
             lqaResources[res] = new AnimatedSprite("carRed.kma", "carYellow.png");
-            Car.color = 1;
+            Car.spriteSet = 1;
             return;
          case 2:
             // Coche azul
             lqaResources[res] = new AnimatedSprite("carRed.kma", "carBlue.png");
-            Car.color = 2;
+            Car.spriteSet = 2;
             return;
          case 3:
             // Sombra
@@ -196,7 +196,7 @@ public final class GameScreens {
             return;
          case 9:
             // Público
-            lqaResources[res] = new AnimatedSprite(resourceLoader.openStream("publico.lqa"));
+            lqaResources[res] = new AnimatedSprite(resourceLoader.open("publico.lqa"));
             return;
          case 10:
             // Efectos
@@ -204,7 +204,7 @@ public final class GameScreens {
             return;
          case 11:
             // Flechas
-            lqaResources[res] = new AnimatedSprite(resourceLoader.openStream("arrows.lqa"));
+            lqaResources[res] = new AnimatedSprite(resourceLoader.open("arrows.lqa"));
             return;
          case 18:
             // Cuenta atrás 321go
@@ -408,15 +408,15 @@ public final class GameScreens {
             return;
          case 4:
             selectedItem = 0;
-            selectedCar = 0;
+            firstChoice = 0;
             menuItems = new String[]{Game.texts[40]};
             itemLabels = new String[]{Game.texts[41], Game.texts[42], Game.texts[43]};
             return;
          case 5:
             selectedItem = 0;
-            selectedCar = 0;
-            rowIndex = 0;
-            colIndex = 0;
+            firstChoice = 0;
+            secondChoice = 0;
+            thirdChoice = 0;
             menuItems = new String[]{Game.texts[44]};
             itemLabels = new String[6];
 
@@ -434,7 +434,7 @@ public final class GameScreens {
             return;
          case 8:
             selectedItem = 0;
-            selectedCar = 0;
+            firstChoice = 0;
             menuItems = new String[]{Game.texts[60]};
             // There are languageCount slots. The optional entries are packed in after the first
             // three, depending on which scripts are available.
@@ -461,7 +461,7 @@ public final class GameScreens {
             }
             return;
          case 20:
-            if (Game.savedRace == 0) {
+            if (Game.careerTrack == 0) {
                menuItems = new String[]{Game.texts[12]};
             } else {
                menuItems = new String[]{Game.texts[12], Game.texts[11]};
@@ -469,9 +469,9 @@ public final class GameScreens {
             return;
          case 21:
             selectedItem = 0;
-            selectedCar = 1;
-            rowIndex = 2;
-            colIndex = 3;
+            firstChoice = 1;
+            secondChoice = 2;
+            thirdChoice = 3;
             menuItems = new String[]{Game.texts[44]};
             itemLabels = new String[15];
 
@@ -495,7 +495,7 @@ public final class GameScreens {
          // Recursos de nivel (mapa y partida)
          switch(res) {
          case 0:
-            Game.loadLevel(new StringBuffer().append("mapa").append(Game.trackIndex).append(".lev").toString());
+            Game.loadTrack(new StringBuffer().append("mapa").append(Game.trackIndex).append(".lev").toString());
             // Weather particles are only set up for weather 2 and 3. Any other weather leaves the
             // arrays unallocated, which is fine as long as nothing updates particles for those
             // modes.
@@ -506,7 +506,7 @@ public final class GameScreens {
             initCars();
             return;
          case 1:
-            game.startRace();
+            game.loadLevels();
             return;
          default:
             return;
@@ -522,11 +522,11 @@ public final class GameScreens {
       carShades = new int[20];
 
       for(int i = 0; i < 20; ++i) {
-         carXs[i] = Math.abs(Game.random(240));
-         carYs[i] = Math.abs(Game.random(400));
+         carXs[i] = Math.abs(Game.randomJitter(240));
+         carYs[i] = Math.abs(Game.randomJitter(400));
          if (Game.weather == 2) {
             // Rain streaks get random grey levels from 80 to 234, while snow is always white.
-            carShades[i] = Math.abs(Game.random(155)) + 80;
+            carShades[i] = Math.abs(Game.randomJitter(155)) + 80;
          } else if (Game.weather == 3) {
             carShades[i] = 255;
          }
@@ -541,11 +541,11 @@ public final class GameScreens {
       if (Game.weather == 2) {
          // This is the per-frame particle step, the angle's vector scaled by 10 (rain) or 5 (snow)
          // in 10-bit fixed point. y is subtracted because screen y grows downward.
-         dx = FixedMath.cos(carAngle) * 10 >> 10;
-         dy = FixedMath.sin(carAngle) * 10 >> 10;
+         dx = FixedPointSqrt.cos(carAngle) * 10 >> 10;
+         dy = FixedPointSqrt.sin(carAngle) * 10 >> 10;
       } else if (Game.weather == 3) {
-         dx = FixedMath.cos(carAngle) * 5 >> 10;
-         dy = FixedMath.sin(carAngle) * 5 >> 10;
+         dx = FixedPointSqrt.cos(carAngle) * 5 >> 10;
+         dy = FixedPointSqrt.sin(carAngle) * 5 >> 10;
       }
 
       for(int i = 0; i < 20; ++i) {
@@ -554,7 +554,7 @@ public final class GameScreens {
          // Particles that leave to the left or past the bottom are respawned above the screen at a
          // random x up to 360, so some start off-screen to the right and drift in.
          if (carXs[i] <= -10 || carYs[i] >= 400) {
-            carXs[i] = Math.abs(Game.random(360));
+            carXs[i] = Math.abs(Game.randomJitter(360));
             carYs[i] = -10;
          }
       }
@@ -588,9 +588,9 @@ public final class GameScreens {
             tileStrides = null;
             tileWidths = null;
             tileHeights = null;
-            Game.racePath = null;
-            Game.raceNodes = null;
-            Game.raceLinks = null;
+            Game.obstacleData = null;
+            Game.checkpointData = null;
+            Game.boostData = null;
             return;
          default:
             return;
@@ -614,23 +614,23 @@ public final class GameScreens {
       int carDrawn = 0;
       int idx;
       // In scroll mode 1, objects above the car are drawn first, then the car, then the objects at
-      // or below it, so that lower objects overlap the car. Car.posY is in 10-bit fixed point,
+      // or below it, so that lower objects overlap the car. Car.worldY is in 10-bit fixed point,
       // hence the >> 10.
       if (scrollMode == 1) {
          short objY;
          for(idx = firstObjIndex; idx <= lastObjIndex; idx += stride) {
             objY = objectData[idx + yField];
-            if (objY > cameraY - viewMargin && objY < Car.posY >> 10) {
+            if (objY > cameraY - viewMargin && objY < Car.worldY >> 10) {
                drawObject(objGraphics, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
             }
          }
 
-         Game.playerCar.paint(objGraphics);
+         Game.hud.paint(objGraphics);
          carDrawn = 1;
 
          for(idx = firstObjIndex; idx <= lastObjIndex; idx += stride) {
             objY = objectData[idx + yField];
-            if (objY >= Car.posY >> 10 && objY < cameraY + 400 + viewMargin) {
+            if (objY >= Car.worldY >> 10 && objY < cameraY + 400 + viewMargin) {
                drawObject(objGraphics, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
             }
          }
@@ -652,8 +652,8 @@ public final class GameScreens {
             objX = objectData[idx + xField];
             objType = objectData[idx];
             if (objX > cameraX - viewMargin && objX < cameraX + 240 + viewMargin && objType != 15 && objType != 17 && objType != 18 && objType != 20) {
-               if (Car.posY >> 10 < objectData[idx + yField] && carDrawn == 0) {
-                  Game.playerCar.paint(objGraphics);
+               if (Car.worldY >> 10 < objectData[idx + yField] && carDrawn == 0) {
+                  Game.hud.paint(objGraphics);
                   carDrawn = 1;
                }
 
@@ -664,11 +664,11 @@ public final class GameScreens {
 
       // If no object lay below the car, it still has to be drawn once.
       if (carDrawn == 0) {
-         Game.playerCar.paint(objGraphics);
+         Game.hud.paint(objGraphics);
       }
 
       int seg;
-      if (Game.debugMode) {
+      if (Game.showDebug) {
          Graphics wallGraphics = g;
          setFullClip(g);
          wallGraphics.setColor(16777215);
@@ -680,7 +680,7 @@ public final class GameScreens {
          }
       }
 
-      if (Game.debugMode) {
+      if (Game.showDebug) {
          Graphics checkpointGraphics = g;
          setFullClip(g);
          checkpointGraphics.setColor(16776960);
@@ -693,8 +693,8 @@ public final class GameScreens {
 
       if (Game.weather == 2 || Game.weather == 3) {
          Graphics weatherGraphics = g;
-         int streakX = -(FixedMath.cos(carAngle) * 10) >> 10;
-         int streakY = FixedMath.sin(carAngle) * 10 >> 10;
+         int streakX = -(FixedPointSqrt.cos(carAngle) * 10) >> 10;
+         int streakY = FixedPointSqrt.sin(carAngle) * 10 >> 10;
          g.setClip(0, 0, 240, 400);
 
          for(int i = 0; i < 20; ++i) {
@@ -708,7 +708,7 @@ public final class GameScreens {
          }
       }
 
-      if (Game.state != 20) {
+      if (Game.gameState != 20) {
          g.setClip(0, 0, 240, 400);
          g.drawImage(pngImages[46], speedoX, speedoY, 33);
          int speedTextX = speedoX + speedoWidth / 2;
@@ -716,7 +716,7 @@ public final class GameScreens {
          int speed = Car.speed;
          // The car's internal speed is scaled to the displayed maximum for the car type, e.g. 140
          // for type 0.
-         TextRenderer.drawString2(g, 1, speedText.append(maxSpeeds[Game.carType] * speed / Car.maxSpeeds[Game.carType]).toString(), speedTextX, speedoY - speedoHeight, anchorTopLeft, -1);
+         TextRenderer.drawString2(g, 1, speedText.append(maxSpeeds[Game.selectedCar] * speed / Car.spriteSets[Game.selectedCar]).toString(), speedTextX, speedoY - speedoHeight, anchorTopLeft, -1);
          int dialX = speedoX;
          int pivotY = speedoY - 3;
          int pivotX = dialX;
@@ -725,15 +725,15 @@ public final class GameScreens {
          if (Car.speed > 0) {
             // The needle sweeps 0 to 170 degrees over the speed range and starts from the left,
             // hence 180 - angle. The sin/cos tables are 10-bit fixed point.
-            needleAngle = 170 * Car.speed / Car.maxSpeeds[Game.carType];
+            needleAngle = 170 * Car.speed / Car.spriteSets[Game.selectedCar];
          } else {
             needleAngle = 0;
          }
 
          int angle = 180 - needleAngle;
          int needleLength = 26;
-         int tipX = pivotX + (needleLength * FixedMath.cos(angle) >> 10);
-         int tipY = pivotY + (needleLength * -FixedMath.sin(angle) >> 10);
+         int tipX = pivotX + (needleLength * FixedPointSqrt.cos(angle) >> 10);
+         int tipY = pivotY + (needleLength * -FixedPointSqrt.sin(angle) >> 10);
          // The needle is drawn as a red centre line with white lines on either side. The clip
          // keeps it within the upper half-disc around the pivot.
          needleGraphics.setClip(pivotX - needleLength, pivotY - needleLength, needleLength << 1, 28);
@@ -747,8 +747,8 @@ public final class GameScreens {
 
       g.setClip(0, 0, 240, 400);
       TextRenderer.drawString2(g, 1, formatTime(Game.raceTime), textRightX, 5, anchorTopRight, -1);
-      if (Game.currentTime < Game.countdownStart + Game.countdownLength) {
-         lqaResources[18].paintAnimated(g, 0, Game.currentTime - Game.countdownStart, 120, 200, false, 0);
+      if (Game.frameTime < Game.raceStartTime + Game.introDuration) {
+         lqaResources[18].paintAnimated(g, 0, Game.frameTime - Game.raceStartTime, 120, 200, false, 0);
       }
 
       Graphics fuelGraphics = g;
@@ -761,9 +761,9 @@ public final class GameScreens {
       fuelGraphics.drawImage(pngImages[54], margin + speedoOffsetX, margin + speedoOffsetY, 20);
       fuelGraphics.setClip(0, 0, 240, 400);
       fuelGraphics.drawImage(pngImages[56], margin + fuelOffsetX, margin + fuelOffsetY, 20);
-      if (Car.wrongWay) {
+      if (Car.cameraFacingDown) {
          // The warning toggles every 5 frames, so its blink rate follows the frame rate.
-         if (Game.frameCount % 5 == 0) {
+         if (Game.frame % 5 == 0) {
             blinkVisible = !blinkVisible;
          }
 
@@ -784,10 +784,10 @@ public final class GameScreens {
       Graphics lapGraphics = g;
       g.setClip(0, 0, 240, 400);
       String lapPrefix = new StringBuffer().append(Game.texts[48]).append(" ").toString();
-      TextRenderer.drawString2(lapGraphics, 1, new StringBuffer().append(lapPrefix).append(Game.lap).append("/").append(10).toString(), textRightX, 5 + lineHeight / 2, anchorTopRight, -1);
-      if (Game.state != 20) {
+      TextRenderer.drawString2(lapGraphics, 1, new StringBuffer().append(lapPrefix).append(Game.playerPlace).append("/").append(10).toString(), textRightX, 5 + lineHeight / 2, anchorTopRight, -1);
+      if (Game.gameState != 20) {
          g.setClip(0, 0, 240, 400);
-         if (!Game.hasPointer) {
+         if (!Game.pointerSupported) {
             drawRightButton(g, pngImages[42]);
          } else {
             g.drawImage(pngImages[42], pauseX, pauseY, 20);
@@ -900,11 +900,11 @@ public final class GameScreens {
          // range is indexed from its own start. A type of -1 means an empty slot and draws
          // nothing.
          if (objType < tileThreshold) {
-            lqaResources[21].paintAnimated(g, objType, Game.currentTime, x, y, true, 0);
+            lqaResources[21].paintAnimated(g, objType, Game.frameTime, x, y, true, 0);
          } else if (objType < 52) {
-            lqaResources[8].paintAnimated(g, objType - tileThreshold, Game.currentTime, x, y, true, 0);
+            lqaResources[8].paintAnimated(g, objType - tileThreshold, Game.frameTime, x, y, true, 0);
          } else {
-            lqaResources[9].paintAnimated(g, objType - 52, Game.currentTime, x, y, true, 0);
+            lqaResources[9].paintAnimated(g, objType - 52, Game.frameTime, x, y, true, 0);
          }
       }
 
@@ -1111,7 +1111,7 @@ public final class GameScreens {
       int halfFontHeight = TextRenderer.getFontHeight(2) / 2;
       clearBackground(g);
       g.drawImage(pngImages[45], 120, 7, 17);
-      if (Game.state == 31 || Game.state == 33) {
+      if (Game.gameState == 31 || Game.gameState == 33) {
          g.setClip(0, 0, 240, 400);
          TextRenderer.drawString2(g, 0, titleText, 120, listTopY - lineHeight, anchorTopCenter, -1);
       }
@@ -1121,7 +1121,7 @@ public final class GameScreens {
          g.setClip(0, 0, 240, 400);
          String label = menuItems[i];
          // For language 4, long labels are cut to 15 characters so they fit on the button.
-         if (Game.language == 4 && label.length() > 15) {
+         if (Game.languageIndex == 4 && label.length() > 15) {
             label = label.substring(0, 15);
          }
 
@@ -1136,11 +1136,11 @@ public final class GameScreens {
       }
 
       g.setClip(0, 0, 240, 400);
-      if (!Game.hasPointer && Game.state != 31) {
+      if (!Game.pointerSupported && Game.gameState != 31) {
          drawLeftButton(g, pngImages[41]);
       }
 
-      if (Game.state != 5) {
+      if (Game.gameState != 5) {
          drawRightButton(g, pngImages[40]);
       }
 
@@ -1148,7 +1148,7 @@ public final class GameScreens {
 
    public static void drawConfirmScreen(Graphics g) {
       String subtitle;
-      if (Game.wonChampionship) {
+      if (Game.championshipWon) {
          if (blinkState) {
             subtitle = Game.texts[74];
          } else {
@@ -1167,10 +1167,10 @@ public final class GameScreens {
       clearBackground(g);
       drawHeader(g, Game.texts[73], subtitle);
       g.setClip(0, 0, 240, 400);
-      if (Game.wonChampionship) {
+      if (Game.championshipWon) {
          g.drawImage(pngImages[47], 120, 200, 3);
       } else {
-         TextRenderer.drawString2(g, 1, new StringBuffer().append(Game.texts[76]).append(" ").append(String.valueOf(Game.position)).toString(), 120, 200, anchorTopCenter, -1);
+         TextRenderer.drawString2(g, 1, new StringBuffer().append(Game.texts[76]).append(" ").append(String.valueOf(Game.championshipPlace)).toString(), 120, 200, anchorTopCenter, -1);
       }
 
       drawLeftButton(g, pngImages[43]);
@@ -1185,11 +1185,11 @@ public final class GameScreens {
          pointsTitle = pointsTitle.substring(0, 5);
       }
 
-      if (Game.language == 4 && positionTitle.length() > 2) {
+      if (Game.languageIndex == 4 && positionTitle.length() > 2) {
          positionTitle = positionTitle.substring(0, 2);
       }
 
-      if (Game.language == 4 && pointsTitle.length() > 3) {
+      if (Game.languageIndex == 4 && pointsTitle.length() > 3) {
          pointsTitle = pointsTitle.substring(0, 3);
       }
 
@@ -1204,16 +1204,16 @@ public final class GameScreens {
 
       for(int i = 0; i < 10; ++i) {
          int font;
-         if (Game.ranking[i][0] == 0) {
+         if (Game.rankingTable[i][0] == 0) {
             font = 2;
          } else {
             font = 3;
          }
 
          String place = new StringBuffer().append("").append(i + 1).toString();
-         String name = Game.texts[24 + Game.ranking[i][0]];
-         String time = formatTime(Game.ranking[i][1]);
-         String points = new StringBuffer().append("").append(Game.points[i]).toString();
+         String name = Game.texts[24 + Game.rankingTable[i][0]];
+         String time = formatTime(Game.rankingTable[i][1]);
+         String points = new StringBuffer().append("").append(Game.pointsTable[i]).toString();
          TextRenderer.drawString2(g, font, place, 21, firstRowY + rowHeight * i, anchorTopCenter, -1);
          TextRenderer.drawString2(g, font, name, 43, firstRowY + rowHeight * i, anchorTopLeft, -1);
          TextRenderer.drawString2(g, font, time, 141, firstRowY + rowHeight * i, anchorTopLeft, -1);
@@ -1228,7 +1228,7 @@ public final class GameScreens {
       String positionTitle = Game.texts[48];
       String nameTitle = Game.texts[46];
       String timeTitle = Game.texts[47];
-      if (Game.language == 4 && positionTitle.length() > 2) {
+      if (Game.languageIndex == 4 && positionTitle.length() > 2) {
          positionTitle = positionTitle.substring(0, 2);
       }
 
@@ -1242,15 +1242,15 @@ public final class GameScreens {
 
       for(int i = 0; i < 10; ++i) {
          int font;
-         if (Game.ranking[i][0] == 0) {
+         if (Game.rankingTable[i][0] == 0) {
             font = 2;
          } else {
             font = 3;
          }
 
          String place = new StringBuffer().append("").append(i + 1).toString();
-         String name = Game.texts[24 + Game.ranking[i][0]];
-         String time = formatTime(Game.ranking[i][1]);
+         String name = Game.texts[24 + Game.rankingTable[i][0]];
+         String time = formatTime(Game.rankingTable[i][1]);
          TextRenderer.drawString2(g, font, place, 30, firstRowY + rowHeight * i, anchorTopCenter, -1);
          TextRenderer.drawString2(g, font, name, 60, firstRowY + rowHeight * i, anchorTopLeft, -1);
          TextRenderer.drawString2(g, font, time, 180, firstRowY + rowHeight * i, anchorTopLeft, -1);
@@ -1266,11 +1266,11 @@ public final class GameScreens {
       String pointsTitle = Game.texts[49];
       clearBackground(g);
       drawHeader(g, Game.texts[6], "");
-      if (Game.language == 4 && positionTitle.length() > 2) {
+      if (Game.languageIndex == 4 && positionTitle.length() > 2) {
          positionTitle = positionTitle.substring(0, 2);
       }
 
-      if (Game.language == 4 && pointsTitle.length() > 3) {
+      if (Game.languageIndex == 4 && pointsTitle.length() > 3) {
          pointsTitle = pointsTitle.substring(0, 3);
       }
 
@@ -1283,17 +1283,17 @@ public final class GameScreens {
       for(int place = 1; place <= 10; ++place) {
          int font;
          // Racer 0 is the player. Their row uses font 2, and the loop records their finishing
-         // place in Game.position as a side effect of drawing.
-         if (Game.raceResults[place - 1][0] == 0) {
+         // place in Game.championshipPlace as a side effect of drawing.
+         if (Game.standings[place - 1][0] == 0) {
             font = 2;
-            Game.position = place;
+            Game.championshipPlace = place;
          } else {
             font = 3;
          }
 
          TextRenderer.drawString2(g, font, new StringBuffer().append("").append(place).toString(), 24, 57 + rowHeight * place, anchorTopCenter, -1);
-         TextRenderer.drawString2(g, font, Game.texts[24 + Game.raceResults[place - 1][0]], 48, 57 + rowHeight * place, anchorTopLeft, -1);
-         TextRenderer.drawString2(g, font, new StringBuffer().append("").append(Game.raceResults[place - 1][2]).toString(), 200, 57 + rowHeight * place, anchorTopCenter, -1);
+         TextRenderer.drawString2(g, font, Game.texts[24 + Game.standings[place - 1][0]], 48, 57 + rowHeight * place, anchorTopLeft, -1);
+         TextRenderer.drawString2(g, font, new StringBuffer().append("").append(Game.standings[place - 1][2]).toString(), 200, 57 + rowHeight * place, anchorTopCenter, -1);
       }
 
       g.setClip(0, 0, 240, 400);
@@ -1318,9 +1318,9 @@ public final class GameScreens {
       drawHeader(g, title, subtitle);
       drawSliderRow(g, 22, 120, showArrows);
       TextRenderer.drawString2(g, 3, Game.texts[15], 120, 268, anchorTopCenter, -1);
-      TextRenderer.drawString2(g, 3, formatTime(Game.bestTimes[selectedCar]), 120, 296, anchorTopCenter, -1);
+      TextRenderer.drawString2(g, 3, formatTime(Game.bestTimes[firstChoice]), 120, 296, anchorTopCenter, -1);
       Image cup;
-      switch(Game.medals[selectedCar]) {
+      switch(Game.bestPlaces[firstChoice]) {
       case 1:
          cup = pngImages[48];
          break;
@@ -1354,9 +1354,9 @@ public final class GameScreens {
       byte mode = Game.gameMode;
       drawHeader(g, title, Game.texts[14]);
       drawSliderRow(g, 16, 100, true);
-      drawMenuItem(g, Game.texts[65], rowOffsetsA[selectedCar], 244);
-      drawMenuItem(g, Game.texts[66], rowOffsetsB[selectedCar], 280);
-      drawMenuItem(g, Game.texts[67], rowOffsetsC[selectedCar], 316);
+      drawMenuItem(g, Game.texts[65], rowOffsetsA[firstChoice], 244);
+      drawMenuItem(g, Game.texts[66], rowOffsetsB[firstChoice], 280);
+      drawMenuItem(g, Game.texts[67], rowOffsetsC[firstChoice], 316);
       g.setClip(0, 0, 240, 400);
       drawLeftButton(g, pngImages[41]);
       drawRightButton(g, pngImages[40]);
@@ -1384,13 +1384,13 @@ public final class GameScreens {
    private static void drawSliderRow(Graphics g, int imageBase, int top, boolean showArrows) {
       int imageHeight = 0;
       int font = 2;
-      if (Game.state == 30 || Game.state == 32) {
+      if (Game.gameState == 30 || Game.gameState == 32) {
          font = 3;
       }
 
       if (imageBase != -1) {
-         int imageIndex = imageBase + selectedCar;
-         if (Game.state == 17) {
+         int imageIndex = imageBase + firstChoice;
+         if (Game.gameState == 17) {
             imageIndex = imageBase;
          }
 
@@ -1401,17 +1401,17 @@ public final class GameScreens {
          // and the input code reads it back.
          Game.touchLeft = (240 - pngImages[imageIndex].getWidth()) / 2;
          Game.touchRight = 240 - Game.touchLeft;
-         Game.touchTop = top;
-         Game.touchBottom = top + pngImages[imageIndex].getHeight();
+         Game.selectorTop = top;
+         Game.selectorBottom = top + pngImages[imageIndex].getHeight();
       } else {
          Game.touchLeft = (240 - pngImages[44].getWidth()) / 2;
          Game.touchRight = 240 - Game.touchLeft;
-         Game.touchTop = top;
-         Game.touchBottom = top + pngImages[57].getHeight();
+         Game.selectorTop = top;
+         Game.selectorBottom = top + pngImages[57].getHeight();
       }
 
       g.setClip(0, 0, 240, 400);
-      String label = itemLabels[selectedCar];
+      String label = itemLabels[firstChoice];
       if (showArrows && imageBase != -1) {
          int touchWidth = Game.touchRight - Game.touchLeft;
          int arrowY = top + imageHeight / 2;
@@ -1422,7 +1422,7 @@ public final class GameScreens {
          g.drawImage(pngImages[43], rightArrowX, arrowY, 3);
       }
 
-      if (Game.state != 17) {
+      if (Game.gameState != 17) {
          TextRenderer.drawString2(g, font, label, 120, top + imageHeight + 7, anchorTopCenter, -1);
       }
 
@@ -1466,7 +1466,7 @@ public final class GameScreens {
             }
          } else if (label == Game.texts[82]) {
             String prefix = new StringBuffer().append(label).append(": ").toString();
-            if (Game.vibrationOn) {
+            if (Game.assistOn) {
                label = new StringBuffer().append(prefix).append(Game.texts[38]).toString();
             } else {
                label = new StringBuffer().append(prefix).append(Game.texts[39]).toString();
@@ -1481,7 +1481,7 @@ public final class GameScreens {
       }
 
       g.setClip(0, 0, 240, 400);
-      if (!Game.hasPointer) {
+      if (!Game.pointerSupported) {
          drawLeftButton(g, pngImages[41]);
       }
 
@@ -1515,12 +1515,12 @@ public final class GameScreens {
       g.setClip(0, 0, 240, 400);
       g.setColor(16777215);
       g.drawLine(7, 0 + lineHeight, 233, 0 + lineHeight);
-      int lineIndex = Game.page * Game.linesPerPage;
+      int lineIndex = Game.pageIndex * Game.linesPerPage;
       String[] lines;
       int lineEnd;
       // On the last page, only the remaining lines are shown. For example, 23 lines at 10 per page
       // leave 3 lines on page 2.
-      if (Game.page == Game.pageCount - 1 && Game.lineCount % Game.linesPerPage != 0) {
+      if (Game.pageIndex == Game.pageCount - 1 && Game.lineCount % Game.linesPerPage != 0) {
          lineEnd = lineIndex + Game.lineCount % Game.linesPerPage;
          lines = new String[Game.lineCount % Game.linesPerPage];
       } else {
@@ -1529,7 +1529,7 @@ public final class GameScreens {
       }
 
       for(int slot = 0; lineIndex < lineEnd; ++slot) {
-         lines[slot] = Game.textLines[lineIndex];
+         lines[slot] = Game.wrappedLines[lineIndex];
          ++lineIndex;
       }
 
@@ -1540,11 +1540,11 @@ public final class GameScreens {
       }
 
       if (blinkState) {
-         if (Game.page > 0) {
+         if (Game.pageIndex > 0) {
             g.drawImage(pngImages[59], arrowX, arrowUpY, 20);
          }
 
-         if (Game.page < Game.pageCount - 1) {
+         if (Game.pageIndex < Game.pageCount - 1) {
             g.drawImage(pngImages[60], arrowX, arrowDownY, 20);
          }
       }
@@ -1561,7 +1561,7 @@ public final class GameScreens {
    public static void drawDialog(Graphics g, String message) {
       clearScreen(g);
       String[] lines = new String[]{message};
-      if (Game.dialogState == 40) {
+      if (Game.previousState == 40) {
          // The text is hidden one frame in every 20 as a short flicker. Other dialog states always
          // show it.
          if (blinkTicks % 20 == 0) {
@@ -1579,15 +1579,15 @@ public final class GameScreens {
          TextRenderer.drawWrappedText(g, 2, lines, 120, 200, 233, lineHeight, 17, 2, -1, true);
       }
 
-      TextRenderer.drawString2(g, 2, Game.texts[1], Game.softkeyMargin, Game.leftSoftkeyY + Game.leftSoftkeyHeight / 2, 6, -1);
-      TextRenderer.drawString2(g, 2, Game.texts[2], 240 - Game.softkeyMargin, Game.rightSoftkeyY + Game.rightSoftkeyHeight / 2, 10, -1);
+      TextRenderer.drawString2(g, 2, Game.texts[1], Game.leftSoftkeyX, Game.leftSoftkeyY + Game.leftSoftkeyHeight / 2, 6, -1);
+      TextRenderer.drawString2(g, 2, Game.texts[2], 240 - Game.leftSoftkeyX, Game.rightSoftkeyY + Game.rightSoftkeyHeight / 2, 10, -1);
    }
 
    // --- Fondos según estado del juego ---
 
    public static void clearBackground(Graphics g) {
       setFullClip(g);
-      switch(Game.state) {
+      switch(Game.gameState) {
       case 1:
          g.drawImage(pngImages[3], 0, 0, anchorTopLeft);
          return;
@@ -1645,7 +1645,7 @@ public final class GameScreens {
       g.setColor(16711677);
       // Fill width is proportional to progress within the 144 px frame, minus the 2 px inset.
       // loadTotal must not be zero.
-      g.fillRect(50, 202, Game.loadProgress * 144 / Game.loadTotal - 2, 3);
+      g.fillRect(50, 202, Game.stepIndex * 144 / Game.stepLimit - 2, 3);
       g.setColor(14990592);
       g.drawRect(48, 200, 144, barHeight);
    }
@@ -1773,18 +1773,18 @@ public final class GameScreens {
       speedoBounds[0] = margin + speedoOffsetX;
       speedoBounds[1] = margin + speedoOffsetY;
       fuelLevel = 100;
-      if (Game.hasPointer) {
+      if (Game.pointerSupported) {
          exitX = 120 - pngImages[51].getWidth() / 2;
          exitY = 400 - pngImages[51].getHeight() - 1;
          showExit = true;
-         timerDeadline = Game.currentTime + 1000L;
+         timerDeadline = Game.frameTime + 1000L;
       } else {
          showExit = false;
       }
 
       pauseX = 240 - pngImages[42].getWidth() - margin;
       pauseY = margin;
-      if (Game.hasPointer) {
+      if (Game.pointerSupported) {
          textRightX = 240 - pngImages[42].getWidth() - (margin << 1);
       } else {
          textRightX = 240 - margin;
@@ -1798,8 +1798,8 @@ public final class GameScreens {
       int startX = (wallSegments[0] + wallSegments[2]) / 2;
       int startY = (wallSegments[1] + wallSegments[3]) / 2;
       short angle = trackStartAngles[Game.trackIndex];
-      Game.playerCar = new Car(startX, startY, 0, Game.carModel, false);
-      Car.setStartAngle(angle);
+      Game.hud = new Car(startX, startY, 0, Game.painter, false);
+      Car.setHeading(angle);
    }
 
    public static int getTrackMinY() {
@@ -1828,11 +1828,11 @@ public final class GameScreens {
       g.drawImage(pngImages[43], rightIconX, optionY, anchorCenter);
       Game.touchLeft = (240 - pngImages[44].getWidth()) / 2;
       Game.touchRight = 240 - Game.touchLeft;
-      Game.touchTop = optionY - arrowIconHeight / 2;
-      Game.touchBottom = optionY + arrowIconHeight / 2;
-      TextRenderer.drawString2(g, 3, itemLabels[selectedCar], 120, optionY, anchorCenter, -1);
+      Game.selectorTop = optionY - arrowIconHeight / 2;
+      Game.selectorBottom = optionY + arrowIconHeight / 2;
+      TextRenderer.drawString2(g, 3, itemLabels[firstChoice], 120, optionY, anchorCenter, -1);
       g.setClip(0, 0, 240, 400);
-      if (!Game.firstLaunch) {
+      if (!Game.defaultLocale) {
          drawRightButton(g, pngImages[40]);
       } else {
          drawLeftButton(g, pngImages[41]);

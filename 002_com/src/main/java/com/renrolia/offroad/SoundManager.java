@@ -71,7 +71,7 @@ import javax.microedition.media.control.VolumeControl;
         {
 			// Only -1 is rejected here. Other negative indexes fail on the array access inside the
 			// try and return false.
-			if (index == -1 || GameCanvas.soundEnabled == false)
+			if (index == -1 || Game.soundOn == false)
 				return false;
 
 			if (index >= 6)
@@ -204,7 +204,7 @@ import javax.microedition.media.control.VolumeControl;
          */
         public static boolean playWav(int index, int num_loops)
         {
-			if (index == -1 || GameCanvas.soundEnabled == false)
+			if (index == -1 || Game.soundOn == false)
 				return false;
 
             // WAV slots are indexed 0 to 7.
@@ -313,23 +313,23 @@ import javax.microedition.media.control.VolumeControl;
                     switch (index)
                         {
                         case 0:
-                            midiPlayers[index] = Manager.createPlayer(RaceScreens.loader.open("musicSnow.mid"), "audio/midi");
+                            midiPlayers[index] = Manager.createPlayer(GameScreens.resourceLoader.open("musicSnow.mid"), "audio/midi");
                             break;
 
                         case 1:
-                            midiPlayers[index] = Manager.createPlayer(RaceScreens.loader.open("musicDesert.mid"), "audio/midi");
+                            midiPlayers[index] = Manager.createPlayer(GameScreens.resourceLoader.open("musicDesert.mid"), "audio/midi");
                             break;
                         case 2:
-                            midiPlayers[index] = Manager.createPlayer(RaceScreens.loader.open("musicForest.mid"), "audio/midi");
+                            midiPlayers[index] = Manager.createPlayer(GameScreens.resourceLoader.open("musicForest.mid"), "audio/midi");
                             break;
                         case 3:
-                            midiPlayers[index] = Manager.createPlayer(RaceScreens.loader.open("menu.mid"), "audio/midi");
+                            midiPlayers[index] = Manager.createPlayer(GameScreens.resourceLoader.open("menu.mid"), "audio/midi");
                             break;
                         case 4:
-                            midiPlayers[index] = Manager.createPlayer(RaceScreens.loader.open("win.mid"), "audio/midi");
+                            midiPlayers[index] = Manager.createPlayer(GameScreens.resourceLoader.open("win.mid"), "audio/midi");
                             break;
                         case 5:
-                            midiPlayers[index] = Manager.createPlayer(RaceScreens.loader.open("lose.mid"), "audio/midi");
+                            midiPlayers[index] = Manager.createPlayer(GameScreens.resourceLoader.open("lose.mid"), "audio/midi");
                             break;
                         default:
                             break;

@@ -16,7 +16,7 @@ import com.renrolia.offroad.KeyQueue;
 import unnamed.Storage;
 import unnamed.TextRenderer;
 
-public final class GameCanvas extends Canvas {
+public final class Game extends Canvas {
 
     public static boolean pointerSupported = false;
     private static byte[] languageIndexes;
@@ -56,14 +56,14 @@ public final class GameCanvas extends Canvas {
     private static Random random = null;
     private static byte[] trackVariants = {0, 1, 2, 0, 1, 2};
     private static byte[] surfaceTypes = {3, 0, 2, 3, 0, 2};
-    public static final int[] mapSizes = {512, 512, 512, 1024};
-    public static final int[] tileSizes = {256, 256, 256, 128};
+    public static final int[] lc_gti = {512, 512, 512, 1024};
+    public static final int[] ic_gti = {256, 256, 256, 128};
     public static short[][] obstacleData = null;
     public static short[][] checkpointData = null;
     public static short[][] boostData = null;
-    public static RaceHud hud;
-    public static int currentSurface;
-    public static int currentVariant;
+    public static Car hud;
+    public static int weather;
+    public static int scenery;
     public static int trackIndex;
     public static int careerTrack;
     public static int selectedCar;
@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas {
     public static int lapTime;
     public static boolean championshipWon;
     public static int championshipPlace;
-    public static int raceFrames;
+    public static int frame;
     public static short raceScore;
     public static short introDuration = 4000;
     public static long raceStartTime;
@@ -113,8 +113,8 @@ public final class GameCanvas extends Canvas {
     private static boolean tutorialSeen = false;
     public static int selectorTop;
     public static int selectorBottom;
-    public static int selectorLeft;
-    public static int selectorRight;
+    public static int touchLeft;
+    public static int touchRight;
     public static String[] wrappedLines;
     public static int lineCount;
     public static int linesPerPage;
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas {
         new StringBuffer();
     }
 
-    public GameCanvas(GameMIDlet parent) {
+    public Game(GameMIDlet parent) {
         if (hasPointerEvents() && hasPointerMotionEvents()) {
             pointerSupported = true;
         } else {
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 3:
                     GameScreens.clearBackground(gc);
-                    GameScreens.drawSoundPrompt(gc);
+                    GameScreens.drawInfoScreen(gc);
                     break;
                 case 4:
                     GameScreens.drawLogo(gc);
@@ -224,21 +224,21 @@ public final class GameCanvas extends Canvas {
                 case 26:
                 case 31:
                 case 33:
-                    GameScreens.drawMenuScreen(gc);
+                    GameScreens.drawRankingScreen(gc);
                     break;
                 case 8:
-                    GameScreens.drawRace(gc);
+                    GameScreens.paintGame(gc);
                     break;
                 case 9:
                 case 25:
-                    GameScreens.drawConfirmScreen(gc);
+                    GameScreens.drawEndScreen(gc);
                     break;
                 case 12:
                     GameScreens.drawScrollingText(gc, GameScreens.screenTitle);
                     break;
                 case 16:
                 case 43:
-                    GameScreens.drawTrackSelect(gc);
+                    GameScreens.drawCarSelectScreen(gc);
                     break;
                 case 17:
                     if (gameMode == 1) {
@@ -249,45 +249,45 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 18:
                 case 19:
-                    GameScreens.drawPauseMenu(gc, GameScreens.screenTitle);
+                    GameScreens.drawMessagePanel(gc, GameScreens.screenTitle);
                     break;
                 case 20:
-                    GameScreens.drawRaceResults(gc);
+                    GameScreens.drawLoadingScreen(gc);
                     break;
                 case 27:
                     GameScreens.drawScrollingText(gc, GameScreens.screenTitle);
-                    if (RaceHud.fuel == 0) {
+                    if (Car.fuel == 0) {
                         GameScreens.drawImageCentered(gc, 52);
                         break;
                     }
                     GameScreens.drawImageCentered(gc, 53);
                     break;
                 case 28:
-                    GameScreens.drawRanking(gc);
+                    GameScreens.drawShortResults(gc);
                     break;
                 case 29:
-                    GameScreens.drawGameOver(gc, texts[69]);
+                    GameScreens.drawDialog(gc, texts[69]);
                     break;
                 case 30:
-                    GameScreens.drawLanguageSelect(gc);
+                    GameScreens.drawFinalScreen(gc);
                     break;
                 case 40:
-                    GameScreens.drawMenuScreen(gc);
+                    GameScreens.drawRankingScreen(gc);
                     break;
                 case 42:
-                    GameScreens.drawNewCareerConfirm(gc);
+                    GameScreens.drawMenuScreen(gc);
                     break;
                 case 46:
-                    GameScreens.drawCareerResults(gc);
+                    GameScreens.drawResultsTable(gc);
                     break;
                 case 47:
-                    GameScreens.drawStandings(gc);
+                    GameScreens.drawLapResults(gc);
                     break;
                 case 48:
-                    GameScreens.drawCareerInfo(gc);
+                    GameScreens.drawTitleScreen(gc);
                     break;
                 case 49:
-                    GameScreens.drawCareerComplete(gc);
+                    GameScreens.drawConfirmScreen(gc);
                     break;
                 default:
                     break;
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas {
         scrollTouched = false;
     }
 
-    public static int randomInt(int maxValue) {
+    public static int randomJitter(int maxValue) {
         int value;
         if ((value = random.nextInt()) < 0) {
             value = -value;
@@ -391,9 +391,9 @@ public final class GameCanvas extends Canvas {
                     GameScreens.unloadResource((byte) 55, (byte) 1);
                     GameScreens.unloadResource((byte) 56, (byte) 1);
                     GameScreens.unloadResource((byte) 58, (byte) 1);
-                    GameScreens.graphicsCache = null;
-                    GameScreens.cacheSize = 0;
-                    GameScreens.cacheIndex = 0;
+                    GameScreens.mapBuffer = null;
+                    GameScreens.modeFlag = 0;
+                    GameScreens.objCursor = 0;
                     hud = null;
                     System.gc();
                     break;
@@ -722,7 +722,7 @@ public final class GameCanvas extends Canvas {
                             rankingTable[i][2] = 0;
                         }
                         sortRows(rankingTable, 1, 1, rankingTable.length - 1, false);
-                        raceFrames = 0;
+                        frame = 0;
                         raceScore = 0;
                         finishFlag = 0;
                         raceTime = 0;
@@ -730,10 +730,10 @@ public final class GameCanvas extends Canvas {
                         playerPlace = 10;
                         raceStartTime = frameTime;
                         GameScreens.initBuffers();
-                        GameScreens.initCars();
-                        GameScreens.initObjects();
-                        GameScreens.initEffects();
-                        RaceHud.mode = 4;
+                        GameScreens.initGearBar();
+                        GameScreens.initHud();
+                        GameScreens.initLayout();
+                        Car.nextCheckpoint = 4;
                         raceStarted = false;
                         GameScreens.initCamera();
                         if (soundOn) {
@@ -804,7 +804,7 @@ public final class GameCanvas extends Canvas {
             place++;
         }
         playerPlace = place;
-        RaceHud.lapOffset = raceFrames - opponentDistances[1];
+        Car.timeValue = frame - opponentDistances[1];
     }
 
     private static void saveGame(String recordName) {
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void loadLevels() {
-        DataInputStream resourceReader = GameScreens.resourceLoader.openResource("4x4.bin");
+        DataInputStream resourceReader = GameScreens.resourceLoader.open("4x4.bin");
         try {
             int levelCount = resourceReader.readUnsignedByte();
             GameScreens.tileData = new short[levelCount][];
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas {
     private static boolean loadTrackData(String trackPath) {
         boolean loadedOK = true;
         try {
-            DataInputStream mapStream = GameScreens.resourceLoader.openResource(trackPath);
+            DataInputStream mapStream = GameScreens.resourceLoader.open(trackPath);
             GameScreens.scrollMode = (short) mapStream.readByte();
             int tileCount = mapStream.readShort() * 3;
             GameScreens.tileIds = new short[tileCount];
@@ -1074,8 +1074,8 @@ public final class GameCanvas extends Canvas {
         texts = null;
         System.gc();
         String languageFile = new StringBuffer().append(localeCodes[languageIndex]).append("_texts.dat").toString();
-        texts = Storage.readStrings(GameScreens.resourceLoader.openResource(languageFile), 83);
-        if (TextRenderer.arabicWidthsDiffer && !TextRenderer.arabicShapingUnsupported && languageIndex == 3) {
+        texts = Storage.readStrings(GameScreens.resourceLoader.open(languageFile), 83);
+        if (TextRenderer.arabicWidthsDiffer && !TextRenderer.needsArabicShaping && languageIndex == 3) {
             // shape every text that contains Arabic letters
             for (int i = 0; i < texts.length; i++) {
                 for (int j = 0; j < texts[i].length(); j++) {
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static int searchIndex(short[] searchArray, int searchColumn, int stride, int key) {
+    public static int findIndex(short[] searchArray, int searchColumn, int stride, int key) {
         int lowIndex = 0;
         int highIndex = searchArray.length / stride - 1;
         while (lowIndex < highIndex) {
@@ -1305,7 +1305,7 @@ public final class GameCanvas extends Canvas {
             setState((byte) 31, false);
             return;
         }
-        if (GameScreens.selectedItem == GameScreens.languageItemIndex) {
+        if (GameScreens.selectedItem == GameScreens.selectionRight) {
             setState((byte) 30, false);
         }
     }
@@ -1323,8 +1323,8 @@ public final class GameCanvas extends Canvas {
         }
         if (GameScreens.menuItems[GameScreens.selectedItem] == texts[11]) {
             trackIndex = careerTrack;
-            currentSurface = surfaceTypes[trackIndex];
-            currentVariant = trackVariants[trackIndex];
+            weather = surfaceTypes[trackIndex];
+            scenery = trackVariants[trackIndex];
             setState((byte) 43, false);
         }
     }
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends Canvas {
         }
         if (GameScreens.menuItems[GameScreens.selectedItem] == texts[51]) {
             setState((byte) 8, false);
-            hud.restart();
+            hud.respawn();
             return;
         }
         if (GameScreens.menuItems[GameScreens.selectedItem] == texts[11]) {
@@ -1430,8 +1430,8 @@ public final class GameCanvas extends Canvas {
     private static void resetCareer() {
         careerTrack = 0;
         trackIndex = 0;
-        currentSurface = surfaceTypes[careerTrack];
-        currentVariant = trackVariants[careerTrack];
+        weather = surfaceTypes[careerTrack];
+        scenery = trackVariants[careerTrack];
         for (int i = 0; i < 10; i++) {
             positionDistances[i] = 0;
             rankingTable[i][0] = 0;
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends Canvas {
                                         if (isPointInRect(touchX, touchY, 168, 132, 72, 132)) {
                                             confirmTapped = true;
                                         }
-                                    } else if (isPointInRect(touchX, touchY, selectorLeft, selectorTop, selectorRight - selectorLeft, selectorBottom - selectorTop)) {
+                                    } else if (isPointInRect(touchX, touchY, touchLeft, selectorTop, touchRight - touchLeft, selectorBottom - selectorTop)) {
                                         confirmTapped = true;
                                     }
                                 }
@@ -1630,7 +1630,7 @@ public final class GameCanvas extends Canvas {
                                             if (isPointInRect(touchX, touchY, 0, 132, 72, 132)) {
                                                 leftTapped = true;
                                             }
-                                        } else if (isPointInRect(touchX, touchY, 0, selectorTop, selectorLeft, selectorBottom - selectorTop)) {
+                                        } else if (isPointInRect(touchX, touchY, 0, selectorTop, touchLeft, selectorBottom - selectorTop)) {
                                             leftTapped = true;
                                         }
                                     }
@@ -1643,7 +1643,7 @@ public final class GameCanvas extends Canvas {
                                                 if (isPointInRect(touchX, touchY, 168, 132, 72, 132)) {
                                                     rightTapped = true;
                                                 }
-                                            } else if (isPointInRect(touchX, touchY, selectorRight, selectorTop, 240 - selectorRight, selectorBottom - selectorTop)) {
+                                            } else if (isPointInRect(touchX, touchY, touchRight, selectorTop, 240 - touchRight, selectorBottom - selectorTop)) {
                                                 rightTapped = true;
                                             }
                                         }
@@ -1747,8 +1747,8 @@ public final class GameCanvas extends Canvas {
                                         case '5':
                                             if (gameState == 16) {
                                                 trackIndex = GameScreens.firstChoice;
-                                                currentSurface = surfaceTypes[trackIndex];
-                                                currentVariant = trackVariants[trackIndex];
+                                                weather = surfaceTypes[trackIndex];
+                                                scenery = trackVariants[trackIndex];
                                                 GameScreens.firstChoice = selectedCar;
                                                 setState((byte) 17, false);
                                                 continue;
@@ -1780,7 +1780,7 @@ public final class GameCanvas extends Canvas {
                                         case '4':
                                             if (GameScreens.selectedItem == 0) {
                                                 if (GameScreens.firstChoice == 0) {
-                                                    GameScreens.firstChoice = GameScreens.firstChoices.length - 1;
+                                                    GameScreens.firstChoice = GameScreens.itemLabels.length - 1;
                                                     continue;
                                                 }
                                                 GameScreens.firstChoice--;
@@ -1788,7 +1788,7 @@ public final class GameCanvas extends Canvas {
                                             }
                                             if (GameScreens.selectedItem == 1) {
                                                 if (GameScreens.secondChoice == 0) {
-                                                    GameScreens.secondChoice = GameScreens.secondChoices.length - 1;
+                                                    GameScreens.secondChoice = GameScreens.extraLabels.length - 1;
                                                     continue;
                                                 }
                                                 GameScreens.secondChoice--;
@@ -1809,7 +1809,7 @@ public final class GameCanvas extends Canvas {
                                         case '\u0004':
                                         case '6':
                                             if (GameScreens.selectedItem == 0) {
-                                                if (GameScreens.firstChoice == GameScreens.firstChoices.length - 1) {
+                                                if (GameScreens.firstChoice == GameScreens.itemLabels.length - 1) {
                                                     GameScreens.firstChoice = 0;
                                                     continue;
                                                 }
@@ -1817,7 +1817,7 @@ public final class GameCanvas extends Canvas {
                                                 continue;
                                             }
                                             if (GameScreens.selectedItem == 1) {
-                                                if (GameScreens.secondChoice == GameScreens.secondChoices.length - 1) {
+                                                if (GameScreens.secondChoice == GameScreens.extraLabels.length - 1) {
                                                     GameScreens.secondChoice = 0;
                                                     continue;
                                                 }
@@ -1922,7 +1922,7 @@ public final class GameCanvas extends Canvas {
                                         case '4':
                                             if (GameScreens.selectedItem == 0) {
                                                 if (GameScreens.firstChoice == 0) {
-                                                    GameScreens.firstChoice = GameScreens.firstChoices.length - 1;
+                                                    GameScreens.firstChoice = GameScreens.itemLabels.length - 1;
                                                 } else {
                                                     GameScreens.firstChoice--;
                                                 }
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas {
                                         case '\u0004':
                                         case '6':
                                             if (GameScreens.selectedItem == 0) {
-                                                if (GameScreens.firstChoice == GameScreens.firstChoices.length - 1) {
+                                                if (GameScreens.firstChoice == GameScreens.itemLabels.length - 1) {
                                                     GameScreens.firstChoice = 0;
                                                 } else {
                                                     GameScreens.firstChoice++;
@@ -2058,8 +2058,8 @@ public final class GameCanvas extends Canvas {
                                             }
                                             careerTrack = ++trackIndex;
                                             saveGame("4x4");
-                                            currentSurface = surfaceTypes[careerTrack];
-                                            currentVariant = trackVariants[careerTrack];
+                                            weather = surfaceTypes[careerTrack];
+                                            scenery = trackVariants[careerTrack];
                                             setState((byte) 43, false);
                                             continue;
                                         default:
@@ -2085,8 +2085,8 @@ public final class GameCanvas extends Canvas {
                             long startTime = raceStartTime + introDuration - 500L;
                             if (frameTime > startTime) {
                                 raceStarted = true;
-                                RaceHud.phase = 1;
-                                RaceHud.paused = false;
+                                Car.started = 1;
+                                Car.coasting = false;
                                 if (soundOn) {
                                     SoundManager.playWav(1, 1);
                                 }
@@ -2099,22 +2099,22 @@ public final class GameCanvas extends Canvas {
                         if (raceStarted) {
                             if (pointerSupported) {
                                 if (pointerDown) {
-                                    if (isPointInRect(touchX, touchY, GameScreens.accelButtonX, GameScreens.accelButtonY, GameScreens.pngImages[51].getWidth(), GameScreens.pngImages[51].getHeight())) {
+                                    if (isPointInRect(touchX, touchY, GameScreens.exitX, GameScreens.exitY, GameScreens.pngImages[51].getWidth(), GameScreens.pngImages[51].getHeight())) {
                                         if (pointerSupported) {
                                             GameScreens.showExit = true;
                                         }
-                                        RaceHud.accelerate();
-                                    } else if (isPointInRect(touchX, touchY, GameScreens.pauseButtonX, GameScreens.pauseButtonY, GameScreens.pngImages[42].getWidth(), GameScreens.pngImages[42].getHeight())) {
+                                        Car.enableCoasting();
+                                    } else if (isPointInRect(touchX, touchY, GameScreens.pauseX, GameScreens.pauseY, GameScreens.pngImages[42].getWidth(), GameScreens.pngImages[42].getHeight())) {
                                         keyQueue.inject((byte) 0, '\u0001');
                                     } else if (touchX < 120) {
-                                        RaceHud.steerLeft();
+                                        Car.startTurningLeft();
                                     } else {
-                                        RaceHud.steerRight();
+                                        Car.startTurningRight();
                                     }
                                 }
                                 if (pointerUp) {
-                                    RaceHud.releaseSteering();
-                                    RaceHud.releaseAccelerator();
+                                    Car.stopTurning();
+                                    Car.disableCoasting();
                                     if (pointerSupported) {
                                         GameScreens.showExit = false;
                                     }
@@ -2128,10 +2128,10 @@ public final class GameCanvas extends Canvas {
                                         if (keyCode != '8' && keyCode != '\u0006') {
                                             continue;
                                         }
-                                        RaceHud.releaseAccelerator();
+                                        Car.disableCoasting();
                                         continue;
                                     }
-                                    RaceHud.releaseSteering();
+                                    Car.stopTurning();
                                     continue;
                                 }
                                 switch (keyCode) {
@@ -2141,15 +2141,15 @@ public final class GameCanvas extends Canvas {
                                         continue;
                                     case '\u0003':
                                     case '4':
-                                        RaceHud.steerLeft();
+                                        Car.startTurningLeft();
                                         continue;
                                     case '\u0004':
                                     case '6':
-                                        RaceHud.steerRight();
+                                        Car.startTurningRight();
                                         continue;
                                     case '\u0006':
                                     case '8':
-                                        RaceHud.accelerate();
+                                        Car.enableCoasting();
                                         continue;
                                     case '*':
                                         showDebug = !showDebug;
@@ -2162,11 +2162,11 @@ public final class GameCanvas extends Canvas {
                         }
                         if (gameState != 1) {
                             GameScreens.updateObjectRange();
-                            if (currentSurface == 2 || currentSurface == 3) {
-                                GameScreens.updateParticles();
+                            if (weather == 2 || weather == 3) {
+                                GameScreens.updateCars();
                             }
-                            hud.tick();
-                            if (RaceHud.lapCompleted) {
+                            hud.update();
+                            if (Car.finished) {
                                 if (playerPlace == 1) {
                                     if (difficulty == 0) {
                                         if (gameMode == 1) {
@@ -2183,21 +2183,21 @@ public final class GameCanvas extends Canvas {
                                 setState((byte) 20, false);
                             }
                             if (raceStarted) {
-                                if (raceFrames > 0) {
+                                if (frame > 0) {
                                     raceScore++;
                                 }
-                                if (++raceFrames != 0 && raceFrames <= -200) {
+                                if (++frame != 0 && frame <= -200) {
                                     GameScreens.screenTitle = texts[17];
                                     GameScreens.statusText = texts[16];
                                     setState((byte) 27, false);
                                 }
-                                RaceHud.consumeFuel(1);
-                                if (RaceHud.fuel <= 0) {
+                                Car.consumeFuel(1);
+                                if (Car.fuel <= 0) {
                                     GameScreens.screenTitle = texts[17];
                                     GameScreens.statusText = texts[57];
                                     setState((byte) 27, false);
                                 }
-                                if (RaceHud.timeUp) {
+                                if (Car.shakeActive) {
                                     GameScreens.screenTitle = texts[17];
                                     GameScreens.statusText = texts[58];
                                     setState((byte) 27, false);
@@ -2223,7 +2223,7 @@ public final class GameCanvas extends Canvas {
                                         if (gameState == 9) {
                                             running = false;
                                             midlet.running = false;
-                                            SoundManager.stopAll();
+                                            SoundManager.stopAllMidi();
                                             SoundManager.unloadSound(3, 5);
                                             continue;
                                         }
