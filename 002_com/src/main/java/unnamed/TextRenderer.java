@@ -218,8 +218,7 @@ public final class TextRenderer
 	}
 
 	/**
-	 * Lines are always centred on x = 88, whatever x and align say. align only moves the block
-	 * vertically.
+	 * Lines are centred on x, whatever align says. align only moves the block vertically.
 	 */
 	public static void drawWrappedText( Graphics g, int font, String[] string, int x, int y, int width, int lineHeight, int stop, int align, int nchar, boolean centerY )
 	{
@@ -248,14 +247,14 @@ public final class TextRenderer
 			if ( 999 >= wrappedCharCount )
 			{
 				if ( !wrappedLines[ i ].equals( "" ) )
-					TextRenderer.drawString2( g, font, wrappedLines[ i ], 88, resultY, Graphics.HCENTER|Graphics.TOP, -1 );
+					TextRenderer.drawString2( g, font, wrappedLines[ i ], x, resultY, Graphics.HCENTER|Graphics.TOP, -1 );
 
 				resultY += lineHeight;
 			}
 			else
 			{
 				if ( !wrappedLines[ i ].equals( "" ) )
-					TextRenderer.drawString2( g, font, wrappedLines[ i ], 88, resultY, Graphics.HCENTER|Graphics.TOP, wrappedLines[ i ].length() - 1 - ( wrappedCharCount - 999 ));
+					TextRenderer.drawString2( g, font, wrappedLines[ i ], x, resultY, Graphics.HCENTER|Graphics.TOP, wrappedLines[ i ].length() - 1 - ( wrappedCharCount - 999 ));
 
 				return;
 			}

@@ -30,7 +30,8 @@ import javax.microedition.midlet.MIDlet;
                 // resuming is drawn unpaused.
                 Game.busy = false;
                     gameCanvas.repaint();
-                    gameCanvas.serviceRepaints();
+                    // MicroEmulator calls showNotify, and so this, before the canvas is current
+                    if (gameCanvas.isShown()) gameCanvas.serviceRepaints();
                 }
 
             // resume the last played MIDI unless one of these screens is showing
