@@ -37,6 +37,21 @@ final class GameDriver {
 		pause(150);
 	}
 
+	/** Taps the middle of a row of the menu list shown. */
+	static void tapRow(int row) {
+		tap(120, GameScreens.listTopY + row * GameScreens.lineHeight + GameScreens.lineHeight / 2);
+	}
+
+	/** Taps the left soft key's corner (its icon or label). */
+	static void tapLsk() {
+		tap(10, Game.leftSoftkeyY + Game.leftSoftkeyHeight / 2);
+	}
+
+	/** Taps the right soft key's corner (its icon or label). */
+	static void tapRsk() {
+		tap(230, Game.rightSoftkeyY + Game.rightSoftkeyHeight / 2);
+	}
+
 	/** Waits until the game shows the state, through loading when it is on the way. */
 	static void await(int state, long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -263,14 +263,14 @@ public final class Car {
 	}
 
 	/**
-	 * Turns a position with 10 fractional bits into the top-left corner of a 240 by 320 view
+	 * Turns a position with 10 fractional bits into the top-left corner of a 240 by 400 view
 	 * centred on it. worldX 307200 (300 pixels) gives scrollPosX 180.
 	 */
 	private static void updateViewport(int x, int y) {
 		int cx = x >> 10;
 		int cy = y >> 10;
 		GameScreens.cameraX = (short) (cx - 120);
-		GameScreens.cameraY = (short) (cy - 160);
+		GameScreens.cameraY = (short) (cy - 200);
 	}
 
 	/**
@@ -1133,7 +1133,7 @@ public final class Car {
 
 		// Update the scroll position.
 		GameScreens.cameraX = (short) (x2 - 120 + inersiaX);
-		GameScreens.cameraY = (short) (y2 - 160 + inersiaY);
+		GameScreens.cameraY = (short) (y2 - 200 + inersiaY);
 
 		GameScreens.offsetX = (short) (GameScreens.cameraX - GameScreens.baseX);
 		GameScreens.offsetY = (short) (GameScreens.cameraY - GameScreens.baseY);
@@ -1343,7 +1343,7 @@ public final class Car {
 	public final void paint(Graphics g) // frame.
 	{
 		// Set graphics clip.
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, 240, 400);
 
 		// Draw mud/oil.
 		// Left wheel.

@@ -672,7 +672,7 @@ public final class Game extends Canvas {
                         GameScreens.loadResource((byte) 2, (byte) 1);
                         return;
                     case 3:
-                        GameScreens.loadResource((byte) 0, (byte) 0);
+                        GameScreens.loadResource((byte) selectedCar, (byte) 0);
                         return;
                     case 4:
                         GameScreens.loadResource((byte) 8, (byte) 0);
@@ -886,7 +886,9 @@ public final class Game extends Canvas {
                 for (int i = 0; i < languageIndexes.length; i++) {
                     if (localeCode.equals(localeCodes[languageIndexes[i]])) {
                         resolvedLanguage = i;
-                        languageIndex = (byte) i;
+                        languageIndex = languageIndexes[i];
+                        cellSize = languageFlags[languageIndex];
+                        TextRenderer.setLatinMode(cellSize);
                         defaultLocale = false;
                         break;
                     }
@@ -1908,6 +1910,7 @@ public final class Game extends Canvas {
                                     switch (lastKey) {
                                         case '\0':
                                             if (previousState == 4) {
+                                                defaultLocale = false;
                                                 saveGame("4x4");
                                                 setState((byte) 3, false);
                                             }
