@@ -729,13 +729,13 @@ public final class Game extends Canvas {
                         lapTime = 0;
                         playerPlace = 10;
                         raceStartTime = frameTime;
+                        GameScreens.initCamera();
                         GameScreens.initBuffers();
                         GameScreens.initGearBar();
                         GameScreens.initHud();
                         GameScreens.initLayout();
                         Car.nextCheckpoint = 4;
                         raceStarted = false;
-                        GameScreens.initCamera();
                         if (soundOn) {
                             SoundManager.playWav(0, 1);
                         }

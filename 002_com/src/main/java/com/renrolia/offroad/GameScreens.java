@@ -746,7 +746,7 @@ public final class GameScreens {
       }
 
       g.setClip(0, 0, 240, 400);
-      TextRenderer.drawString2(g, 1, formatTime(Game.raceTime), textRightX, 5, anchorTopRight, -1);
+      TextRenderer.drawString2(g, 1, formatTime(Game.raceScore), textRightX, 5, anchorTopRight, -1);
       if (Game.frameTime < Game.raceStartTime + Game.introDuration) {
          lqaResources[18].paintAnimated(g, 0, Game.frameTime - Game.raceStartTime, 120, 200, false, 0);
       }
