@@ -730,6 +730,7 @@ public final class Game extends Canvas {
                         playerPlace = 10;
                         raceStartTime = frameTime;
                         GameScreens.initCamera();
+                        GameScreens.updateObjectRange();
                         GameScreens.initBuffers();
                         GameScreens.initGearBar();
                         GameScreens.initHud();
@@ -1524,6 +1525,10 @@ public final class Game extends Canvas {
                                 resetTouchFlags();
                                 break;
                             }
+                            if (pendingState == 16) {
+                                // the track screen's one-row list and cups are set up only by setState
+                                setState(pendingState, false);
+                            }
                             gameState = pendingState;
                         }
                         resetTouchFlags();
@@ -2185,7 +2190,7 @@ public final class Game extends Canvas {
                                 }
                                 setState((byte) 20, false);
                             }
-                            if (raceStarted) {
+                            if (raceStarted && !Car.finished) {
                                 if (frame > 0) {
                                     raceScore++;
                                 }
