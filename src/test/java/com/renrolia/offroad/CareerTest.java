@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -48,7 +46,7 @@ public class CareerTest {
 		go(LSK, 43);
 		assertEquals(1, Game.careerTrack);
 		assertEquals("Sand Dunes", GameScreens.itemLabels[GameScreens.firstChoice]);
-		assertEquals("circuito1.png", 0x8a6a3a, colourAt(60, 130));
+		assertEquals("circuito1.png", 0x8a6a3a, pixel(60, 130));
 		String[] saved = Storage.open("4x4").readUTF().split("#");
 		assertEquals("track 2 saved", "1", saved[23]);
 		assertEquals("with the standings", "0#2300#8", saved[27] + "#" + saved[28] + "#" + saved[29]);
@@ -119,7 +117,7 @@ public class CareerTest {
 		go(LSK, 46, LSK, 47, LSK, 49);
 		assertEquals(1, Game.championshipPlace);
 		assertTrue(Game.championshipWon);
-		assertEquals("cupChampionship.png", 0xc8a020, colourAt(80, 160));
+		assertEquals("cupChampionship.png", 0xc8a020, pixel(80, 160));
 		go(LSK, 5);
 
 		continueToRace(); // the last track again
@@ -127,7 +125,7 @@ public class CareerTest {
 		go(LSK, 46, LSK, 47, LSK, 49);
 		assertEquals(3, Game.championshipPlace);
 		assertFalse(Game.championshipWon);
-		assertEquals("no cup", 0x1e2630, colourAt(80, 160));
+		assertEquals("no cup", 0x1e2630, pixel(80, 160));
 		go(LSK, 5);
 		assertEquals(5, Game.careerTrack);
 	}
@@ -190,33 +188,11 @@ public class CareerTest {
 		go(FIRE, 43, FIRE, 17, FIRE, 8);
 	}
 
-	/** Waits for the start, then puts the paused car on the finish line with the clock at the given time. */
-	private static void finishIn(int time) throws Exception {
-		awaitStart();
-		pauseOrResume();
-		Game.raceScore = (short) time;
-		Game.frame = time + 1;
-		short[] gate = GameScreens.wallSegments;
-		int last = gate.length - 4;
-		Car.nextCheckpoint = (short) last;
-		field(Car.class, "worldX").setInt(null, (gate[last] + gate[last + 2]) / 2 << 10);
-		Car.worldY = (gate[last + 1] + gate[last + 3]) / 2 << 10;
-		go(RSK, 20);
-		assertEquals(time, Game.raceScore);
-	}
-
 	private static int placeOf(int racer) {
 		int place = 0;
 		while (Game.rankingTable[place][0] != racer) {
 			place++;
 		}
 		return place;
-	}
-
-	/** The colour last drawn at a point of the game's screen buffer. */
-	private static int colourAt(int x, int y) throws Exception {
-		int[] rgb = new int[1];
-		((Image) field(Game.class, "backBuffer").get(null)).getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xffffff;
 	}
 }

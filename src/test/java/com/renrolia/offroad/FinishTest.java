@@ -87,18 +87,6 @@ public class FinishTest {
 		backToMainMenu();
 	}
 
-	/** All the other gates passed, the last one at the given race time. */
-	private static void finishIn(int time) throws Exception {
-		pauseOrResume();
-		Car.nextCheckpoint = (short) (GameScreens.wallSegments.length - 4);
-		Game.raceScore = (short) time;
-		Game.frame = time + 1;
-		placeCar(GameScreens.wallSegments.length / 4 - 1, -1);
-		key(RSK);
-		await(20, 2000);
-		assertEquals("the clock stops at the line", time, Game.raceScore);
-	}
-
 	/** On to the results (sorted by time, the player's place), the saved best time and cup, and the track screen. */
 	private static void assertResults(int track, int place, int best, int cup) throws Exception {
 		key(LSK);

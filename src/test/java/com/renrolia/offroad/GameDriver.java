@@ -1,5 +1,6 @@
 package com.renrolia.offroad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -142,6 +143,19 @@ final class GameDriver {
 		short[] g = GameScreens.wallSegments;
 		field(Car.class, "worldX").setInt(null, (y < 0 ? (g[x * 4] + g[x * 4 + 2]) / 2 : x) << 10);
 		Car.worldY = (y < 0 ? (g[x * 4 + 1] + g[x * 4 + 3]) / 2 : y) << 10;
+	}
+
+	/** Waits for the start, then puts the paused car on the last gate with all the others passed and the clock at the given time. */
+	static void finishIn(int time) throws Exception {
+		awaitStart();
+		pauseOrResume();
+		Car.nextCheckpoint = (short) (GameScreens.wallSegments.length - 4);
+		Game.raceScore = (short) time;
+		Game.frame = time + 1;
+		placeCar(GameScreens.wallSegments.length / 4 - 1, -1);
+		key(RSK);
+		await(20, 2000);
+		assertEquals("the clock stops at the line", time, Game.raceScore);
 	}
 
 	/** Presses or lets go of a key or, for key 0, touches the screen at x, y or lifts the finger. */
