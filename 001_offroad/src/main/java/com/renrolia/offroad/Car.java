@@ -1234,7 +1234,7 @@ public final class Car {
 				// Check if same line.
 				int m3 = (y3 - y1);
 				int m4 = (x3 - x1);
-				if (m3 == (m1 * m4)) {
+				if (m3 == (m1 * m4) >> 10) {
 					// Check if the bounding boxes overlap.
 					int minX1 = Math.min(x1, x2);
 					int minY1 = Math.min(y1, y2);

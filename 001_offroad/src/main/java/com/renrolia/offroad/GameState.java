@@ -1435,6 +1435,10 @@ public final class GameState extends Canvas {
                                 clearInputFlags();
                                 break;
                             }
+                            if (targetState == 16) {
+                                // the track screen's one-row list and cups are set up only by setState
+                                self.setState(targetState, false);
+                            }
                             gameState = targetState;
                         }
                         clearInputFlags();
