@@ -924,9 +924,9 @@ public final class RaceScreens
 			mark = "-";
 		}
 
-		String timeStr = mark.concat(sMin + ":" + sSec + ":" + sCS);
-		// This always drops the first character of the built string.
-		String acTimeStr = timeStr.substring(1, timeStr.length());
+		String timeStr = sMin + ":" + sSec + ":" + sCS;
+		// This drops the leading minute digit and keeps the sign.
+		String acTimeStr = mark.concat(timeStr.substring(1, timeStr.length()));
 		return acTimeStr;
 	}
 
@@ -2157,13 +2157,13 @@ public final class RaceScreens
 		for (int i = 0; i < w * h; i++)
 		{
 
-			// The signed shift makes alphas of 128 and above negative, and adding 255 brings them
-			// back into range. Alpha 0xFF therefore becomes 254, so with tint -50 an opaque pixel
-			// ends at 204.
+			// The signed shift makes alphas of 128 and above negative, and adding 256 brings them
+			// back into range. Alpha 0xFF therefore becomes 255, so with tint -50 an opaque pixel
+			// ends at 205.
 			int alpha = rgb[i] >> 24;
 			if (alpha < 0)
 			{
-				alpha += 255;
+				alpha += 256;
 			}
 
 			if (alpha > 0)
@@ -2262,7 +2262,7 @@ public final class RaceScreens
 	{
 		clipWidth = lqaResources[20].x2 - lqaResources[20].x1;
 		clipHeight = lqaResources[20].y2 - lqaResources[20].y1;
-		clipX = (128 + clipWidth) / 2 - 1280;
+		clipX = (128 + clipWidth) / 2 - clipWidth;
 		clipY = 1;
 		slotY = 52;
 		boostA = 0;
