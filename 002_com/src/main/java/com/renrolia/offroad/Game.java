@@ -28,7 +28,7 @@ public final class Game extends Canvas {
     private static int[] languageFlags = {1, 1, 1, 0, 0};
     public static int cellSize = 1;
     private static int softkeyHeight = 40;
-    private static boolean running;
+    static boolean running;
     public static boolean showDebug = false;
     private static long nextRepeatTime = 0L;
     private static int parsePos;

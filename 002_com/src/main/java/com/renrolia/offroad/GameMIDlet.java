@@ -64,6 +64,9 @@ import javax.microedition.midlet.MIDlet;
 
         public void destroyApp(boolean unconditional)
         {
+            // the game loop and the game thread end
+            Game.running = false;
+            running = false;
             SoundManager.stopAllMidi();
         }
 
