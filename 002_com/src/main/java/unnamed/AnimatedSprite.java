@@ -289,8 +289,7 @@ public final class AnimatedSprite {
 
 			short _sequence = timeline[seq][ 1 + ( (i - 1) << 1 )];
 			
-			// The transform argument is not passed on; 0 always draws untransformed.
-			this.paintTransformedSequence( graphics, _sequence, _x, _y, 0 );
+			this.paintTransformedSequence( graphics, _sequence, _x, _y, transform );
 		}
 		catch(Exception e)
 		{

@@ -267,9 +267,8 @@ public final class TextRenderer
  */
 	public static String[] wrapText( String[] string, int textWidth, int fontMode )
 	{
-		// Always measures with font 3, whatever fontMode is. The result is a fresh array copied
-		// from the shared buffer.
-		int lineCount = wrapLines( string, textWidth, 3 );
+		// The result is a fresh array copied from the shared buffer.
+		int lineCount = wrapLines( string, textWidth, fontMode );
 		String[] result = new String[lineCount];
 
 		for ( int i = 0; i < lineCount; ++i )

@@ -2060,11 +2060,11 @@ public final class RaceRenderer {
     src.getRGB(rgb, 0, w, 0, 0, w, h);
 
     for (int i = 0; i < rgb.length; i++) {
-      // Shifting with sign extension makes opaque alphas negative, and adding 0xFF brings them
-      // back to 0 to 254 (255 reads as 254). Fully transparent pixels are left alone.
+      // Shifting with sign extension makes opaque alphas negative, and adding 0x100 brings them
+      // back to 0 to 255. Fully transparent pixels are left alone.
       int alpha = rgb[i] >> 24;
       if (alpha < 0)
-        alpha = alpha + 0xFF;
+        alpha = alpha + 0x100;
 
       if (alpha > 0) {
         alpha = alpha - 50;

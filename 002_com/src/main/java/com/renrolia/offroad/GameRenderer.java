@@ -1753,7 +1753,7 @@ public final class GameRenderer
         {
             int j1 = ai[i1] >> 24;
             if(j1 < 0)
-                j1 += 255;
+                j1 += 256;
             if(j1 > 0)
             {
                 j1 -= 50;

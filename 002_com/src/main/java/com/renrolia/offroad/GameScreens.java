@@ -1665,11 +1665,10 @@ public final class GameScreens {
 
       for(int i = 0; i < width * height; ++i) {
          // The arithmetic shift sign-extends, so alpha values of 128 and above come out negative.
-         // Adding 255 (not 256) maps them to one less than their true value, e.g. 0xFF becomes
-         // 254.
+         // Adding 256 maps them back to their true value, e.g. 0xFF becomes 255.
          int alpha = pixels[i] >> 24;
          if (alpha < 0) {
-            alpha += 255;
+            alpha += 256;
          }
 
          if (alpha > 0) {

@@ -1629,10 +1629,10 @@ public final class GameView {
         image.getRGB(pixels, 0, width, 0, 0, width, height);
         for (int i = 0; i < width * height; i++) {
             int alpha;
-            // The shift keeps the sign, so alpha of 128 or more comes out negative before the 255
-            // is added. For example, 0xFF gives -1, becomes 254, and ends at 204 after the cut.
+            // The shift keeps the sign, so alpha of 128 or more comes out negative before the 256
+            // is added. For example, 0xFF gives -1, becomes 255, and ends at 205 after the cut.
             if ((alpha = pixels[i] >> 24) < 0) {
-                alpha += 255;
+                alpha += 256;
             }
             // Fully transparent pixels keep alpha 0, so transparency is kept. Every other pixel
             // keeps its RGB and loses only alpha.
@@ -1704,7 +1704,7 @@ public final class GameView {
      * The HUD counters restart at zero, so they index the first frames of sheet 20.
      */
     public static void initHud() {
-        stripX = (SCREEN_WIDTH + stripWidth) / 2 - 1760;
+        stripX = (SCREEN_WIDTH + stripWidth) / 2 - stripWidth;
         stripY = 2;
         stripIconY = 71;
         carColor = 0;

@@ -1241,10 +1241,9 @@ public final class Renderer {
 				name = name.substring(0, 7);
 			}
 
-			// Times longer than 7 characters, that is negative ones, lose their leading character
-			// and keep 6.
+			// Times are at least 8 characters; the leading minute digit is dropped to keep 7.
 			if (time.length() > 7) {
-				time = time.substring(1, 7);
+				time = time.substring(1, 8);
 			}
 
 			BitmapFont.drawString(g, color, new StringBuffer().append("").append(position).toString(), 11, offsetY + gap * i, 17, -1);
@@ -1311,7 +1310,7 @@ public final class Renderer {
 			}
 
 			if (time.length() > 7) {
-				time = time.substring(1, 7);
+				time = time.substring(1, 8);
 			}
 
 			BitmapFont.drawString(g, color, new StringBuffer().append("").append(position).toString(), 16, offsetY + gap * i, 17, -1);
@@ -1880,12 +1879,11 @@ public final class Renderer {
 
 		for (int i = 0; i < total; i++) {
 			// The arithmetic shift sign-extends the top byte, so any alpha of 128 or more comes
-			// out negative here. Adding 255 brings it back to one below its true value, e.g. 0xFF
-			// becomes 254, not 255.
+			// out negative here. Adding 256 brings it back to its true value, e.g. 0xFF becomes 255.
 			int alpha = argb[i] >> 24;
 
 			if (alpha < 0) {
-				alpha += 255;
+				alpha += 256;
 			}
 
 			// Fully transparent pixels are left as they are. Only pixels with some alpha lose 50,
@@ -1980,10 +1978,9 @@ public final class Renderer {
 		hudWidth = sprites[20].right - sprites[20].left;
 		hudHeight = sprites[20].bottom - sprites[20].top;
 
-		// hudX is shifted 1280 pixels to the left of centre, so with this value the clipped HUD
-		// frames fall off-screen.
+		// hudX is the left edge of the HUD strip centred on the screen.
 		int centerX = (128 + hudWidth) / 2;
-		hudX = centerX - 1280;
+		hudX = centerX - hudWidth;
 		hudY = 1;
 		hudBaseY = 52;
 
