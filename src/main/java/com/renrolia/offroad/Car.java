@@ -20,14 +20,13 @@ public final class Car {
 	private static byte halfWidth = 10;
 	private static byte bodyLength = 20;
 
-	// Speed limit for each difficulty level.
-	public static int[] spriteSets = { 2304 << 2, 2560 << 2, 2176 << 2 };
+	// Speed limit for each car.
+	public static int[] topSpeeds = { 2304 << 2, 2560 << 2, 2176 << 2 };
 
 	// Attributes.
 	private static int cameraBandNear; // distance above the center used for cameraMinY.
 	private static int cameraBandFar; // distance below the center used for cameraMaxY.
 	private static GameScreens track;
-	private static Game gm;
 	public static int started = 0; // Race started.
 	private static long lastCollisionTime = 0; // last time car collided with an object.
 	private static int worldX = 0; // world X coordinate of the center of the car.
@@ -39,29 +38,29 @@ public final class Car {
 	private static int moveX = 0, moveY = 0; // movement speed and direction of car.
 	private static int cosHeading = 0, sinHeading = 0; // cosine and sine of car heading.
 	private static int normX = 0, normY = 0; // normalized movement direction.
-	private static int forwardSpeed = 0; // weight of the heading direction.
-	private static int lateralSpeed = 0; // weight of the previous movement direction.
-	private static int accel = 0; // increase of forwardSpeed per frame.
-	private static int slideDecay = 0; // decrease of lateralSpeed per frame.
+	private static int headingWeight = 0; // weight of the heading direction.
+	private static int slideWeight = 0; // weight of the previous movement direction.
+	private static int accel = 0; // increase of headingWeight per frame.
+	private static int slideDecay = 0; // decrease of slideWeight per frame.
 	private static boolean turningLeft = false, turningRight = false; // true if user is turning.
 	public static boolean coasting;
 	private static byte crashState = 0; // >0 after hitting a crash object.
 	private static boolean respawning = false;
-	private static boolean waitingStart = false;
+	private static boolean respawnPending = false;
 	private static boolean soundMuted = false;
-	private static boolean cankontrol; // true while forwardSpeed is still rising.
+	private static boolean headingWeightRising; // true while headingWeight is still rising.
 
 	private static int state = 0; // car state: 0 bounce back, 1 and 2 spin, 3 crash, 4 normal.
-	private static int counter = 0;
+	private static int stateEndFrame = 0;
 	private static int lastSegment = 0; // pathfinding last visited segment.
 	private PathFinder pathFinder = null; // path finder.
 	private static int savedHeading = 0; // heading when last on a track segment.
 	private static int respawnTime = 0;
 	private static int blinkFrame = 0;
-	private static boolean hitLeftWheel = false;
-	private static boolean hitRightWheel = false;
-	private static boolean hitLeftWheel2 = false;
-	private static boolean hitRightWheel2 = false;
+	private static boolean hitRearRight = false;
+	private static boolean hitFrontLeft = false;
+	private static boolean hitRearLeft = false;
+	private static boolean hitFrontRight = false;
 	private static boolean hitCenter = false; // car hit something with it's center.
 	private static boolean hitLeftEdge = false; // car hit something with it's left edge.
 	private static boolean hitRightEdge = false; // car hit something with it's right edge.
@@ -108,30 +107,30 @@ public final class Car {
 	// Vehicle fuel.
 	public static int fuel; // fuel left in the car.
 
-	// Vehicle bonus counter.
-	private static int counterA;
-	private static int counterB;
-	private static int counterC;
-	private static int[] counterTM = { 120, 100, 140 }; // bonus value limit for each difficulty level.
+	// Vehicle damage counters.
+	private static int damageA;
+	private static int damageB;
+	private static int damageC;
+	private static int[] damageLimits = { 120, 100, 140 }; // damage limit for each car.
 
-	// Shake the screen.
-	public static boolean shakeActive;
+	// Damage past the car's limit: the race is lost.
+	public static boolean wrecked;
 
 	// Vehicle camera.
 	private static short lookAheadX;
 	private static short lookAheadY;
 	public static int timeValue;
 	public static int spriteSet;
-	private static int counter2; // steering step counter.
-	private static int cameraMinY; // when the center goes above it, cameraFacingDown is cleared.
-	private static int cameraMaxY; // when the center goes below it, cameraFacingDown is set.
-	public static boolean cameraFacingDown = false; // true after the car moved down past cameraMaxY.
+	private static int steerTick; // steering step counter.
+	private static int cameraMinY; // when the center goes above it, wrongWay is cleared.
+	private static int cameraMaxY; // when the center goes below it, wrongWay is set.
+	public static boolean wrongWay = false; // true after the car moved down past cameraMaxY.
 	private static int launchX;
 	private static int launchY;
 	private int dx;
 	private int dy;
-	private long inersiaX;
-	private long inersiaY;
+	private long inertiaX;
+	private long inertiaY;
 
 	// Constructor.
 	public Car(int xPos, int yPos, int hdgAngle, GameScreens trackRenderer, boolean shadow) {
@@ -151,8 +150,8 @@ public final class Car {
 		sinHeading = 0;
 		normX = 0;
 		normY = 0;
-		forwardSpeed = 0;
-		lateralSpeed = 0;
+		headingWeight = 0;
+		slideWeight = 0;
 		accel = 0;
 		slideDecay = 0;
 		turningLeft = false;
@@ -160,20 +159,20 @@ public final class Car {
 		coasting = true;
 		crashState = 0;
 		respawning = false;
-		waitingStart = false;
+		respawnPending = false;
 		soundMuted = false;
-		cankontrol = true;
+		headingWeightRising = true;
 		state = 0;
-		counter = 0;
+		stateEndFrame = 0;
 		lastSegment = 0;
 		pathFinder = null;
 		savedHeading = 0;
 		respawnTime = 0;
 		blinkFrame = 0;
-		counterA = 0;
-		counterB = 0;
-		counterC = 0;
-		shakeActive = false;
+		damageA = 0;
+		damageB = 0;
+		damageC = 0;
+		wrecked = false;
 		fuel = 1200;
 		coasting = true;
 		speed = 0;
@@ -182,11 +181,11 @@ public final class Car {
 		speed = 0;
 		dirX = 0;
 		dirY = 0;
-		lateralSpeed = 0;
-		forwardSpeed = 0;
+		slideWeight = 0;
+		headingWeight = 0;
 		turningLeft = false;
 		turningRight = false;
-		counter2 = 0;
+		steerTick = 0;
 		respawning = false;
 		state = 4;
 		crashState = 0;
@@ -240,7 +239,7 @@ public final class Car {
 		fuel = 1200;
 
 		// Other.
-		shakeActive = false;
+		wrecked = false;
 		moveX = 0;
 		moveY = 0;
 
@@ -259,12 +258,12 @@ public final class Car {
 	private static void updateCameraLimits() {
 		cameraMinY = centerY - cameraBandNear;
 		cameraMaxY = centerY + cameraBandFar;
-		cameraFacingDown = false;
+		wrongWay = false;
 	}
 
 	/**
 	 * Turns a position with 10 fractional bits into the top-left corner of a 240 by 400 view
-	 * centred on it. worldX 307200 (300 pixels) gives scrollPosX 180.
+	 * centred on it. worldX 307200 (300 pixels) gives cameraX 180.
 	 */
 	private static void updateViewport(int x, int y) {
 		int cx = x >> 10;
@@ -274,28 +273,28 @@ public final class Car {
 	}
 
 	/**
-	 * Each press restarts both blend weights from the tables at gm.weather. The decay and rise
+	 * Each press restarts both blend weights from the tables at Game.weather. The decay and rise
 	 * in update then run again from there.
 	 */
 	public static void startTurningRight() {
-		forwardSpeed = gm.ic_gti[gm.weather];
-		lateralSpeed = gm.lc_gti[gm.weather];
+		headingWeight = Game.ic_gti[Game.weather];
+		slideWeight = Game.lc_gti[Game.weather];
 		turningRight = true;
 	}
 
 	public static void startTurningLeft() {
-		forwardSpeed = gm.ic_gti[gm.weather];
-		lateralSpeed = gm.lc_gti[gm.weather];
+		headingWeight = Game.ic_gti[Game.weather];
+		slideWeight = Game.lc_gti[Game.weather];
 		turningLeft = true;
 	}
 
 	/**
-	 * Resetting counter2 makes the next press turn on its first update.
+	 * Resetting steerTick makes the next press turn on its first update.
 	 */
 	public static void stopTurning() {
 		turningLeft = false;
 		turningRight = false;
-		counter2 = 0;
+		steerTick = 0;
 	}
 
 	// Update position and state.
@@ -304,17 +303,17 @@ public final class Car {
 		if (respawning) {
 			followCamera();
 
-			if (respawning && respawnTime < gm.frame) {
+			if (respawning && respawnTime < Game.frame) {
 				respawning = false;
 			}
 
 			moveX = moveY = 0;
-		} else if (!hitLeftWheel && !hitRightWheel && !hitRightWheel2 && !hitLeftWheel2 && !hitCenter && !hitLeftEdge && !hitRightEdge) {
+		} else if (!hitRearRight && !hitFrontLeft && !hitFrontRight && !hitRearLeft && !hitCenter && !hitLeftEdge && !hitRightEdge) {
 			// Did not hit anything, update position.
 			if (state == 4 && crashState == 0) {
 				// Respawn after being off the track for a while.
-				if (waitingStart && respawnTime < gm.frame) {
-					waitingStart = false;
+				if (respawnPending && respawnTime < Game.frame) {
+					respawnPending = false;
 					respawn();
 				}
 
@@ -326,7 +325,7 @@ public final class Car {
 				computeScreenCorners();
 
 				// Check map objects.
-				while (index <= GameScreens.lastObjIndex && !hitLeftWheel && !hitLeftWheel2 && !hitRightWheel && !hitRightWheel2 && !hitCenter && !hitLeftEdge && !hitRightEdge) {
+				while (index <= GameScreens.lastObjIndex && !hitRearRight && !hitRearLeft && !hitFrontLeft && !hitFrontRight && !hitCenter && !hitLeftEdge && !hitRightEdge) {
 					// Cache object and data.
 					cellType = GameScreens.objectData[index];
 					cellIndex = index;
@@ -344,14 +343,10 @@ public final class Car {
 							int width = GameScreens.getTileWidth(GameScreens.objectData[index]);
 							int height = GameScreens.getTileExtent(GameScreens.objectData[index]);
 
-							// Flag names do not follow the corners: rear-left sets hitLeftWheel2,
-							// front-left sets hitRightWheel, rear-right sets hitLeftWheel,
-							// front-right sets hitRightWheel2. The hit responses are keyed to
-							// these flags.
-							hitLeftWheel2 = rectOverlaps(rearLeftX, rearLeftY, coordX, coordY, width, height);
-							hitRightWheel = rectOverlaps(frontLeftX, frontLeftY, coordX, coordY, width, height);
-							hitLeftWheel = rectOverlaps(rearRightX, rearRightY, coordX, coordY, width, height);
-							hitRightWheel2 = rectOverlaps(frontRightX, frontRightY, coordX, coordY, width, height);
+							hitRearLeft = rectOverlaps(rearLeftX, rearLeftY, coordX, coordY, width, height);
+							hitFrontLeft = rectOverlaps(frontLeftX, frontLeftY, coordX, coordY, width, height);
+							hitRearRight = rectOverlaps(rearRightX, rearRightY, coordX, coordY, width, height);
+							hitFrontRight = rectOverlaps(frontRightX, frontRightY, coordX, coordY, width, height);
 							hitCenter = rectOverlaps(centerX, centerY, coordX, coordY, width, height);
 							hitLeftEdge = rectOverlaps(leftEdgeX, leftEdgeY, coordX, coordY, width, height);
 							hitRightEdge = rectOverlaps(rightEdgeX, rightEdgeY, coordX, coordY, width, height);
@@ -369,11 +364,11 @@ public final class Car {
 				boolean crossed;
 				if (segmentsIntersect(rearLeftX << 10, rearLeftY << 10, frontLeftX << 10, frontLeftY << 10,
 						cpX1 << 10, cpY1 << 10, cpX2 << 10, cpY2 << 10)) {
-					addEvent(9, frontLeftX, frontLeftY, gm.frameTime);
+					addEvent(9, frontLeftX, frontLeftY, Game.frameTime);
 					crossed = true;
 				} else if (segmentsIntersect(rearRightX << 10, rearRightY << 10, frontRightX << 10, frontRightY << 10,
 						cpX1 << 10, cpY1 << 10, cpX2 << 10, cpY2 << 10)) {
-					addEvent(9, frontRightX, frontRightY, gm.frameTime);
+					addEvent(9, frontRightX, frontRightY, Game.frameTime);
 					crossed = true;
 				} else {
 					crossed = false;
@@ -384,8 +379,8 @@ public final class Car {
 				// the line for several updates reports it once. paint counts it down while showing
 				// the message.
 				if (crossed && checkpointAlert <= 0) {
-					gm.updatePlace(gm.frame, nextCheckpoint / 4);
-					if (gm.playerPlace == 1) {
+					Game.updatePlace(Game.frame, nextCheckpoint / 4);
+					if (Game.playerPlace == 1) {
 						GameScreens.setGearPoint(nextCheckpoint / 4, 0x00FF00);
 					} else {
 						GameScreens.setGearPoint(nextCheckpoint / 4, 0xFF0000);
@@ -431,17 +426,17 @@ public final class Car {
 						// one point to the next, and stopping at length - 2 keeps j + 3 in bounds.
 						// A list of fewer than two points adds no edge, and scanning stops at the
 						// first crossing.
-						for (int j = 0; j < gm.obstacleData[type].length - 2 && !offTrack; j += 2) {
-							offTrack = lineHitsRoad(segX + gm.obstacleData[type][j], segY + gm.obstacleData[type][j + 1],
-									segX + gm.obstacleData[type][j + 2], segY + gm.obstacleData[type][j + 3]);
+						for (int j = 0; j < Game.obstacleData[type].length - 2 && !offTrack; j += 2) {
+							offTrack = lineHitsRoad(segX + Game.obstacleData[type][j], segY + Game.obstacleData[type][j + 1],
+									segX + Game.obstacleData[type][j + 2], segY + Game.obstacleData[type][j + 3]);
 						}
-						for (int j = 0; j < gm.checkpointData[type].length - 2 && !offTrack; j += 2) {
-							offTrack = offTrack || lineHitsRoad(segX + gm.checkpointData[type][j], segY + gm.checkpointData[type][j + 1],
-									segX + gm.checkpointData[type][j + 2], segY + gm.checkpointData[type][j + 3]);
+						for (int j = 0; j < Game.checkpointData[type].length - 2 && !offTrack; j += 2) {
+							offTrack = offTrack || lineHitsRoad(segX + Game.checkpointData[type][j], segY + Game.checkpointData[type][j + 1],
+									segX + Game.checkpointData[type][j + 2], segY + Game.checkpointData[type][j + 3]);
 						}
-						for (int j = 0; j < gm.boostData[type].length - 2 && !offTrack; j += 2) {
-							offTrack = offTrack || lineHitsRoad(segX + gm.boostData[type][j], segY + gm.boostData[type][j + 1],
-									segX + gm.boostData[type][j + 2], segY + gm.boostData[type][j + 3]);
+						for (int j = 0; j < Game.boostData[type].length - 2 && !offTrack; j += 2) {
+							offTrack = offTrack || lineHitsRoad(segX + Game.boostData[type][j], segY + Game.boostData[type][j + 1],
+									segX + Game.boostData[type][j + 2], segY + Game.boostData[type][j + 3]);
 						}
 					} else {
 						missing++;
@@ -449,34 +444,34 @@ public final class Car {
 				}
 
 				// Schedule a respawn when no corner is on the track.
-				if (missing == segments.length && !waitingStart) {
-					respawnTime = gm.frame + 20;
-					waitingStart = true;
+				if (missing == segments.length && !respawnPending) {
+					respawnTime = Game.frame + 20;
+					respawnPending = true;
 				} else if (missing < segments.length) {
-					waitingStart = false;
+					respawnPending = false;
 				}
 
 				// Steering.
 				if (turningLeft && speed > 0) {
-					// counter2 cycles 0, 1, 2. While a turn is held, heading moves 15 degrees and
+					// steerTick cycles 0, 1, 2. While a turn is held, heading moves 15 degrees and
 					// speed drops by decelRate (128) once every three updates. Heading stays a
 					// multiple of 15 in 0..345 if it starts as one, and the angle table below
 					// depends on that.
-					if (counter2 == 0) {
+					if (steerTick == 0) {
 						if ((heading -= 15) < 0) heading = 360 + heading;
 						if ((speed -= decelRate) < 0) speed = 0;
 						driftCount++;
 					}
-					if (++counter2 > 2) counter2 = 0;
+					if (++steerTick > 2) steerTick = 0;
 				} else if (turningRight && speed > 0) {
-					if (counter2 == 0) {
+					if (steerTick == 0) {
 						heading = (heading + 15) % 360;
 						if ((speed -= decelRate) < 0) speed = 0;
 						driftCount++;
 					} else {
 						driftCount = 0;
 					}
-					if (++counter2 > 2) counter2 = 0;
+					if (++steerTick > 2) steerTick = 0;
 				}
 
 				cosHeading = FixedPointSqrt.cos(heading);
@@ -499,18 +494,18 @@ public final class Car {
 				}
 
 				// Blend heading and previous movement direction.
-				dirX = forwardSpeed * cosHeading + lateralSpeed * normX >> 10;
-				dirY = forwardSpeed * sinHeading + lateralSpeed * normY >> 10;
+				dirX = headingWeight * cosHeading + slideWeight * normX >> 10;
+				dirY = headingWeight * sinHeading + slideWeight * normY >> 10;
 
-				// lateralSpeed falls by 12 per update while above 300. forwardSpeed rises by 12
-				// per update until it reaches 700; from 400 that takes 25 updates. cankontrol is
+				// slideWeight falls by 12 per update while above 300. headingWeight rises by 12
+				// per update until it reaches 700; from 400 that takes 25 updates. headingWeightRising is
 				// true only during this rise, and it gates the steering event below.
-				if (lateralSpeed > 300) lateralSpeed -= slideDecay;
-				if (forwardSpeed < 700) {
-					forwardSpeed += accel;
-					cankontrol = true;
+				if (slideWeight > 300) slideWeight -= slideDecay;
+				if (headingWeight < 700) {
+					headingWeight += accel;
+					headingWeightRising = true;
 				} else {
-					cankontrol = false;
+					headingWeightRising = false;
 				}
 
 				int dirLen;
@@ -523,11 +518,11 @@ public final class Car {
 				}
 
 				// Speed changes by speedStep[1] (100) per update. The caps are 9216, 10240 and
-				// 8704 by difficulty, so top speed is reached from rest in 88 to 103 updates.
+				// 8704 by car, so top speed is reached from rest in 88 to 103 updates.
 				if (coasting) {
 					if ((speed -= speedStep[1]) < 0) speed = 0;
-				} else if ((speed += speedStep[1]) > spriteSets[gm.selectedCar]) {
-					speed = spriteSets[gm.selectedCar];
+				} else if ((speed += speedStep[1]) > topSpeeds[Game.selectedCar]) {
+					speed = topSpeeds[Game.selectedCar];
 				}
 
 				// dir is 1024 per unit, so dirX 1024 at speed 9216 moves 9216.
@@ -546,31 +541,31 @@ public final class Car {
 					heading -= 25;
 					if (heading < 0) heading += 360;
 
-					addEvent(3, frontRightX + gm.randomJitter(10),
-							frontRightY + gm.randomJitter(10), gm.frameTime);
+					addEvent(3, frontRightX + Game.randomJitter(10),
+							frontRightY + Game.randomJitter(10), Game.frameTime);
 				} else if (state == 2) // impact to the right.
 				{
 					moveX = launchX / 2;
 					moveY = launchY / 2;
 					heading = (heading + 25) % 360;
-					addEvent(3, frontLeftX + gm.randomJitter(10),
-							frontLeftY + gm.randomJitter(10), gm.frameTime);
+					addEvent(3, frontLeftX + Game.randomJitter(10),
+							frontLeftY + Game.randomJitter(10), Game.frameTime);
 				} else if (state == 3) // crash.
 				{
-					addEvent(3, rearLeftX + gm.randomJitter(10),
-							rearLeftY + gm.randomJitter(10), gm.frameTime);
+					addEvent(3, rearLeftX + Game.randomJitter(10),
+							rearLeftY + Game.randomJitter(10), Game.frameTime);
 				} else if (crashState > 0) // just crashed.
 				{
 					// crashState is cleared only here, once 1000 has passed on the clock stored in
 					// lastCollisionTime. Until then paint shows the collision frames.
-					if (lastCollisionTime + 1000 <= gm.frameTime) // update only after 1 sec.
+					if (lastCollisionTime + 1000 <= Game.frameTime) // update only after 1 sec.
 					{
 						crashState = 0; // can hit again.
 					}
 				}
 
 				// If time ran out, switch back to normal state.
-				if (counter < gm.frame) {
+				if (stateEndFrame < Game.frame) {
 					if (state == 3) respawn();
 					state = 4; // normal.
 				}
@@ -579,7 +574,7 @@ public final class Car {
 			// If it hit something, adjust position and state.
 			if (cellType >= 15 && cellType <= 20) {
 				crashState = 1;
-				lastCollisionTime = gm.frameTime;
+				lastCollisionTime = Game.frameTime;
 			} else if (cellType == 45) // fuel box.
 			{
 				// Adding maxFuel before clamping always refills to 1200. Writing -1 over the type
@@ -591,46 +586,46 @@ public final class Car {
 				GameScreens.objectData[cellIndex] = -1;
 			} else {
 				// Hit something, update position and state.
-				if (hitLeftWheel && hitLeftWheel2) {
+				if (hitRearRight && hitRearLeft) {
 					if (started >= 0) {
 						// Responses grade by speed. Above fastSpeed (8000) the car crash-spins for
 						// 20 frames; above mediumSpeed (4000) it bounces sideways for 14;
-						// otherwise it bounces straight back for 7. Each response also rolls a
-						// bonus.
+						// otherwise it bounces straight back for 7. Each response also adds
+						// damage.
 						if (speed > fastSpeed) {
 							crashSpin();
-							rollRandomBonus();
+							addRandomDamage();
 						} else if (speed > mediumSpeed) {
 							bounceSide();
-							rollRandomBonus();
+							addRandomDamage();
 						} else {
 							bounceBack();
-							rollRandomBonus();
+							addRandomDamage();
 						}
 					}
-				} else if (hitLeftWheel) {
+				} else if (hitRearRight) {
 					if (speed > fastSpeed) {
 						crashSpin();
-						rollRandomBonus();
+						addRandomDamage();
 					} else if (speed > mediumSpeed) {
 						bounceSide();
-						rollRandomBonus();
+						addRandomDamage();
 					} else {
 						bounceBack();
-						rollRandomBonus();
+						addRandomDamage();
 					}
-				} else if (hitLeftWheel2) {
+				} else if (hitRearLeft) {
 					if (speed > fastSpeed) {
 						crashSpin();
-						rollRandomBonus();
+						addRandomDamage();
 					} else if (speed > mediumSpeed) {
 						bounceSide();
-						rollRandomBonus();
+						addRandomDamage();
 					} else {
 						bounceBack();
-						rollRandomBonus();
+						addRandomDamage();
 					}
-				} else if (hitRightWheel && hitRightWheel2) {
+				} else if (hitFrontLeft && hitFrontRight) {
 					// Front hits stop the car and launch it along the heading, scaled by
 					// zoomFactor (20). Above 4000 it spins as state 1 or 2 for 14 frames;
 					// otherwise it bounces as state 0 for 7.
@@ -639,43 +634,43 @@ public final class Car {
 						launchY = sinHeading * zoomFactor;
 						speed = 0;
 						state = 1;
-						counter = gm.frame + 14;
-						hitRightWheel = false;
-						hitRightWheel2 = false;
+						stateEndFrame = Game.frame + 14;
+						hitFrontLeft = false;
+						hitFrontRight = false;
 					} else {
 						launchX = cosHeading * zoomFactor;
 						launchY = sinHeading * zoomFactor;
 						speed = 0;
 						state = 0;
-						counter = gm.frame + 7;
+						stateEndFrame = Game.frame + 7;
 					}
-				} else if (hitRightWheel) {
+				} else if (hitFrontLeft) {
 					if (speed > mediumSpeed) {
 						launchX = cosHeading * zoomFactor;
 						launchY = sinHeading * zoomFactor;
 						speed = 0;
 						state = 1;
-						counter = gm.frame + 14;
+						stateEndFrame = Game.frame + 14;
 					} else {
 						launchX = cosHeading * zoomFactor;
 						launchY = sinHeading * zoomFactor;
 						speed = 0;
 						state = 0;
-						counter = gm.frame + 7;
+						stateEndFrame = Game.frame + 7;
 					}
-				} else if (hitRightWheel2) {
+				} else if (hitFrontRight) {
 					if (speed > mediumSpeed) {
 						launchX = cosHeading * zoomFactor;
 						launchY = sinHeading * zoomFactor;
 						speed = 0;
 						state = 2;
-						counter = gm.frame + 14;
+						stateEndFrame = Game.frame + 14;
 					} else {
 						launchX = cosHeading * zoomFactor;
 						launchY = sinHeading * zoomFactor;
 						speed = 0;
 						state = 0;
-						counter = gm.frame + 7;
+						stateEndFrame = Game.frame + 7;
 					}
 				}
 			}
@@ -688,7 +683,7 @@ public final class Car {
 		dy = offsetY(-1 * moveX, -1 * moveY, 0) << 1;
 
 		// Redirect the movement along a fixed screen angle for the current heading.
-		if (forwardSpeed > 250 && counter < gm.frame) {
+		if (headingWeight > 250 && stateEndFrame < Game.frame) {
 			// Compute angle of movement.
 			int mag = length(dx, dy);
 
@@ -780,25 +775,25 @@ public final class Car {
 		computeRelativeCorners();
 
 		// centerY before the move, kept to tell which way the car went.
-		int oldMinY = centerY;
+		int oldCenterY = centerY;
 		computeScreenCorners();
 
 		// Move the limit on the side the car is moving towards.
-		int deltaY = oldMinY - centerY;
+		int deltaY = oldCenterY - centerY;
 		if (deltaY < 0) cameraMinY = centerY - cameraBandNear;
 		else if (deltaY > 0) cameraMaxY = centerY + cameraBandFar;
 
-		if (centerY < cameraMinY) cameraFacingDown = false;
-		else if (centerY > cameraMaxY) cameraFacingDown = true;
+		if (centerY < cameraMinY) wrongWay = false;
+		else if (centerY > cameraMaxY) wrongWay = true;
 
 		// Add a steering event.
-		if (cankontrol && (turningLeft || turningRight) && started > 0) {
+		if (headingWeightRising && (turningLeft || turningRight) && started > 0) {
 			addEvent(
 					3,
 					((frontRightX + frontLeftX) >> 1)
-					+ gm.randomJitter(15),
-					((frontRightY + frontLeftY) >> 1) + gm.randomJitter(15),
-					gm.frameTime);
+					+ Game.randomJitter(15),
+					((frontRightY + frontLeftY) >> 1) + Game.randomJitter(15),
+					Game.frameTime);
 		}
 
 		// Update camera.
@@ -815,7 +810,7 @@ public final class Car {
 
 	/**
 	 * Tests the rectangle x1, y1 with width x2 and height y2 against nearby objects. Only
-	 * hitLeftWheel2 carries the result, and the scan stops at the first overlap.
+	 * hitRearLeft carries the result, and the scan stops at the first overlap.
 	 */
 	private void checkHitSegment(int x1, int y1, int x2, int y2) {
 		// Reset collision flags.
@@ -826,7 +821,7 @@ public final class Car {
 		computeScreenCorners();
 
 		// Check map objects.
-		while (index <= GameScreens.lastObjIndex && !hitLeftWheel && !hitLeftWheel2 && !hitRightWheel && !hitRightWheel2 && !hitCenter && !hitLeftEdge && !hitRightEdge) {
+		while (index <= GameScreens.lastObjIndex && !hitRearRight && !hitRearLeft && !hitFrontLeft && !hitFrontRight && !hitCenter && !hitLeftEdge && !hitRightEdge) {
 			// Cache object and data.
 			cellType = GameScreens.objectData[index];
 			cellIndex = index;
@@ -845,7 +840,7 @@ public final class Car {
 						&& coordY < GameScreens.cameraY
 						+ GameScreens.mapPixelHeight
 						+ GameScreens.viewMargin) {
-					hitLeftWheel2 = GameScreens.rectsOverlap(x1, y1, x2, y2, coordX, coordY,
+					hitRearLeft = GameScreens.rectsOverlap(x1, y1, x2, y2, coordX, coordY,
 							GameScreens.getTileWidth(GameScreens.objectData[index]),
 							GameScreens.getTileExtent(GameScreens.objectData[index]));
 				}
@@ -897,7 +892,7 @@ public final class Car {
 				rearLeftX << 10, rearLeftY << 10,
 				rearRightX << 10, rearRightY << 10,
 				x3 << 10, y3 << 10, x4 << 10, y4 << 10)) {
-			addEvent(9, (rearLeftX + rearRightX) / 2, (rearLeftY + rearRightY) / 2, gm.frameTime);
+			addEvent(9, (rearLeftX + rearRightX) / 2, (rearLeftY + rearRightY) / 2, Game.frameTime);
 			return true;
 		}
 
@@ -906,7 +901,7 @@ public final class Car {
 				rearLeftX << 10, rearLeftY << 10,
 				frontLeftX << 10, frontLeftY << 10,
 				x3 << 10, y3 << 10, x4 << 10, y4 << 10)) {
-			addEvent(9, frontLeftX, frontLeftY, gm.frameTime);
+			addEvent(9, frontLeftX, frontLeftY, Game.frameTime);
 			return true;
 		}
 
@@ -915,7 +910,7 @@ public final class Car {
 				rearRightX << 10, rearRightY << 10,
 				frontRightX << 10, frontRightY << 10,
 				x3 << 10, y3 << 10, x4 << 10, y4 << 10)) {
-			addEvent(9, frontRightX, frontRightY, gm.frameTime);
+			addEvent(9, frontRightX, frontRightY, Game.frameTime);
 			return true;
 		}
 
@@ -924,7 +919,7 @@ public final class Car {
 				frontLeftX << 10, frontLeftY << 10,
 				frontRightX << 10, frontRightY << 10,
 				x3 << 10, y3 << 10, x4 << 10, y4 << 10)) {
-			addEvent(9, (frontLeftX + frontRightX) / 2, (frontLeftY + frontRightY) / 2, gm.frameTime);
+			addEvent(9, (frontLeftX + frontRightX) / 2, (frontLeftY + frontRightY) / 2, Game.frameTime);
 			return true;
 		}
 
@@ -932,10 +927,10 @@ public final class Car {
 	}
 
 	private static void clearHits() {
-		hitLeftWheel = false;
-		hitLeftWheel2 = false;
-		hitRightWheel = false;
-		hitRightWheel2 = false;
+		hitRearRight = false;
+		hitRearLeft = false;
+		hitFrontLeft = false;
+		hitFrontRight = false;
 		hitCenter = false;
 		hitLeftEdge = false;
 		hitRightEdge = false;
@@ -945,33 +940,33 @@ public final class Car {
 	 * The bounces reverse the last move vector and stop the car.
 	 */
 	private static void bounceBack() {
-		gm.raceTime++;
+		Game.raceTime++;
 		launchX = -moveX;
 		launchY = -moveY;
 		speed = 0;
 		state = 0;
-		counter = gm.frame + 7;
+		stateEndFrame = Game.frame + 7;
 	}
 
 	private static void bounceSide() {
-		gm.raceTime++;
+		Game.raceTime++;
 		launchX = -moveX;
 		launchY = -moveY;
 		speed = 0;
 		state = 2;
-		counter = gm.frame + 14;
+		stateEndFrame = Game.frame + 14;
 	}
 
 	/**
 	 * The spin keeps the move vector and speed, so the car slides on through state 3.
 	 */
 	private static void crashSpin() {
-		gm.lapTime++;
+		Game.lapTime++;
 		launchX = moveX;
 		launchY = moveY;
 		state = 3;
-		lastCollisionTime = gm.frameTime;
-		counter = gm.frame + 20;
+		lastCollisionTime = Game.frameTime;
+		stateEndFrame = Game.frame + 20;
 	}
 
 	/**
@@ -983,14 +978,14 @@ public final class Car {
 	public final void respawn() {
 		respawning = true;
 		state = 4;
-		respawnTime = gm.frame + 15;
+		respawnTime = Game.frame + 15;
 		speed = 0;
 		started = 1;
 
 		if (worldY > GameScreens.getTrackMinY() << 10) {
 			int centerX = (GameScreens.wallSegments[0] + GameScreens.wallSegments[2]) / 2;
 			int centerY = (GameScreens.wallSegments[1] + GameScreens.wallSegments[3]) / 2;
-			short startAngle = GameScreens.trackStartAngles[gm.trackIndex];
+			short startAngle = GameScreens.trackStartAngles[Game.trackIndex];
 
 			worldX = centerX << 10;
 			worldY = centerY << 10;
@@ -1014,7 +1009,7 @@ public final class Car {
 
 				// Check if it's hit anything while on the new coordinates.
 				int[] curRect = { 0, 0, 0, 0 };
-				// The probe box spans 4 * halfWidth + 1 = 41 pixels each way around the segment
+				// The probe box spans 4 * halfWidth + 1 = 41 pixels across, around the segment
 				// centre; a centre X of 100 gives x 80 and width 41.
 				curRect[0] = ((worldX) >> 10) - (halfWidth << 1);
 				curRect[1] = ((worldY) >> 10) - (halfWidth << 1);
@@ -1025,7 +1020,7 @@ public final class Car {
 				checkHitSegment(curRect[0], curRect[1], curRect[2], curRect[3]);
 
 				// If it hit something, try the next path.
-				hit = (hitLeftWheel || hitLeftWheel2 || hitRightWheel || hitRightWheel2 || hitCenter || hitLeftEdge || hitRightEdge);
+				hit = (hitRearRight || hitRearLeft || hitFrontLeft || hitFrontRight || hitCenter || hitLeftEdge || hitRightEdge);
 
 				if (hit) index++;
 			}
@@ -1042,7 +1037,7 @@ public final class Car {
 	}
 
 	/**
-	 * Returns the start of the trackData record whose tile rectangle contains the point, or -1.
+	 * Returns the start of the tileIds record whose tile rectangle contains the point, or -1.
 	 * Only records between the indexes found for the point minus and plus twice the scroll range,
 	 * on the scroll axis, are tested. A negative start is clamped to 0.
 	 */
@@ -1051,14 +1046,14 @@ public final class Car {
 		int index = 0;
 		if (GameScreens.scrollMode == 1) {
 			// Find start/off locations.
-			int start = gm.findIndex(GameScreens.tileIds, GameScreens.xField, GameScreens.stride, x - (GameScreens.viewRangeX << 1));
-			int off = gm.findIndex(GameScreens.tileIds, GameScreens.xField, GameScreens.stride, x + (GameScreens.viewRangeX << 1));
+			int start = Game.findIndex(GameScreens.tileIds, GameScreens.xField, GameScreens.stride, x - (GameScreens.viewRangeX << 1));
+			int off = Game.findIndex(GameScreens.tileIds, GameScreens.xField, GameScreens.stride, x + (GameScreens.viewRangeX << 1));
 			if (start < 0) start = 0;
 			index = start;
 
 			// Check for retangle containment.
 			while (index <= off && !contains) {
-				contains = gm.isPointInRect(x, y, 
+				contains = Game.isPointInRect(x, y, 
 						GameScreens.tileIds[index + GameScreens.xField], 
 						GameScreens.tileIds[index + GameScreens.yField],
 						GameScreens.tileWidths[GameScreens.tileIds[index]], 
@@ -1070,14 +1065,14 @@ public final class Car {
 			if (!contains) index = -1;
 		} else {
 			// Find start/off locations.
-			int start = gm.findIndex(GameScreens.tileIds, GameScreens.yField, GameScreens.stride, y - (GameScreens.viewRangeY << 1));
-			int off = gm.findIndex(GameScreens.tileIds, GameScreens.yField, GameScreens.stride, y + (GameScreens.viewRangeY << 1));
+			int start = Game.findIndex(GameScreens.tileIds, GameScreens.yField, GameScreens.stride, y - (GameScreens.viewRangeY << 1));
+			int off = Game.findIndex(GameScreens.tileIds, GameScreens.yField, GameScreens.stride, y + (GameScreens.viewRangeY << 1));
 			if (start < 0) start = 0;
 			index = start;
 
 			// Check for retangle containment.
 			while (index <= off && !contains) {
-				contains = gm.isPointInRect(x, y, 
+				contains = Game.isPointInRect(x, y, 
 						GameScreens.tileIds[index + GameScreens.xField],
 						GameScreens.tileIds[index + GameScreens.yField], 
 						GameScreens.tileWidths[GameScreens.tileIds[index]], 
@@ -1093,13 +1088,13 @@ public final class Car {
 	}
 
 	/**
-	 * The camera offset moves toward a look-ahead point by at most gaugeSize pixels per call.
+	 * The camera offset moves toward a look-ahead point by at most unitSize pixels per call.
 	 * Outside state 4 the target is 0, so the view recentres on the car. A step of 30 with
-	 * gaugeSize 10 gives dampFactor 10240 / 30 = 341 and a move of 30 * 341 >> 10 = 9.
+	 * unitSize 10 gives dampFactor 10240 / 30 = 341 and a move of 30 * 341 >> 10 = 9.
 	 */
 	private void followCamera() {
-		int x1 = (int) inersiaX;
-		int y1 = (int) inersiaY;
+		int x1 = (int) inertiaX;
+		int y1 = (int) inertiaY;
 		int x2 = worldX >> 10;
 		int y2 = worldY >> 10;
 
@@ -1116,24 +1111,24 @@ public final class Car {
 		int stepY = lookAheadY - y1;
 
 		// Movement vector size.
-		int vecLen = length((long) (stepX << 10), (long) (stepY << 10)) >> 10;
+		int vecLen = length(stepX << 10, stepY << 10) >> 10;
 
-		// Limit the camera step to gaugeSize.
+		// Limit the camera step to unitSize.
 		if (vecLen > GameScreens.unitSize) {
 			int dampFactor = (GameScreens.unitSize << 10) / vecLen;
 
-			inersiaX = x1 + ((stepX * dampFactor) >> 10);
-			inersiaY = y1 + ((stepY * dampFactor) >> 10);
+			inertiaX = x1 + ((stepX * dampFactor) >> 10);
+			inertiaY = y1 + ((stepY * dampFactor) >> 10);
 		}
 		// If not, advance camera inertia to target position.
 		else {
-			inersiaX = lookAheadX;
-			inersiaY = lookAheadY;
+			inertiaX = lookAheadX;
+			inertiaY = lookAheadY;
 		}
 
 		// Update the scroll position.
-		GameScreens.cameraX = (short) (x2 - 120 + inersiaX);
-		GameScreens.cameraY = (short) (y2 - 200 + inersiaY);
+		GameScreens.cameraX = (short) (x2 - 120 + inertiaX);
+		GameScreens.cameraY = (short) (y2 - 200 + inertiaY);
 
 		GameScreens.offsetX = (short) (GameScreens.cameraX - GameScreens.baseX);
 		GameScreens.offsetY = (short) (GameScreens.cameraY - GameScreens.baseY);
@@ -1385,11 +1380,11 @@ public final class Car {
 
 		// Draw car sprite.
 		if (rotFrame == 2 || rotFrame == 83) {
-			GameScreens.lqaResources[spriteSet].paintAnimated(g, rotFrame, gm.frameTime - lastCollisionTime, (centerX - GameScreens.cameraX), (centerY - GameScreens.cameraY), false, 0);
+			GameScreens.lqaResources[spriteSet].paintAnimated(g, rotFrame, Game.frameTime - lastCollisionTime, (centerX - GameScreens.cameraX), (centerY - GameScreens.cameraY), false, 0);
 		} else {
 			// Not respawning, or respawning but will show sprite.
 			if (rotFrame != -1) {
-				GameScreens.lqaResources[spriteSet].paintAnimated(g, rotFrame, gm.frameTime, (centerX - GameScreens.cameraX), (centerY - GameScreens.cameraY), true, 0);
+				GameScreens.lqaResources[spriteSet].paintAnimated(g, rotFrame, Game.frameTime, (centerX - GameScreens.cameraX), (centerY - GameScreens.cameraY), true, 0);
 			}
 		}
 
@@ -1398,15 +1393,15 @@ public final class Car {
 
 		if (checkpointAlert > 0) {
 			// Draw checkpoint message.
-			TextRenderer.drawString2(g, 1, gm.texts[68] + " " + GameScreens.formatTime(timeValue), 120, 106, 17, -1);
-			TextRenderer.drawString2(g, 1, gm.texts[48] + " " + gm.playerPlace, 120, 106 + GameScreens.lineHeight, 17, -1);
+			TextRenderer.drawString2(g, 1, Game.texts[68] + " " + GameScreens.formatTime(timeValue), 120, 106, 17, -1);
+			TextRenderer.drawString2(g, 1, Game.texts[48] + " " + Game.playerPlace, 120, 106 + GameScreens.lineHeight, 17, -1);
 
 			checkpointAlert--;
 		}
 
 		if (finishAlert > 0) {
 			// Draw flag.
-			GameScreens.lqaResources[11].paintAnimated(g, GameScreens.checkpointSegments[0], gm.frameTime, 120, 106, true, 0);
+			GameScreens.lqaResources[11].paintAnimated(g, GameScreens.checkpointSegments[0], Game.frameTime, 120, 106, true, 0);
 			finishAlert--;
 		}
 	}
@@ -1421,7 +1416,7 @@ public final class Car {
 
 	/**
 	 * Walks from endPos in steps of 4, wrapping at 80, up to curPos. Entries with X of 0 or less
-	 * are skipped without breaking the line. Stored points are offset by scrollPos plus tileSize.
+	 * are skipped without breaking the line. Stored points are offset by the camera plus tileSize.
 	 */
 	private static void drawSkid(Graphics g, int endPos, int curPos) {
 		// Draw mud/oil. Handle wrapping at data limit. Move indexes 4
@@ -1457,16 +1452,16 @@ public final class Car {
 		if (fuel < 0) {
 			fuel = 0;
 		}
-		// fuelHealth is a percentage of 1200: fuel 600 gives 50.
+		// fuelLevel is a percentage of 1200: fuel 600 gives 50.
 		GameScreens.fuelLevel = fuel * 100 / (1200);
 	}
 
 	/**
-	 * One of three counters gains nextInt(30, 60); counterA feeds itemSlotC and counterC feeds
-	 * itemSlotA. Once the updated counter passes 120, 100 or 140 by difficulty, the shake starts;
+	 * One of three counters gains nextInt(30, 60); damageA feeds gearIndex3 and damageC feeds
+	 * gearIndex1. Once the updated counter passes 120, 100 or 140 by car, the car is wrecked;
 	 * it is not cleared here.
 	 */
-	private static void rollRandomBonus() {
+	private static void addRandomDamage() {
 		int type = RandomUtil.nextInt(0, 2);
 		int fixedValue = RandomUtil.nextInt(30, 60);
 
@@ -1474,21 +1469,21 @@ public final class Car {
 
 		switch (type) {
 			case 0:
-				counter = (counterA += fixedValue);
-				GameScreens.gearIndex3 = classify(counterA);
+				counter = (damageA += fixedValue);
+				GameScreens.gearIndex3 = classify(damageA);
 				break;
 			case 1:
-				counter = (counterB += fixedValue);
-				GameScreens.gearIndex2 = classify(counterB);
+				counter = (damageB += fixedValue);
+				GameScreens.gearIndex2 = classify(damageB);
 				break;
 			case 2:
-				counter = (counterC += fixedValue);
-				GameScreens.gearIndex1 = classify(counterC);
+				counter = (damageC += fixedValue);
+				GameScreens.gearIndex1 = classify(damageC);
 				break;
 		}
 
-		// Shake the screen once the counter passes the difficulty's limit.
-		if (counter > counterTM[gm.selectedCar]) shakeActive = true;
+		// The car is wrecked once the counter passes the car's limit.
+		if (counter > damageLimits[Game.selectedCar]) wrecked = true;
 	}
 
 	/**

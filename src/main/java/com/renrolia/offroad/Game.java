@@ -2205,7 +2205,7 @@ public final class Game extends Canvas {
                                     GameScreens.statusText = texts[57];
                                     setState((byte) 27, false);
                                 }
-                                if (Car.shakeActive) {
+                                if (Car.wrecked) {
                                     GameScreens.screenTitle = texts[17];
                                     GameScreens.statusText = texts[58];
                                     setState((byte) 27, false);

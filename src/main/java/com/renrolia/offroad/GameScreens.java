@@ -716,7 +716,7 @@ public final class GameScreens {
          int speed = Car.speed;
          // The car's internal speed is scaled to the displayed maximum for the car type, e.g. 140
          // for type 0.
-         TextRenderer.drawString2(g, 1, speedText.append(maxSpeeds[Game.selectedCar] * speed / Car.spriteSets[Game.selectedCar]).toString(), speedTextX, speedoY - speedoHeight, anchorTopLeft, -1);
+         TextRenderer.drawString2(g, 1, speedText.append(maxSpeeds[Game.selectedCar] * speed / Car.topSpeeds[Game.selectedCar]).toString(), speedTextX, speedoY - speedoHeight, anchorTopLeft, -1);
          int dialX = speedoX;
          int pivotY = speedoY - 3;
          int pivotX = dialX;
@@ -725,7 +725,7 @@ public final class GameScreens {
          if (Car.speed > 0) {
             // The needle sweeps 0 to 170 degrees over the speed range and starts from the left,
             // hence 180 - angle. The sin/cos tables are 10-bit fixed point.
-            needleAngle = 170 * Car.speed / Car.spriteSets[Game.selectedCar];
+            needleAngle = 170 * Car.speed / Car.topSpeeds[Game.selectedCar];
          } else {
             needleAngle = 0;
          }
@@ -761,7 +761,7 @@ public final class GameScreens {
       fuelGraphics.drawImage(pngImages[54], margin + speedoOffsetX, margin + speedoOffsetY, 20);
       fuelGraphics.setClip(0, 0, 240, 400);
       fuelGraphics.drawImage(pngImages[56], margin + fuelOffsetX, margin + fuelOffsetY, 20);
-      if (Car.cameraFacingDown) {
+      if (Car.wrongWay) {
          // The warning toggles every 5 frames, so its blink rate follows the frame rate.
          if (Game.frame % 5 == 0) {
             blinkVisible = !blinkVisible;

@@ -108,10 +108,10 @@ public class QuickRaceTest {
 		Car.setHeading(225); // straight down the screen
 		placeCar(0, -1); // back on the start line, below the gates passed
 		pauseOrResume();
-		for (int i = 0; i < 60 && !Car.cameraFacingDown; i++) {
+		for (int i = 0; i < 60 && !Car.wrongWay; i++) {
 			pause(45);
 		}
-		assertTrue("wrong way", Car.cameraFacingDown);
+		assertTrue("wrong way", Car.wrongWay);
 
 		pauseOrResume();
 		placeCar(5, -1);
@@ -200,7 +200,7 @@ public class QuickRaceTest {
 
 		awaitStart();
 		pauseOrResume();
-		Car.shakeActive = true; // damage past the car's limit
+		Car.wrecked = true; // damage past the car's limit
 		key(RSK);
 		await(27, 2000);
 		assertEquals("Your car is wrecked!", GameScreens.statusText);
