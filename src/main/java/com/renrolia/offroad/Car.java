@@ -277,14 +277,14 @@ public final class Car {
 	 * in update then run again from there.
 	 */
 	public static void startTurningRight() {
-		headingWeight = Game.ic_gti[Game.weather];
-		slideWeight = Game.lc_gti[Game.weather];
+		headingWeight = Game.headingWeights[Game.weather];
+		slideWeight = Game.slideWeights[Game.weather];
 		turningRight = true;
 	}
 
 	public static void startTurningLeft() {
-		headingWeight = Game.ic_gti[Game.weather];
-		slideWeight = Game.lc_gti[Game.weather];
+		headingWeight = Game.headingWeights[Game.weather];
+		slideWeight = Game.slideWeights[Game.weather];
 		turningLeft = true;
 	}
 
@@ -541,19 +541,19 @@ public final class Car {
 					heading -= 25;
 					if (heading < 0) heading += 360;
 
-					addEvent(3, frontRightX + Game.randomJitter(10),
-							frontRightY + Game.randomJitter(10), Game.frameTime);
+					addEvent(3, frontRightX + Game.randomInt(10),
+							frontRightY + Game.randomInt(10), Game.frameTime);
 				} else if (state == 2) // impact to the right.
 				{
 					moveX = launchX / 2;
 					moveY = launchY / 2;
 					heading = (heading + 25) % 360;
-					addEvent(3, frontLeftX + Game.randomJitter(10),
-							frontLeftY + Game.randomJitter(10), Game.frameTime);
+					addEvent(3, frontLeftX + Game.randomInt(10),
+							frontLeftY + Game.randomInt(10), Game.frameTime);
 				} else if (state == 3) // crash.
 				{
-					addEvent(3, rearLeftX + Game.randomJitter(10),
-							rearLeftY + Game.randomJitter(10), Game.frameTime);
+					addEvent(3, rearLeftX + Game.randomInt(10),
+							rearLeftY + Game.randomInt(10), Game.frameTime);
 				} else if (crashState > 0) // just crashed.
 				{
 					// crashState is cleared only here, once 1000 has passed on the clock stored in
@@ -791,8 +791,8 @@ public final class Car {
 			addEvent(
 					3,
 					((frontRightX + frontLeftX) >> 1)
-					+ Game.randomJitter(15),
-					((frontRightY + frontLeftY) >> 1) + Game.randomJitter(15),
+					+ Game.randomInt(15),
+					((frontRightY + frontLeftY) >> 1) + Game.randomInt(15),
 					Game.frameTime);
 		}
 
@@ -940,7 +940,7 @@ public final class Car {
 	 * The bounces reverse the last move vector and stop the car.
 	 */
 	private static void bounceBack() {
-		Game.raceTime++;
+		Game.bounceCount++;
 		launchX = -moveX;
 		launchY = -moveY;
 		speed = 0;
@@ -949,7 +949,7 @@ public final class Car {
 	}
 
 	private static void bounceSide() {
-		Game.raceTime++;
+		Game.bounceCount++;
 		launchX = -moveX;
 		launchY = -moveY;
 		speed = 0;
@@ -961,7 +961,7 @@ public final class Car {
 	 * The spin keeps the move vector and speed, so the car slides on through state 3.
 	 */
 	private static void crashSpin() {
-		Game.lapTime++;
+		Game.spinCount++;
 		launchX = moveX;
 		launchY = moveY;
 		state = 3;

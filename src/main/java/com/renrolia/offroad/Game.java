@@ -24,9 +24,9 @@ public final class Game extends Canvas {
     public static byte languageCount = 3;
     private static String[] localeCodes = {"en", "es", "pt", "ar", "bn"};
     private static String localeCode;
-    public static boolean defaultLocale = false;
-    private static int[] languageFlags = {1, 1, 1, 0, 0};
-    public static int cellSize = 1;
+    public static boolean languageUnset = false;
+    private static int[] latinModes = {1, 1, 1, 0, 0};
+    public static int latinMode = 1;
     private static int softkeyHeight = 40;
     static boolean running;
     public static boolean showDebug = false;
@@ -50,18 +50,18 @@ public final class Game extends Canvas {
     public static SoundManager soundManager;
     public static String[] texts;
     public static byte languageIndex = 0;
-    public static boolean busy = false;
+    public static boolean paused = false;
     public static boolean soundOn = false;
     private static boolean vibrationOn = true;
     private static Random random = null;
-    private static byte[] trackVariants = {0, 1, 2, 0, 1, 2};
-    private static byte[] surfaceTypes = {3, 0, 2, 3, 0, 2};
-    public static final int[] lc_gti = {512, 512, 512, 1024};
-    public static final int[] ic_gti = {256, 256, 256, 128};
+    private static byte[] trackSceneries = {0, 1, 2, 0, 1, 2};
+    private static byte[] trackWeathers = {3, 0, 2, 3, 0, 2};
+    public static final int[] slideWeights = {512, 512, 512, 1024};
+    public static final int[] headingWeights = {256, 256, 256, 128};
     public static short[][] obstacleData = null;
     public static short[][] checkpointData = null;
     public static short[][] boostData = null;
-    public static Car hud;
+    public static Car playerCar;
     public static int weather;
     public static int scenery;
     public static int trackIndex;
@@ -71,9 +71,9 @@ public final class Game extends Canvas {
     public static int[] bestTimes;
     public static byte[] bestPlaces;
     private static byte[] bestLaps;
-    private static int[] trackLengths = {2200, 2200, 2200, 2200, 2200, 2200};
+    private static int[] opponentBaseTimes = {2200, 2200, 2200, 2200, 2200, 2200};
     public static final int[] pointsTable = {10, 8, 6, 4, 2, 1, 0, 0, 0, 0};
-    private static int[] positionDistances;
+    private static int[] opponentRaceTimes;
     public static int[][] rankingTable;
     public static int[][] standings;
     private static byte difficulty = 0;
@@ -81,8 +81,8 @@ public final class Game extends Canvas {
     private static int careerWinsHard;
     private static int quickWinsEasy;
     private static int quickWinsHard;
-    public static int raceTime;
-    public static int lapTime;
+    public static int bounceCount;
+    public static int spinCount;
     public static boolean championshipWon;
     public static int championshipPlace;
     public static int frame;
@@ -100,7 +100,7 @@ public final class Game extends Canvas {
     private static boolean pointerDown;
     private static boolean pointerUp;
     private static boolean pointerMoved;
-    private static boolean scrollTouched;
+    private static boolean menuItemTapped;
     public static int leftSoftkeyX;
     public static int leftSoftkeyY;
     private static int leftSoftkeyWidth;
@@ -113,8 +113,8 @@ public final class Game extends Canvas {
     private static boolean tutorialSeen = false;
     public static int selectorTop;
     public static int selectorBottom;
-    public static int touchLeft;
-    public static int touchRight;
+    public static int selectorLeft;
+    public static int selectorRight;
     public static String[] wrappedLines;
     public static int lineCount;
     public static int linesPerPage;
@@ -187,11 +187,11 @@ public final class Game extends Canvas {
             bestLaps[i] = 0;
         }
         random = new Random(System.currentTimeMillis());
-        positionDistances = new int[10];
+        opponentRaceTimes = new int[10];
         rankingTable = new int[10][3];
         standings = new int[10][3];
         for (int i = 0; i < 10; i++) {
-            positionDistances[i] = 0;
+            opponentRaceTimes[i] = 0;
             rankingTable[i][0] = 0;
             rankingTable[i][1] = 0;
             rankingTable[i][2] = 0;
@@ -314,10 +314,10 @@ public final class Game extends Canvas {
         pointerDown = false;
         pointerUp = false;
         pointerMoved = false;
-        scrollTouched = false;
+        menuItemTapped = false;
     }
 
-    public static int randomJitter(int maxValue) {
+    public static int randomInt(int maxValue) {
         int value;
         if ((value = random.nextInt()) < 0) {
             value = -value;
@@ -394,7 +394,7 @@ public final class Game extends Canvas {
                     GameScreens.mapBuffer = null;
                     GameScreens.modeFlag = 0;
                     GameScreens.objCursor = 0;
-                    hud = null;
+                    playerCar = null;
                     System.gc();
                     break;
                 default:
@@ -604,7 +604,7 @@ public final class Game extends Canvas {
         return (short) count;
     }
 
-    private static void handleStateAction(int state) {
+    private static void runLoadStep(int state) {
         switch (state) {
             case 5:
                 switch (stepIndex) {
@@ -716,17 +716,17 @@ public final class Game extends Canvas {
                             trackIndex = careerTrack;
                         }
                         for (int i = 1; i < 10; i++) {
-                            positionDistances[i] = trackLengths[trackIndex] + i * 80;
+                            opponentRaceTimes[i] = opponentBaseTimes[trackIndex] + i * 80;
                             rankingTable[i][0] = i;
-                            rankingTable[i][1] = positionDistances[i];
+                            rankingTable[i][1] = opponentRaceTimes[i];
                             rankingTable[i][2] = 0;
                         }
                         sortRows(rankingTable, 1, 1, rankingTable.length - 1, false);
                         frame = 0;
                         raceScore = 0;
                         finishFlag = 0;
-                        raceTime = 0;
-                        lapTime = 0;
+                        bounceCount = 0;
+                        spinCount = 0;
                         playerPlace = 10;
                         raceStartTime = frameTime;
                         GameScreens.initCamera();
@@ -751,7 +751,7 @@ public final class Game extends Canvas {
             case 16:
             case 43:
                 if (stepIndex < stepsFor(5)) {
-                    handleStateAction(5);
+                    runLoadStep(5);
                     return;
                 }
                 GameScreens.loadResource((byte) 1, (byte) 3);
@@ -761,13 +761,13 @@ public final class Game extends Canvas {
                 return;
             case 28:
                 if (stepIndex < stepsFor(5)) {
-                    handleStateAction(5);
+                    runLoadStep(5);
                     return;
                 }
                 break;
             case 46:
                 if (stepIndex < stepsFor(5)) {
-                    handleStateAction(5);
+                    runLoadStep(5);
                     return;
                 }
                 break;
@@ -888,9 +888,9 @@ public final class Game extends Canvas {
                     if (localeCode.equals(localeCodes[languageIndexes[i]])) {
                         resolvedLanguage = i;
                         languageIndex = languageIndexes[i];
-                        cellSize = languageFlags[languageIndex];
-                        TextRenderer.setLatinMode(cellSize);
-                        defaultLocale = false;
+                        latinMode = latinModes[languageIndex];
+                        TextRenderer.setLatinMode(latinMode);
+                        languageUnset = false;
                         break;
                     }
                 }
@@ -899,7 +899,7 @@ public final class Game extends Canvas {
                 }
             }
             languageIndex = 0;
-            defaultLocale = true;
+            languageUnset = true;
             return;
         }
         saveLoaded = true;
@@ -908,15 +908,12 @@ public final class Game extends Canvas {
             inputStream.close();
             parsePos = 0;
             if (recordName.startsWith("4x4")) {
-                String soundFlag = nextToken(savedData);
-                soundOn = soundFlag.equals("true");
-                String vibrationFlag = nextToken(savedData);
-                vibrationOn = vibrationFlag.equals("true");
+                soundOn = nextToken(savedData).equals("true");
+                vibrationOn = nextToken(savedData).equals("true");
                 languageIndex = (byte) Integer.parseInt(nextToken(savedData));
-                cellSize = languageFlags[languageIndex];
-                TextRenderer.setLatinMode(cellSize);
-                String assistFlag = nextToken(savedData);
-                assistOn = assistFlag.equals("true");
+                latinMode = latinModes[languageIndex];
+                TextRenderer.setLatinMode(latinMode);
+                assistOn = nextToken(savedData).equals("true");
                 for (int index = 0; index < bestTimes.length; index++) {
                     bestTimes[index] = Integer.parseInt(nextToken(savedData));
                 }
@@ -961,14 +958,14 @@ public final class Game extends Canvas {
     private static boolean loadLevel(DataInputStream in, int levelIndex) {
         try {
             if (in != null) {
-                short columns = (short) in.readByte();
-                short rows = (short) in.readByte();
+                short columns = in.readByte();
+                short rows = in.readByte();
                 GameScreens.tileStrides[levelIndex] = columns;
                 GameScreens.tileWidths[levelIndex] = (short) (columns * GameScreens.tileSize);
                 GameScreens.tileHeights[levelIndex] = (short) (rows * GameScreens.tileSize);
                 GameScreens.tileData[levelIndex] = new short[columns * rows];
                 for (int dataIndex = 0; dataIndex < GameScreens.tileData[levelIndex].length; dataIndex++) {
-                    GameScreens.tileData[levelIndex][dataIndex] = (short) in.readByte();
+                    GameScreens.tileData[levelIndex][dataIndex] = in.readByte();
                 }
                 byte obstacleCount = in.readByte();
                 obstacleData[levelIndex] = new short[obstacleCount << 1];
@@ -1015,15 +1012,13 @@ public final class Game extends Canvas {
         boolean loadedOK = true;
         try {
             DataInputStream mapStream = GameScreens.resourceLoader.open(trackPath);
-            GameScreens.scrollMode = (short) mapStream.readByte();
+            GameScreens.scrollMode = mapStream.readByte();
             int tileCount = mapStream.readShort() * 3;
             GameScreens.tileIds = new short[tileCount];
             for (int index = 0; index < tileCount; index += 3) {
-                GameScreens.tileIds[index] = (short) mapStream.readByte();
-                short xValue = mapStream.readShort();
-                GameScreens.tileIds[index + 1] = (short) (xValue / 2);
-                short yValue = mapStream.readShort();
-                GameScreens.tileIds[index + 2] = (short) (yValue / 2);
+                GameScreens.tileIds[index] = mapStream.readByte();
+                GameScreens.tileIds[index + 1] = (short) (mapStream.readShort() / 2);
+                GameScreens.tileIds[index + 2] = (short) (mapStream.readShort() / 2);
             }
             if (mapStream.readByte() != -1) {
                 loadedOK = false;
@@ -1031,7 +1026,7 @@ public final class Game extends Canvas {
             int objectCount = mapStream.readShort() * 3;
             GameScreens.objectData = new short[objectCount];
             for (int index = 0; index < objectCount; index += 3) {
-                GameScreens.objectData[index] = (short) mapStream.readByte();
+                GameScreens.objectData[index] = mapStream.readByte();
                 GameScreens.objectData[index + 1] = (short) (mapStream.readShort() / 2);
                 GameScreens.objectData[index + 2] = (short) (mapStream.readShort() / 2);
             }
@@ -1052,7 +1047,7 @@ public final class Game extends Canvas {
             int checkpointLength = mapStream.readShort() * 5;
             GameScreens.checkpointSegments = new short[checkpointLength];
             for (int index = 0; index < checkpointLength; index += 5) {
-                GameScreens.checkpointSegments[index] = (short) mapStream.readByte();
+                GameScreens.checkpointSegments[index] = mapStream.readByte();
                 GameScreens.checkpointSegments[index + 1] = (short) (mapStream.readShort() / 2);
                 GameScreens.checkpointSegments[index + 2] = (short) (mapStream.readShort() / 2);
                 GameScreens.checkpointSegments[index + 3] = (short) (mapStream.readShort() / 2);
@@ -1084,8 +1079,7 @@ public final class Game extends Canvas {
                 for (int j = 0; j < texts[i].length(); j++) {
                     if (texts[i].charAt(j) >= '\u0600' && texts[i].charAt(j) <= '\u06ff'
                             || texts[i].charAt(j) >= '\u0750' && texts[i].charAt(j) <= '\u077f') {
-                        String text = ArabicShaper.shape(texts[i]);
-                        texts[i] = text;
+                        texts[i] = ArabicShaper.shape(texts[i]);
                         break;
                     }
                 }
@@ -1326,8 +1320,8 @@ public final class Game extends Canvas {
         }
         if (GameScreens.menuItems[GameScreens.selectedItem] == texts[11]) {
             trackIndex = careerTrack;
-            weather = surfaceTypes[trackIndex];
-            scenery = trackVariants[trackIndex];
+            weather = trackWeathers[trackIndex];
+            scenery = trackSceneries[trackIndex];
             setState((byte) 43, false);
         }
     }
@@ -1340,7 +1334,7 @@ public final class Game extends Canvas {
         }
         if (GameScreens.menuItems[GameScreens.selectedItem] == texts[51]) {
             setState((byte) 8, false);
-            hud.respawn();
+            playerCar.respawn();
             return;
         }
         if (GameScreens.menuItems[GameScreens.selectedItem] == texts[11]) {
@@ -1433,10 +1427,10 @@ public final class Game extends Canvas {
     private static void resetCareer() {
         careerTrack = 0;
         trackIndex = 0;
-        weather = surfaceTypes[careerTrack];
-        scenery = trackVariants[careerTrack];
+        weather = trackWeathers[careerTrack];
+        scenery = trackSceneries[careerTrack];
         for (int i = 0; i < 10; i++) {
-            positionDistances[i] = 0;
+            opponentRaceTimes[i] = 0;
             rankingTable[i][0] = 0;
             rankingTable[i][1] = 0;
             rankingTable[i][2] = 0;
@@ -1506,7 +1500,7 @@ public final class Game extends Canvas {
                             if (relativeY >= 0 && relativeY < totalMenuHeight) {
                                 GameScreens.selectedItem = relativeY / GameScreens.lineHeight;
                                 if (pointerUp) {
-                                    scrollTouched = true;
+                                    menuItemTapped = true;
                                     keyQueue.inject((byte) 0, '\uffff');
                                 }
                             }
@@ -1518,9 +1512,9 @@ public final class Game extends Canvas {
                 }
                 switch (gameState) {
                     case 1:
-                        if (!busy) {
+                        if (!paused) {
                             if (stepIndex < stepLimit) {
-                                handleStateAction(pendingState);
+                                runLoadStep(pendingState);
                                 stepIndex++;
                                 resetTouchFlags();
                                 break;
@@ -1584,7 +1578,7 @@ public final class Game extends Canvas {
                             softkeyHeight = leftSoftkeyHeight;
                             GameScreens.loadResource((byte) 3, (byte) 1);
                             GameScreens.loadResource((byte) 45, (byte) 1);
-                            if (!saveLoaded && defaultLocale) {
+                            if (!saveLoaded && languageUnset) {
                                 setState((byte) 30, false);
                             } else {
                                 setState((byte) 3, false);
@@ -1624,7 +1618,7 @@ public final class Game extends Canvas {
                                         if (isPointInRect(touchX, touchY, 168, 132, 72, 132)) {
                                             confirmTapped = true;
                                         }
-                                    } else if (isPointInRect(touchX, touchY, touchLeft, selectorTop, touchRight - touchLeft, selectorBottom - selectorTop)) {
+                                    } else if (isPointInRect(touchX, touchY, selectorLeft, selectorTop, selectorRight - selectorLeft, selectorBottom - selectorTop)) {
                                         confirmTapped = true;
                                     }
                                 }
@@ -1637,7 +1631,7 @@ public final class Game extends Canvas {
                                             if (isPointInRect(touchX, touchY, 0, 132, 72, 132)) {
                                                 leftTapped = true;
                                             }
-                                        } else if (isPointInRect(touchX, touchY, 0, selectorTop, touchLeft, selectorBottom - selectorTop)) {
+                                        } else if (isPointInRect(touchX, touchY, 0, selectorTop, selectorLeft, selectorBottom - selectorTop)) {
                                             leftTapped = true;
                                         }
                                     }
@@ -1650,7 +1644,7 @@ public final class Game extends Canvas {
                                                 if (isPointInRect(touchX, touchY, 168, 132, 72, 132)) {
                                                     rightTapped = true;
                                                 }
-                                            } else if (isPointInRect(touchX, touchY, touchRight, selectorTop, 240 - touchRight, selectorBottom - selectorTop)) {
+                                            } else if (isPointInRect(touchX, touchY, selectorRight, selectorTop, 240 - selectorRight, selectorBottom - selectorTop)) {
                                                 rightTapped = true;
                                             }
                                         }
@@ -1669,7 +1663,7 @@ public final class Game extends Canvas {
                             }
                             switch (gameState) {
                                 case 5:
-                                    if (pointerSupported && scrollTouched) {
+                                    if (pointerSupported && menuItemTapped) {
                                         handleMainMenu();
                                     }
                                     switch (lastKey) {
@@ -1690,7 +1684,7 @@ public final class Game extends Canvas {
                                             continue;
                                     }
                                 case 13:
-                                    if (pointerSupported && scrollTouched) {
+                                    if (pointerSupported && menuItemTapped) {
                                         handleModeMenu();
                                     }
                                     switch (lastKey) {
@@ -1716,7 +1710,7 @@ public final class Game extends Canvas {
                                     }
                                 case 14:
                                 case 19:
-                                    if (pointerSupported && scrollTouched) {
+                                    if (pointerSupported && menuItemTapped) {
                                         handleOptionsMenu();
                                     }
                                     switch (lastKey) {
@@ -1754,8 +1748,8 @@ public final class Game extends Canvas {
                                         case '5':
                                             if (gameState == 16) {
                                                 trackIndex = GameScreens.firstChoice;
-                                                weather = surfaceTypes[trackIndex];
-                                                scenery = trackVariants[trackIndex];
+                                                weather = trackWeathers[trackIndex];
+                                                scenery = trackSceneries[trackIndex];
                                                 GameScreens.firstChoice = selectedCar;
                                                 setState((byte) 17, false);
                                                 continue;
@@ -1855,7 +1849,7 @@ public final class Game extends Canvas {
                                             continue;
                                     }
                                 case 18:
-                                    if (pointerSupported && scrollTouched) {
+                                    if (pointerSupported && menuItemTapped) {
                                         handlePauseMenu();
                                     }
                                     switch (lastKey) {
@@ -1879,7 +1873,7 @@ public final class Game extends Canvas {
                                             continue;
                                     }
                                 case 26:
-                                    if (pointerSupported && scrollTouched) {
+                                    if (pointerSupported && menuItemTapped) {
                                         handleDifficultyMenu();
                                     }
                                     switch (lastKey) {
@@ -1915,13 +1909,13 @@ public final class Game extends Canvas {
                                     switch (lastKey) {
                                         case '\0':
                                             if (previousState == 4) {
-                                                defaultLocale = false;
+                                                languageUnset = false;
                                                 saveGame("4x4");
                                                 setState((byte) 3, false);
                                             }
                                             break;
                                         case '\u0001':
-                                            if (!defaultLocale) {
+                                            if (!languageUnset) {
                                                 setState((byte) 14, false);
                                                 GameScreens.selectedItem = 1;
                                             }
@@ -1955,13 +1949,13 @@ public final class Game extends Canvas {
                                         selectedLanguageSlot = GameScreens.firstChoice;
                                         languageIndex = languageIndexes[selectedLanguageSlot];
                                         loadTexts();
-                                        cellSize = languageFlags[languageIndex];
-                                        TextRenderer.setLatinMode(cellSize);
+                                        latinMode = latinModes[languageIndex];
+                                        TextRenderer.setLatinMode(latinMode);
                                     }
                                     continue;
                                 }
                                 case 31:
-                                    if (pointerSupported && scrollTouched) {
+                                    if (pointerSupported && menuItemTapped) {
                                         updateSoundToggle();
                                     }
                                     switch (lastKey) {
@@ -1983,7 +1977,7 @@ public final class Game extends Canvas {
                                             continue;
                                     }
                                 case 33:
-                                    if (pointerSupported && scrollTouched) {
+                                    if (pointerSupported && menuItemTapped) {
                                         updateAssistToggle();
                                     }
                                     switch (lastKey) {
@@ -2005,7 +1999,7 @@ public final class Game extends Canvas {
                                             continue;
                                     }
                                 case 40:
-                                    if (pointerSupported && scrollTouched) {
+                                    if (pointerSupported && menuItemTapped) {
                                         handleCareerMenu();
                                     }
                                     switch (lastKey) {
@@ -2066,8 +2060,8 @@ public final class Game extends Canvas {
                                             }
                                             careerTrack = ++trackIndex;
                                             saveGame("4x4");
-                                            weather = surfaceTypes[careerTrack];
-                                            scenery = trackVariants[careerTrack];
+                                            weather = trackWeathers[careerTrack];
+                                            scenery = trackSceneries[careerTrack];
                                             setState((byte) 43, false);
                                             continue;
                                         default:
@@ -2173,7 +2167,7 @@ public final class Game extends Canvas {
                             if (weather == 2 || weather == 3) {
                                 GameScreens.updateCars();
                             }
-                            hud.update();
+                            playerCar.update();
                             if (Car.finished) {
                                 if (playerPlace == 1) {
                                     if (difficulty == 0) {

@@ -28,7 +28,7 @@ import javax.microedition.midlet.MIDlet;
                 {
                 // The paused flag is cleared before the forced repaint, so the first frame after
                 // resuming is drawn unpaused.
-                Game.busy = false;
+                Game.paused = false;
                     gameCanvas.repaint();
                     // MicroEmulator calls showNotify, and so this, before the canvas is current
                     if (gameCanvas.isShown()) gameCanvas.serviceRepaints();
@@ -53,7 +53,7 @@ import javax.microedition.midlet.MIDlet;
                     // The car stops accelerating before leaving screen 8, so it does not run on when
                     // the race resumes.
                     Car.enableCoasting();
-                    Game.busy = true;
+                    Game.paused = true;
                     GameScreens.screenTitle = "MENU";
                     gameCanvas.setState((byte) 18, false);
                 }

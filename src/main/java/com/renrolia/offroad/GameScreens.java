@@ -522,11 +522,11 @@ public final class GameScreens {
       carShades = new int[20];
 
       for(int i = 0; i < 20; ++i) {
-         carXs[i] = Math.abs(Game.randomJitter(240));
-         carYs[i] = Math.abs(Game.randomJitter(400));
+         carXs[i] = Math.abs(Game.randomInt(240));
+         carYs[i] = Math.abs(Game.randomInt(400));
          if (Game.weather == 2) {
             // Rain streaks get random grey levels from 80 to 234, while snow is always white.
-            carShades[i] = Math.abs(Game.randomJitter(155)) + 80;
+            carShades[i] = Math.abs(Game.randomInt(155)) + 80;
          } else if (Game.weather == 3) {
             carShades[i] = 255;
          }
@@ -554,7 +554,7 @@ public final class GameScreens {
          // Particles that leave to the left or past the bottom are respawned above the screen at a
          // random x up to 360, so some start off-screen to the right and drift in.
          if (carXs[i] <= -10 || carYs[i] >= 400) {
-            carXs[i] = Math.abs(Game.randomJitter(360));
+            carXs[i] = Math.abs(Game.randomInt(360));
             carYs[i] = -10;
          }
       }
@@ -625,7 +625,7 @@ public final class GameScreens {
             }
          }
 
-         Game.hud.paint(objGraphics);
+         Game.playerCar.paint(objGraphics);
          carDrawn = 1;
 
          for(idx = firstObjIndex; idx <= lastObjIndex; idx += stride) {
@@ -653,7 +653,7 @@ public final class GameScreens {
             objType = objectData[idx];
             if (objX > cameraX - viewMargin && objX < cameraX + 240 + viewMargin && objType != 15 && objType != 17 && objType != 18 && objType != 20) {
                if (Car.worldY >> 10 < objectData[idx + yField] && carDrawn == 0) {
-                  Game.hud.paint(objGraphics);
+                  Game.playerCar.paint(objGraphics);
                   carDrawn = 1;
                }
 
@@ -664,7 +664,7 @@ public final class GameScreens {
 
       // If no object lay below the car, it still has to be drawn once.
       if (carDrawn == 0) {
-         Game.hud.paint(objGraphics);
+         Game.playerCar.paint(objGraphics);
       }
 
       int seg;
@@ -1399,13 +1399,13 @@ public final class GameScreens {
          g.drawImage(pngImages[imageIndex], 120, top, anchorTopCenter);
          // The touch area is set to the image's horizontal extent, centred on the 240 px screen,
          // and the input code reads it back.
-         Game.touchLeft = (240 - pngImages[imageIndex].getWidth()) / 2;
-         Game.touchRight = 240 - Game.touchLeft;
+         Game.selectorLeft = (240 - pngImages[imageIndex].getWidth()) / 2;
+         Game.selectorRight = 240 - Game.selectorLeft;
          Game.selectorTop = top;
          Game.selectorBottom = top + pngImages[imageIndex].getHeight();
       } else {
-         Game.touchLeft = (240 - pngImages[44].getWidth()) / 2;
-         Game.touchRight = 240 - Game.touchLeft;
+         Game.selectorLeft = (240 - pngImages[44].getWidth()) / 2;
+         Game.selectorRight = 240 - Game.selectorLeft;
          Game.selectorTop = top;
          Game.selectorBottom = top + pngImages[57].getHeight();
       }
@@ -1413,7 +1413,7 @@ public final class GameScreens {
       g.setClip(0, 0, 240, 400);
       String label = itemLabels[firstChoice];
       if (showArrows && imageBase != -1) {
-         int touchWidth = Game.touchRight - Game.touchLeft;
+         int touchWidth = Game.selectorRight - Game.selectorLeft;
          int arrowY = top + imageHeight / 2;
          // Each arrow is centred halfway between the screen edge and the touch area.
          int leftArrowX = (240 - touchWidth) / 4;
@@ -1797,7 +1797,7 @@ public final class GameScreens {
       int startX = (wallSegments[0] + wallSegments[2]) / 2;
       int startY = (wallSegments[1] + wallSegments[3]) / 2;
       short angle = trackStartAngles[Game.trackIndex];
-      Game.hud = new Car(startX, startY, 0, Game.painter, false);
+      Game.playerCar = new Car(startX, startY, 0, Game.painter, false);
       Car.setHeading(angle);
    }
 
@@ -1825,13 +1825,13 @@ public final class GameScreens {
       g.drawImage(pngImages[44], 120, optionY, anchorCenter);
       g.drawImage(pngImages[57], leftIconX, optionY, anchorCenter);
       g.drawImage(pngImages[43], rightIconX, optionY, anchorCenter);
-      Game.touchLeft = (240 - pngImages[44].getWidth()) / 2;
-      Game.touchRight = 240 - Game.touchLeft;
+      Game.selectorLeft = (240 - pngImages[44].getWidth()) / 2;
+      Game.selectorRight = 240 - Game.selectorLeft;
       Game.selectorTop = optionY - arrowIconHeight / 2;
       Game.selectorBottom = optionY + arrowIconHeight / 2;
       TextRenderer.drawString2(g, 3, itemLabels[firstChoice], 120, optionY, anchorCenter, -1);
       g.setClip(0, 0, 240, 400);
-      if (!Game.defaultLocale) {
+      if (!Game.languageUnset) {
          drawRightButton(g, pngImages[40]);
       } else {
          drawLeftButton(g, pngImages[41]);

@@ -50,9 +50,9 @@ public class LanguageOptionTest {
 		key('6');
 		assertLanguage("en");
 		int rowY = (Game.selectorTop + Game.selectorBottom) / 2;
-		tap((Game.touchRight + 240) / 2, rowY);
+		tap((Game.selectorRight + 240) / 2, rowY);
 		assertLanguage("es");
-		tap(Game.touchLeft / 2, rowY);
+		tap(Game.selectorLeft / 2, rowY);
 		assertLanguage("en");
 		key(RIGHT);
 		assertLanguage("es");
@@ -66,7 +66,7 @@ public class LanguageOptionTest {
 	private static void assertLanguage(String code) {
 		int index = CODES.indexOf(code);
 		assertEquals(index, Game.languageIndex);
-		assertEquals("Latin mode", index < 3 ? 1 : 0, Game.cellSize);
+		assertEquals("Latin mode", index < 3 ? 1 : 0, Game.latinMode);
 		String expected = Storage.readStrings(new DataInputStream(Game.class.getResourceAsStream("/" + code + "_texts.dat")), 83)[0];
 		if (index == 3 && !TextRenderer.needsArabicShaping) {
 			expected = ArabicShaper.shape(expected);

@@ -20,7 +20,7 @@ public class LocaleMatchTest {
 		await(4, 10000);
 		assumeTrue("the device font draws Bengali", TextRenderer.bengaliWidthsDiffer);
 		assertEquals(4, Game.languageIndex);
-		assertEquals(0, Game.cellSize);
+		assertEquals(0, Game.latinMode);
 		await(3, 10000);
 		String[] bengali = Storage.readStrings(new DataInputStream(Game.class.getResourceAsStream("/bn_texts.dat")), 83);
 		assertEquals(bengali[0], Game.texts[0]);

@@ -147,10 +147,10 @@ public class QuickRaceTest {
 		GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
 		midlet.pauseApp(); // a call comes in
 		assertEquals(18, Game.gameState);
-		assertTrue(Game.busy && Car.coasting);
+		assertTrue(Game.paused && Car.coasting);
 		assertFalse(clockRuns());
 		midlet.startApp();
-		assertFalse(Game.busy);
+		assertFalse(Game.paused);
 		assertEquals("the pause menu waits for the player", 18, Game.gameState);
 		tapRow(0);
 		await(8, 2000);
