@@ -340,8 +340,8 @@ public final class Car {
 						if (coordY > GameScreens.cameraY - GameScreens.viewMargin
 								&& coordY < GameScreens.cameraY + GameScreens.mapPixelHeight + GameScreens.viewMargin) {
 							// Get object tile size.
-							int width = GameScreens.getTileWidth(GameScreens.objectData[index]);
-							int height = GameScreens.getTileExtent(GameScreens.objectData[index]);
+							int width = GameScreens.getObjectWidth(GameScreens.objectData[index]);
+							int height = GameScreens.getObjectExtent(GameScreens.objectData[index]);
 
 							hitRearLeft = rectOverlaps(rearLeftX, rearLeftY, coordX, coordY, width, height);
 							hitFrontLeft = rectOverlaps(frontLeftX, frontLeftY, coordX, coordY, width, height);
@@ -381,9 +381,9 @@ public final class Car {
 				if (crossed && checkpointAlert <= 0) {
 					Game.updatePlace(Game.frame, nextCheckpoint / 4);
 					if (Game.playerPlace == 1) {
-						GameScreens.setGearPoint(nextCheckpoint / 4, 0x00FF00);
+						GameScreens.setCheckpointColor(nextCheckpoint / 4, 0x00FF00);
 					} else {
-						GameScreens.setGearPoint(nextCheckpoint / 4, 0xFF0000);
+						GameScreens.setCheckpointColor(nextCheckpoint / 4, 0xFF0000);
 					}
 
 					// The line at length - 4 ends the race instead of advancing.
@@ -841,8 +841,8 @@ public final class Car {
 						+ GameScreens.mapPixelHeight
 						+ GameScreens.viewMargin) {
 					hitRearLeft = GameScreens.rectsOverlap(x1, y1, x2, y2, coordX, coordY,
-							GameScreens.getTileWidth(GameScreens.objectData[index]),
-							GameScreens.getTileExtent(GameScreens.objectData[index]));
+							GameScreens.getObjectWidth(GameScreens.objectData[index]),
+							GameScreens.getObjectExtent(GameScreens.objectData[index]));
 				}
 			}
 
@@ -1088,9 +1088,9 @@ public final class Car {
 	}
 
 	/**
-	 * The camera offset moves toward a look-ahead point by at most unitSize pixels per call.
+	 * The camera offset moves toward a look-ahead point by at most maxCameraStep pixels per call.
 	 * Outside state 4 the target is 0, so the view recentres on the car. A step of 30 with
-	 * unitSize 10 gives dampFactor 10240 / 30 = 341 and a move of 30 * 341 >> 10 = 9.
+	 * maxCameraStep 10 gives dampFactor 10240 / 30 = 341 and a move of 30 * 341 >> 10 = 9.
 	 */
 	private void followCamera() {
 		int x1 = (int) inertiaX;
@@ -1100,8 +1100,8 @@ public final class Car {
 
 		// Look ahead in the heading direction while driving normally.
 		if (state == 4) {
-			lookAheadX = (short) (FixedPointSqrt.cos(heading - 135) * GameScreens.scaledWidth >> 10);
-			lookAheadY = (short) (FixedPointSqrt.sin(heading - 135) * GameScreens.scaledWidth >> 10);
+			lookAheadX = (short) (FixedPointSqrt.cos(heading - 135) * GameScreens.lookAheadDistance >> 10);
+			lookAheadY = (short) (FixedPointSqrt.sin(heading - 135) * GameScreens.lookAheadDistance >> 10);
 		} else {
 			lookAheadX = 0;
 			lookAheadY = 0;
@@ -1113,9 +1113,9 @@ public final class Car {
 		// Movement vector size.
 		int vecLen = length(stepX << 10, stepY << 10) >> 10;
 
-		// Limit the camera step to unitSize.
-		if (vecLen > GameScreens.unitSize) {
-			int dampFactor = (GameScreens.unitSize << 10) / vecLen;
+		// Limit the camera step to maxCameraStep.
+		if (vecLen > GameScreens.maxCameraStep) {
+			int dampFactor = (GameScreens.maxCameraStep << 10) / vecLen;
 
 			inertiaX = x1 + ((stepX * dampFactor) >> 10);
 			inertiaY = y1 + ((stepY * dampFactor) >> 10);
@@ -1457,8 +1457,8 @@ public final class Car {
 	}
 
 	/**
-	 * One of three counters gains nextInt(30, 60); damageA feeds gearIndex3 and damageC feeds
-	 * gearIndex1. Once the updated counter passes 120, 100 or 140 by car, the car is wrecked;
+	 * One of three counters gains nextInt(30, 60); damageA feeds damageLevelA and damageC feeds
+	 * damageLevelC. Once the updated counter passes 120, 100 or 140 by car, the car is wrecked;
 	 * it is not cleared here.
 	 */
 	private static void addRandomDamage() {
@@ -1470,15 +1470,15 @@ public final class Car {
 		switch (type) {
 			case 0:
 				counter = (damageA += fixedValue);
-				GameScreens.gearIndex3 = classify(damageA);
+				GameScreens.damageLevelA = classify(damageA);
 				break;
 			case 1:
 				counter = (damageB += fixedValue);
-				GameScreens.gearIndex2 = classify(damageB);
+				GameScreens.damageLevelB = classify(damageB);
 				break;
 			case 2:
 				counter = (damageC += fixedValue);
-				GameScreens.gearIndex1 = classify(damageC);
+				GameScreens.damageLevelC = classify(damageC);
 				break;
 		}
 

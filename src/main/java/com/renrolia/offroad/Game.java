@@ -213,7 +213,7 @@ public final class Game extends Canvas {
                     break;
                 case 3:
                     GameScreens.clearBackground(gc);
-                    GameScreens.drawInfoScreen(gc);
+                    GameScreens.drawSoundPromptScreen(gc);
                     break;
                 case 4:
                     GameScreens.drawLogo(gc);
@@ -224,35 +224,35 @@ public final class Game extends Canvas {
                 case 26:
                 case 31:
                 case 33:
-                    GameScreens.drawRankingScreen(gc);
+                    GameScreens.drawMenuList(gc);
                     break;
                 case 8:
                     GameScreens.paintGame(gc);
                     break;
                 case 9:
                 case 25:
-                    GameScreens.drawEndScreen(gc);
+                    GameScreens.drawExitConfirmScreen(gc);
                     break;
                 case 12:
                     GameScreens.drawScrollingText(gc, GameScreens.screenTitle);
                     break;
                 case 16:
                 case 43:
-                    GameScreens.drawCarSelectScreen(gc);
+                    GameScreens.drawTrackSelectScreen(gc);
                     break;
                 case 17:
                     if (gameMode == 1) {
-                        GameScreens.drawMenuPanel(gc, texts[6]);
+                        GameScreens.drawCarSelectScreen(gc, texts[6]);
                         break;
                     }
-                    GameScreens.drawMenuPanel(gc, texts[44]);
+                    GameScreens.drawCarSelectScreen(gc, texts[44]);
                     break;
                 case 18:
                 case 19:
-                    GameScreens.drawMessagePanel(gc, GameScreens.screenTitle);
+                    GameScreens.drawPauseMenu(gc, GameScreens.screenTitle);
                     break;
                 case 20:
-                    GameScreens.drawLoadingScreen(gc);
+                    GameScreens.drawRaceFinishedScreen(gc);
                     break;
                 case 27:
                     GameScreens.drawScrollingText(gc, GameScreens.screenTitle);
@@ -269,25 +269,25 @@ public final class Game extends Canvas {
                     GameScreens.drawDialog(gc, texts[69]);
                     break;
                 case 30:
-                    GameScreens.drawFinalScreen(gc);
+                    GameScreens.drawLanguageSelectScreen(gc);
                     break;
                 case 40:
-                    GameScreens.drawRankingScreen(gc);
+                    GameScreens.drawMenuList(gc);
                     break;
                 case 42:
-                    GameScreens.drawMenuScreen(gc);
+                    GameScreens.drawNewCareerConfirmScreen(gc);
                     break;
                 case 46:
                     GameScreens.drawResultsTable(gc);
                     break;
                 case 47:
-                    GameScreens.drawLapResults(gc);
+                    GameScreens.drawStandingsScreen(gc);
                     break;
                 case 48:
-                    GameScreens.drawTitleScreen(gc);
+                    GameScreens.drawCareerInfoScreen(gc);
                     break;
                 case 49:
-                    GameScreens.drawConfirmScreen(gc);
+                    GameScreens.drawChampionshipEndScreen(gc);
                     break;
                 default:
                     break;
@@ -732,8 +732,8 @@ public final class Game extends Canvas {
                         GameScreens.initCamera();
                         GameScreens.updateObjectRange();
                         GameScreens.initBuffers();
-                        GameScreens.initGearBar();
-                        GameScreens.initHud();
+                        GameScreens.initCheckpointBar();
+                        GameScreens.initDamageIcons();
                         GameScreens.initLayout();
                         Car.nextCheckpoint = 4;
                         raceStarted = false;
@@ -1302,7 +1302,7 @@ public final class Game extends Canvas {
             setState((byte) 31, false);
             return;
         }
-        if (GameScreens.selectedItem == GameScreens.selectionRight) {
+        if (GameScreens.selectedItem == GameScreens.languageItem) {
             setState((byte) 30, false);
         }
     }
@@ -2092,18 +2092,18 @@ public final class Game extends Canvas {
                                 if (soundOn) {
                                     SoundManager.playWav(1, 1);
                                 }
-                                GameScreens.showExit = false;
-                            } else if (pointerSupported && frameTime > GameScreens.timerDeadline) {
-                                GameScreens.showExit = !GameScreens.showExit;
-                                GameScreens.timerDeadline += 100L;
+                                GameScreens.showBrake = false;
+                            } else if (pointerSupported && frameTime > GameScreens.brakeBlinkTime) {
+                                GameScreens.showBrake = !GameScreens.showBrake;
+                                GameScreens.brakeBlinkTime += 100L;
                             }
                         }
                         if (raceStarted) {
                             if (pointerSupported) {
                                 if (pointerDown) {
-                                    if (isPointInRect(touchX, touchY, GameScreens.exitX, GameScreens.exitY, GameScreens.pngImages[51].getWidth(), GameScreens.pngImages[51].getHeight())) {
+                                    if (isPointInRect(touchX, touchY, GameScreens.brakeX, GameScreens.brakeY, GameScreens.pngImages[51].getWidth(), GameScreens.pngImages[51].getHeight())) {
                                         if (pointerSupported) {
-                                            GameScreens.showExit = true;
+                                            GameScreens.showBrake = true;
                                         }
                                         Car.enableCoasting();
                                     } else if (isPointInRect(touchX, touchY, GameScreens.pauseX, GameScreens.pauseY, GameScreens.pngImages[42].getWidth(), GameScreens.pngImages[42].getHeight())) {
@@ -2118,7 +2118,7 @@ public final class Game extends Canvas {
                                     Car.stopTurning();
                                     Car.disableCoasting();
                                     if (pointerSupported) {
-                                        GameScreens.showExit = false;
+                                        GameScreens.showBrake = false;
                                     }
                                 }
                             }
@@ -2165,7 +2165,7 @@ public final class Game extends Canvas {
                         if (gameState != 1) {
                             GameScreens.updateObjectRange();
                             if (weather == 2 || weather == 3) {
-                                GameScreens.updateCars();
+                                GameScreens.updateParticles();
                             }
                             playerCar.update();
                             if (Car.finished) {

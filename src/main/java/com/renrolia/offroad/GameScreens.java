@@ -37,10 +37,10 @@ public final class GameScreens {
    private static Graphics tileGraphics;
    private static Graphics frameGraphics;
    private static int margin = 4;
-   private static int speedoOffsetX = 2;
-   private static int speedoOffsetY = 2;
-   private static int fuelOffsetX = 3;
-   private static int fuelOffsetY = 3;
+   private static int fuelInsideOffsetX = 2;
+   private static int fuelInsideOffsetY = 2;
+   private static int fuelLinesOffsetX = 3;
+   private static int fuelLinesOffsetY = 3;
    // Tamaño de cada tile del mapa (en píxeles)
    public static short tileSize = 32;
    // Tile por defecto cuando no hay datos disponibles
@@ -54,7 +54,7 @@ public final class GameScreens {
    public static short modeFlag = 0;
    public static short stride = 3;
    public static short viewMargin = (short)(GameScreens.tileSize * 5);
-   private static short tileThreshold = 27;
+   private static short firstCommonObject = 27;
    public static short objCursor = 0;
    public static short scrollMode = 0;
    // Datos de tiles
@@ -75,9 +75,9 @@ public final class GameScreens {
    public static short offsetX;
    public static short offsetY;
    // 40 % del lado menor de la pantalla
-   public static short scaledWidth;
+   public static short lookAheadDistance;
    // Lado menor de la pantalla dividido entre 32
-   public static short unitSize;
+   public static short maxCameraStep;
    // Número de tiles que caben en la pantalla horizontal y verticalmente
    private static int tilesAcross;
    private static int tilesDown;
@@ -92,45 +92,45 @@ public final class GameScreens {
    // Posición de la cámara alineada al tile
    public static short baseX;
    public static short baseY;
-   private static int[] carXs;
-   private static int[] carYs;
-   private static int[] carShades;
-   private static int carAngle;
-   private static int[] speedoBounds;
+   private static int[] particleX;
+   private static int[] particleY;
+   private static int[] particleShades;
+   private static int particleAngle;
+   private static int[] fuelInsideRect;
    public static int fuelLevel;
-   private static int[] gearPoints;
-   private static int gearCount;
-   private static int gearX;
-   private static int gearY;
-   private static int gearWidth;
-   private static int gearHeight;
-   private static int gearClipX;
-   private static int gearClipY;
-   private static int clipWidth = 10;
-   private static int clipHeight = 10;
-   private static int gearTextX;
-   public static int gearIndex1;
-   public static int gearIndex2;
-   public static int gearIndex3;
+   private static int[] checkpointMarks;
+   private static int checkpointMarkCount;
+   private static int checkpointBarX;
+   private static int checkpointBarY;
+   private static int checkpointBarWidth;
+   private static int checkpointBarHeight;
+   private static int damageX;
+   private static int damageY;
+   private static int damageWidth = 10;
+   private static int damageHeight = 10;
+   private static int damageFrameX;
+   public static int damageLevelC;
+   public static int damageLevelB;
+   public static int damageLevelA;
    private static int speedoX;
    private static int speedoY;
-   public static int exitX;
-   public static int exitY;
+   public static int brakeX;
+   public static int brakeY;
    public static int pauseX;
    public static int pauseY;
    private static int textRightX;
-   public static boolean showExit;
-   public static long timerDeadline;
+   public static boolean showBrake;
+   public static long brakeBlinkTime;
    public static short[] trackStartAngles = new short[]{90, 0, 0, 90, 0, 90};
-   private static int[] rowOffsetsA = new int[]{2, 3, 1};
-   private static int[] rowOffsetsB = new int[]{2, 1, 3};
-   private static int[] rowOffsetsC = new int[]{2, 1, 3};
+   private static int[] statRatingsA = new int[]{2, 3, 1};
+   private static int[] statRatingsB = new int[]{2, 1, 3};
+   private static int[] statRatingsC = new int[]{2, 1, 3};
    public static int contentTop = 160;
    public static int listTopY = 160;
    public static int toggleTop;
    public static String titleText;
    private static int[] maxSpeeds = new int[]{140, 160, 120};
-   public static int selectionRight;
+   public static int languageItem;
    private static boolean blinkVisible = true;
    public static int textY;
    public static int textAreaHeight;
@@ -148,11 +148,11 @@ public final class GameScreens {
    public GameScreens(Game mainGame) {
       game = mainGame;
       resourceLoader = new ResourceLoader();
-      // Screen size is fixed at 240x400, so this works out to size 240, scaledWidth 96 and
-      // unitSize 7.
+      // Screen size is fixed at 240x400, so this works out to size 240, lookAheadDistance 96 and
+      // maxCameraStep 7.
       short size = (short)Math.min(240, 400);
-      scaledWidth = (short)(size * 40 / 100);
-      unitSize = (short)(size / 32);
+      lookAheadDistance = (short)(size * 40 / 100);
+      maxCameraStep = (short)(size / 32);
       viewMargin = 120;
    }
 
@@ -401,7 +401,7 @@ public final class GameScreens {
             menuItems = new String[]{Game.texts[6], Game.texts[44]};
             return;
          case 2:
-            selectionRight = 1;
+            languageItem = 1;
             menuItems = new String[]{Game.texts[7], Game.texts[60]};
             itemLabels = new String[]{Game.texts[38], Game.texts[39]};
             extraLabels = new String[]{Game.texts[61], Game.texts[62], Game.texts[63]};
@@ -503,7 +503,7 @@ public final class GameScreens {
                return;
             }
 
-            initCars();
+            initParticles();
             return;
          case 1:
             game.loadLevels();
@@ -516,46 +516,46 @@ public final class GameScreens {
    }
 
    // Partículas de lluvia o nieve
-   private static void initCars() {
-      carXs = new int[20];
-      carYs = new int[20];
-      carShades = new int[20];
+   private static void initParticles() {
+      particleX = new int[20];
+      particleY = new int[20];
+      particleShades = new int[20];
 
       for(int i = 0; i < 20; ++i) {
-         carXs[i] = Math.abs(Game.randomInt(240));
-         carYs[i] = Math.abs(Game.randomInt(400));
+         particleX[i] = Math.abs(Game.randomInt(240));
+         particleY[i] = Math.abs(Game.randomInt(400));
          if (Game.weather == 2) {
             // Rain streaks get random grey levels from 80 to 234, while snow is always white.
-            carShades[i] = Math.abs(Game.randomInt(155)) + 80;
+            particleShades[i] = Math.abs(Game.randomInt(155)) + 80;
          } else if (Game.weather == 3) {
-            carShades[i] = 255;
+            particleShades[i] = 255;
          }
       }
 
-      carAngle = 250;
+      particleAngle = 250;
    }
 
-   public static void updateCars() {
+   public static void updateParticles() {
       int dx = 0;
       int dy = 0;
       if (Game.weather == 2) {
          // This is the per-frame particle step, the angle's vector scaled by 10 (rain) or 5 (snow)
          // in 10-bit fixed point. y is subtracted because screen y grows downward.
-         dx = FixedPointSqrt.cos(carAngle) * 10 >> 10;
-         dy = FixedPointSqrt.sin(carAngle) * 10 >> 10;
+         dx = FixedPointSqrt.cos(particleAngle) * 10 >> 10;
+         dy = FixedPointSqrt.sin(particleAngle) * 10 >> 10;
       } else if (Game.weather == 3) {
-         dx = FixedPointSqrt.cos(carAngle) * 5 >> 10;
-         dy = FixedPointSqrt.sin(carAngle) * 5 >> 10;
+         dx = FixedPointSqrt.cos(particleAngle) * 5 >> 10;
+         dy = FixedPointSqrt.sin(particleAngle) * 5 >> 10;
       }
 
       for(int i = 0; i < 20; ++i) {
-         carXs[i] += dx;
-         carYs[i] -= dy;
+         particleX[i] += dx;
+         particleY[i] -= dy;
          // Particles that leave to the left or past the bottom are respawned above the screen at a
          // random x up to 360, so some start off-screen to the right and drift in.
-         if (carXs[i] <= -10 || carYs[i] >= 400) {
-            carXs[i] = Math.abs(Game.randomInt(360));
-            carYs[i] = -10;
+         if (particleX[i] <= -10 || particleY[i] >= 400) {
+            particleX[i] = Math.abs(Game.randomInt(360));
+            particleY[i] = -10;
          }
       }
 
@@ -607,10 +607,8 @@ public final class GameScreens {
       setFullClip(g);
       g.setColor(0);
       g.fillRect(0, 0, 240, 400);
-      Graphics mapGraphics = g;
       g.setClip(0, 0, 240, 400);
-      mapGraphics.drawImage(mapImage, -offsetX, -offsetY, anchorTopLeft);
-      Graphics objGraphics = g;
+      g.drawImage(mapImage, -offsetX, -offsetY, anchorTopLeft);
       int carDrawn = 0;
       int idx;
       // In scroll mode 1, objects above the car are drawn first, then the car, then the objects at
@@ -621,17 +619,17 @@ public final class GameScreens {
          for(idx = firstObjIndex; idx <= lastObjIndex; idx += stride) {
             objY = objectData[idx + yField];
             if (objY > cameraY - viewMargin && objY < Car.worldY >> 10) {
-               drawObject(objGraphics, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
+               drawObject(g, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
             }
          }
 
-         Game.playerCar.paint(objGraphics);
+         Game.playerCar.paint(g);
          carDrawn = 1;
 
          for(idx = firstObjIndex; idx <= lastObjIndex; idx += stride) {
             objY = objectData[idx + yField];
             if (objY >= Car.worldY >> 10 && objY < cameraY + 400 + viewMargin) {
-               drawObject(objGraphics, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
+               drawObject(g, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
             }
          }
       } else {
@@ -644,7 +642,7 @@ public final class GameScreens {
             objX = objectData[idx + xField];
             objType = objectData[idx];
             if (objX > cameraX - viewMargin && objX < cameraX + 240 + viewMargin && (objType == 15 || objType == 17 || objType == 18 || objType == 20)) {
-               drawObject(objGraphics, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
+               drawObject(g, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
             }
          }
 
@@ -653,57 +651,54 @@ public final class GameScreens {
             objType = objectData[idx];
             if (objX > cameraX - viewMargin && objX < cameraX + 240 + viewMargin && objType != 15 && objType != 17 && objType != 18 && objType != 20) {
                if (Car.worldY >> 10 < objectData[idx + yField] && carDrawn == 0) {
-                  Game.playerCar.paint(objGraphics);
+                  Game.playerCar.paint(g);
                   carDrawn = 1;
                }
 
-               drawObject(objGraphics, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
+               drawObject(g, objectData[idx], objectData[idx + xField] - cameraX, objectData[idx + yField] - cameraY);
             }
          }
       }
 
       // If no object lay below the car, it still has to be drawn once.
       if (carDrawn == 0) {
-         Game.playerCar.paint(objGraphics);
+         Game.playerCar.paint(g);
       }
 
       int seg;
       if (Game.showDebug) {
-         Graphics wallGraphics = g;
          setFullClip(g);
-         wallGraphics.setColor(16777215);
+         g.setColor(16777215);
 
          for(seg = 0; seg < wallSegments.length; seg += 4) {
             // Debug wall lines are offset by an extra tile. The segments are in groups of 4 (x1,
             // y1, x2, y2).
-            wallGraphics.drawLine(wallSegments[seg] - (cameraX + tileSize), wallSegments[seg + 1] - (cameraY + tileSize), wallSegments[seg + 2] - (cameraX + tileSize), wallSegments[seg + 3] - (cameraY + tileSize));
+            g.drawLine(wallSegments[seg] - (cameraX + tileSize), wallSegments[seg + 1] - (cameraY + tileSize), wallSegments[seg + 2] - (cameraX + tileSize), wallSegments[seg + 3] - (cameraY + tileSize));
          }
       }
 
       if (Game.showDebug) {
-         Graphics checkpointGraphics = g;
          setFullClip(g);
-         checkpointGraphics.setColor(16776960);
+         g.setColor(16776960);
 
          // Checkpoints are in groups of 5, and only fields 1 to 4 are coordinates.
          for(seg = 0; seg < checkpointSegments.length; seg += 5) {
-            checkpointGraphics.drawLine(checkpointSegments[seg + 1] - (cameraX + tileSize), checkpointSegments[seg + 2] - (cameraY + tileSize), checkpointSegments[seg + 3] - (cameraX + tileSize), checkpointSegments[seg + 4] - (cameraY + tileSize));
+            g.drawLine(checkpointSegments[seg + 1] - (cameraX + tileSize), checkpointSegments[seg + 2] - (cameraY + tileSize), checkpointSegments[seg + 3] - (cameraX + tileSize), checkpointSegments[seg + 4] - (cameraY + tileSize));
          }
       }
 
       if (Game.weather == 2 || Game.weather == 3) {
-         Graphics weatherGraphics = g;
-         int streakX = -(FixedPointSqrt.cos(carAngle) * 10) >> 10;
-         int streakY = FixedPointSqrt.sin(carAngle) * 10 >> 10;
+         int streakX = -(FixedPointSqrt.cos(particleAngle) * 10) >> 10;
+         int streakY = FixedPointSqrt.sin(particleAngle) * 10 >> 10;
          g.setClip(0, 0, 240, 400);
 
          for(int i = 0; i < 20; ++i) {
-            int shade = carShades[i];
-            weatherGraphics.setColor(shade, shade, shade);
+            int shade = particleShades[i];
+            g.setColor(shade, shade, shade);
             if (Game.weather == 2) {
-               weatherGraphics.drawLine(carXs[i], carYs[i], carXs[i] + streakX, carYs[i] + streakY);
+               g.drawLine(particleX[i], particleY[i], particleX[i] + streakX, particleY[i] + streakY);
             } else if (Game.weather == 3) {
-               weatherGraphics.fillArc(carXs[i], carYs[i], 4, 4, 0, 360);
+               g.fillArc(particleX[i], particleY[i], 4, 4, 0, 360);
             }
          }
       }
@@ -712,15 +707,11 @@ public final class GameScreens {
          g.setClip(0, 0, 240, 400);
          g.drawImage(pngImages[46], speedoX, speedoY, 33);
          int speedTextX = speedoX + speedoWidth / 2;
-         StringBuffer speedText = new StringBuffer().append("");
-         int speed = Car.speed;
          // The car's internal speed is scaled to the displayed maximum for the car type, e.g. 140
          // for type 0.
-         TextRenderer.drawString2(g, 1, speedText.append(maxSpeeds[Game.selectedCar] * speed / Car.topSpeeds[Game.selectedCar]).toString(), speedTextX, speedoY - speedoHeight, anchorTopLeft, -1);
-         int dialX = speedoX;
+         TextRenderer.drawString2(g, 1, new StringBuffer().append(maxSpeeds[Game.selectedCar] * Car.speed / Car.topSpeeds[Game.selectedCar]).toString(), speedTextX, speedoY - speedoHeight, anchorTopLeft, -1);
          int pivotY = speedoY - 3;
-         int pivotX = dialX;
-         Graphics needleGraphics = g;
+         int pivotX = speedoX;
          int needleAngle;
          if (Car.speed > 0) {
             // The needle sweeps 0 to 170 degrees over the speed range and starts from the left,
@@ -736,13 +727,13 @@ public final class GameScreens {
          int tipY = pivotY + (needleLength * -FixedPointSqrt.sin(angle) >> 10);
          // The needle is drawn as a red centre line with white lines on either side. The clip
          // keeps it within the upper half-disc around the pivot.
-         needleGraphics.setClip(pivotX - needleLength, pivotY - needleLength, needleLength << 1, 28);
-         needleGraphics.setColor(16777215);
-         needleGraphics.drawLine(pivotX - 1, pivotY, tipX - 1, tipY);
-         needleGraphics.setColor(16777215);
-         needleGraphics.drawLine(pivotX + 1, pivotY, tipX + 1, tipY);
-         needleGraphics.setColor(16711680);
-         needleGraphics.drawLine(pivotX, pivotY, tipX, tipY);
+         g.setClip(pivotX - needleLength, pivotY - needleLength, needleLength << 1, 28);
+         g.setColor(16777215);
+         g.drawLine(pivotX - 1, pivotY, tipX - 1, tipY);
+         g.setColor(16777215);
+         g.drawLine(pivotX + 1, pivotY, tipX + 1, tipY);
+         g.setColor(16711680);
+         g.drawLine(pivotX, pivotY, tipX, tipY);
       }
 
       g.setClip(0, 0, 240, 400);
@@ -750,17 +741,15 @@ public final class GameScreens {
       if (Game.frameTime < Game.raceStartTime + Game.introDuration) {
          lqaResources[18].paintAnimated(g, 0, Game.frameTime - Game.raceStartTime, 120, 200, false, 0);
       }
-
-      Graphics fuelGraphics = g;
       g.setClip(0, 0, 240, 400);
-      fuelGraphics.drawImage(pngImages[55], margin, margin, 20);
+      g.drawImage(pngImages[55], margin, margin, anchorTopLeft);
       // The fuel gauge is emptied from the top. At 75% fuel, for example, the top 25% of the inner
       // image is clipped away.
-      int emptyHeight = (100 - fuelLevel) * speedoBounds[3] / 100;
-      fuelGraphics.setClip(speedoBounds[0], speedoBounds[1] + emptyHeight, speedoBounds[2], speedoBounds[3] - emptyHeight);
-      fuelGraphics.drawImage(pngImages[54], margin + speedoOffsetX, margin + speedoOffsetY, 20);
-      fuelGraphics.setClip(0, 0, 240, 400);
-      fuelGraphics.drawImage(pngImages[56], margin + fuelOffsetX, margin + fuelOffsetY, 20);
+      int emptyHeight = (100 - fuelLevel) * fuelInsideRect[3] / 100;
+      g.setClip(fuelInsideRect[0], fuelInsideRect[1] + emptyHeight, fuelInsideRect[2], fuelInsideRect[3] - emptyHeight);
+      g.drawImage(pngImages[54], margin + fuelInsideOffsetX, margin + fuelInsideOffsetY, anchorTopLeft);
+      g.setClip(0, 0, 240, 400);
+      g.drawImage(pngImages[56], margin + fuelLinesOffsetX, margin + fuelLinesOffsetY, anchorTopLeft);
       if (Car.wrongWay) {
          // The warning toggles every 5 frames, so its blink rate follows the frame rate.
          if (Game.frame % 5 == 0) {
@@ -768,31 +757,28 @@ public final class GameScreens {
          }
 
          if (blinkVisible) {
-            Graphics warningGraphics = g;
-            g.drawImage(pngImages[58], 120, 280, 3);
+            g.drawImage(pngImages[58], 120, 280, anchorCenter);
          }
       }
 
-      drawGearBar(g);
-      Graphics damageGraphics = g;
-      g.setClip(gearClipX, gearClipY, clipWidth, clipHeight);
+      drawCheckpointBar(g);
+      g.setClip(damageX, damageY, damageWidth, damageHeight);
       // Each of the three damage indices chooses one of three frames for its own part: frame
       // index*3 + part.
-      lqaResources[20].paintFrame(damageGraphics, gearIndex3 * 3, gearTextX, gearClipY);
-      lqaResources[20].paintFrame(damageGraphics, gearIndex2 * 3 + 1, gearTextX, gearClipY);
-      lqaResources[20].paintFrame(damageGraphics, gearIndex1 * 3 + 2, gearTextX, gearClipY);
-      Graphics lapGraphics = g;
+      lqaResources[20].paintFrame(g, damageLevelA * 3, damageFrameX, damageY);
+      lqaResources[20].paintFrame(g, damageLevelB * 3 + 1, damageFrameX, damageY);
+      lqaResources[20].paintFrame(g, damageLevelC * 3 + 2, damageFrameX, damageY);
       g.setClip(0, 0, 240, 400);
-      String lapPrefix = new StringBuffer().append(Game.texts[48]).append(" ").toString();
-      TextRenderer.drawString2(lapGraphics, 1, new StringBuffer().append(lapPrefix).append(Game.playerPlace).append("/").append(10).toString(), textRightX, 5 + lineHeight / 2, anchorTopRight, -1);
+      String placePrefix = new StringBuffer().append(Game.texts[48]).append(" ").toString();
+      TextRenderer.drawString2(g, 1, new StringBuffer().append(placePrefix).append(Game.playerPlace).append("/").append(10).toString(), textRightX, 5 + lineHeight / 2, anchorTopRight, -1);
       if (Game.gameState != 20) {
          g.setClip(0, 0, 240, 400);
          if (!Game.pointerSupported) {
             drawRightButton(g, pngImages[42]);
          } else {
-            g.drawImage(pngImages[42], pauseX, pauseY, 20);
-            if (showExit) {
-               g.drawImage(pngImages[51], exitX, exitY, 20);
+            g.drawImage(pngImages[42], pauseX, pauseY, anchorTopLeft);
+            if (showBrake) {
+               g.drawImage(pngImages[51], brakeX, brakeY, anchorTopLeft);
             }
          }
 
@@ -845,22 +831,22 @@ public final class GameScreens {
 
    // --- Pantallas específicas (usan wrappers o listas de opciones) ---
 
-   public static void drawTitleScreen(Graphics g) {
+   public static void drawCareerInfoScreen(Graphics g) {
       clearBackground(g);
       drawDialog(g, Game.texts[45]);
    }
 
-   public static void drawMenuScreen(Graphics g) {
+   public static void drawNewCareerConfirmScreen(Graphics g) {
       clearBackground(g);
       drawDialog(g, Game.texts[13]);
    }
 
-   public static void drawInfoScreen(Graphics g) {
+   public static void drawSoundPromptScreen(Graphics g) {
       clearScreen(g);
       drawDialog(g, Game.texts[0]);
    }
 
-   public static void drawEndScreen(Graphics g) {
+   public static void drawExitConfirmScreen(Graphics g) {
       clearBackground(g);
       drawDialog(g, Game.texts[37]);
    }
@@ -899,10 +885,10 @@ public final class GameScreens {
          // 21), 27..51 use the common objects (res 8), and 52 and up use the crowd (res 9). Each
          // range is indexed from its own start. A type of -1 means an empty slot and draws
          // nothing.
-         if (objType < tileThreshold) {
+         if (objType < firstCommonObject) {
             lqaResources[21].paintAnimated(g, objType, Game.frameTime, x, y, true, 0);
          } else if (objType < 52) {
-            lqaResources[8].paintAnimated(g, objType - tileThreshold, Game.frameTime, x, y, true, 0);
+            lqaResources[8].paintAnimated(g, objType - firstCommonObject, Game.frameTime, x, y, true, 0);
          } else {
             lqaResources[9].paintAnimated(g, objType - 52, Game.frameTime, x, y, true, 0);
          }
@@ -913,11 +899,11 @@ public final class GameScreens {
    /**
     * This uses the same three-way split by type as drawObject, and must be kept in step with it.
     */
-   public static int getTileWidth(short objType) {
-      if (objType < tileThreshold) {
+   public static int getObjectWidth(short objType) {
+      if (objType < firstCommonObject) {
          return lqaResources[21].getWidth(objType, 0);
       } else {
-         return objType < 52 ? lqaResources[8].getWidth(objType - tileThreshold, 0) : lqaResources[9].getWidth(objType - 52, 0);
+         return objType < 52 ? lqaResources[8].getWidth(objType - firstCommonObject, 0) : lqaResources[9].getWidth(objType - 52, 0);
       }
    }
 
@@ -925,11 +911,11 @@ public final class GameScreens {
     * Returns the sprite's height plus its y offset, i.e. how far the frame extends measured from
     * the anchor.
     */
-   public static int getTileExtent(short objType) {
-      if (objType < tileThreshold) {
+   public static int getObjectExtent(short objType) {
+      if (objType < firstCommonObject) {
          return lqaResources[21].getHeight(objType) + lqaResources[21].getOffsetY(objType);
       } else {
-         return objType < 52 ? lqaResources[8].getHeight(objType - tileThreshold) + lqaResources[8].getOffsetY(objType - tileThreshold) : lqaResources[9].getHeight(objType - 52) + lqaResources[9].getOffsetY(objType - 52);
+         return objType < 52 ? lqaResources[8].getHeight(objType - firstCommonObject) + lqaResources[8].getOffsetY(objType - firstCommonObject) : lqaResources[9].getHeight(objType - 52) + lqaResources[9].getOffsetY(objType - 52);
       }
    }
 
@@ -1103,7 +1089,7 @@ public final class GameScreens {
 
    // --- Pantallas de ranking/resultados ---
 
-   public static void drawRankingScreen(Graphics g) {
+   public static void drawMenuList(Graphics g) {
       int buttonWidth = pngImages[44].getWidth();
       int iconWidth = pngImages[39].getWidth();
       int leftIconX = 120 - buttonWidth / 2 - (iconWidth << 1) / 3;
@@ -1146,7 +1132,7 @@ public final class GameScreens {
 
    }
 
-   public static void drawConfirmScreen(Graphics g) {
+   public static void drawChampionshipEndScreen(Graphics g) {
       String subtitle;
       if (Game.championshipWon) {
          if (blinkState) {
@@ -1260,7 +1246,7 @@ public final class GameScreens {
       drawLeftButton(g, pngImages[43]);
    }
 
-   public static void drawLapResults(Graphics g) {
+   public static void drawStandingsScreen(Graphics g) {
       String positionTitle = Game.texts[48];
       String nameTitle = Game.texts[46];
       String pointsTitle = Game.texts[49];
@@ -1300,7 +1286,7 @@ public final class GameScreens {
       drawLeftButton(g, pngImages[43]);
    }
 
-   public static void drawCarSelectScreen(Graphics g) {
+   public static void drawTrackSelectScreen(Graphics g) {
       clearBackground(g);
       String title;
       String subtitle;
@@ -1349,20 +1335,20 @@ public final class GameScreens {
       g.drawImage(pngImages[imageIndex], 120, 200, 3);
    }
 
-   public static void drawMenuPanel(Graphics g, String title) {
+   public static void drawCarSelectScreen(Graphics g, String title) {
       clearBackground(g);
       byte mode = Game.gameMode;
       drawHeader(g, title, Game.texts[14]);
       drawSliderRow(g, 16, 100, true);
-      drawMenuItem(g, Game.texts[65], rowOffsetsA[firstChoice], 244);
-      drawMenuItem(g, Game.texts[66], rowOffsetsB[firstChoice], 280);
-      drawMenuItem(g, Game.texts[67], rowOffsetsC[firstChoice], 316);
+      drawStatRow(g, Game.texts[65], statRatingsA[firstChoice], 244);
+      drawStatRow(g, Game.texts[66], statRatingsB[firstChoice], 280);
+      drawStatRow(g, Game.texts[67], statRatingsC[firstChoice], 316);
       g.setClip(0, 0, 240, 400);
       drawLeftButton(g, pngImages[41]);
       drawRightButton(g, pngImages[40]);
    }
 
-   private static void drawMenuItem(Graphics g, String label, int iconCount, int y) {
+   private static void drawStatRow(Graphics g, String label, int iconCount, int y) {
       TextRenderer.drawString2(g, 3, label, 103, y, 24, -1);
       int halfFontHeight = TextRenderer.getFontHeight(2) / 2;
       int iconWidth = pngImages[39].getWidth();
@@ -1446,7 +1432,7 @@ public final class GameScreens {
       g.drawRect(0, 0, 239, 399);
    }
 
-   public static void drawMessagePanel(Graphics g, String title) {
+   public static void drawPauseMenu(Graphics g, String title) {
       clearScreen(g);
       TextRenderer.drawString2(g, 1, title, 120, lineHeight / 2, anchorCenter, -1);
       g.setClip(0, 0, 240, 400);
@@ -1488,7 +1474,7 @@ public final class GameScreens {
       drawRightButton(g, pngImages[40]);
    }
 
-   public static void drawLoadingScreen(Graphics g) {
+   public static void drawRaceFinishedScreen(Graphics g) {
       clearBackground(g);
       g.drawImage(pngImages[21], 120, 228, anchorCenter);
       TextRenderer.drawString2(g, 1, Game.texts[70], 120, 148, anchorCenter, -1);
@@ -1698,47 +1684,47 @@ public final class GameScreens {
 
    // --- Indicador de progreso en la pista ---
 
-   public static void initGearBar() {
-      gearCount = wallSegments.length / 4;
+   public static void initCheckpointBar() {
+      checkpointMarkCount = wallSegments.length / 4;
       int spacing;
       // Markers are spaced evenly over 160 px; e.g. 5 markers give spacing 40 and a bar 161 px
-      // long. Fewer than 2 wall segments makes gearCount - 1 zero and this divides by zero.
-      int barLength = (spacing = 160 / (gearCount - 1)) * (gearCount - 1) + 1;
+      // long. Fewer than 2 wall segments makes checkpointMarkCount - 1 zero and this divides by zero.
+      int barLength = (spacing = 160 / (checkpointMarkCount - 1)) * (checkpointMarkCount - 1) + 1;
       // This is the bottom marker's y, chosen so the bar is centred vertically on the 400 px
       // screen: (161 + 400) / 2 = 280 for the example above.
       int pointY = (barLength + 400) / 2;
-      gearWidth = 10;
-      gearHeight = barLength;
-      gearX = 215;
+      checkpointBarWidth = 10;
+      checkpointBarHeight = barLength;
+      checkpointBarX = 215;
       // The clip top is set so the clip height covers exactly from the top marker down to pointY.
-      gearY = pointY - gearHeight + 1;
-      gearPoints = new int[gearCount * 3];
+      checkpointBarY = pointY - checkpointBarHeight + 1;
+      checkpointMarks = new int[checkpointMarkCount * 3];
 
-      for(int i = 0; i < gearCount * 3; i += 3) {
-         gearPoints[i] = 220;
-         gearPoints[i + 1] = pointY;
-         gearPoints[i + 2] = 0;
+      for(int i = 0; i < checkpointMarkCount * 3; i += 3) {
+         checkpointMarks[i] = 220;
+         checkpointMarks[i + 1] = pointY;
+         checkpointMarks[i + 2] = 0;
          pointY -= spacing;
       }
 
       // The first marker, which is the starting line, is coloured 0xFF00 (pure green); every other
-      // marker starts black until setGearPoint colours it.
-      gearPoints[2] = '\uff00';
+      // marker starts black until setCheckpointColor colours it.
+      checkpointMarks[2] = 0x00FF00;
    }
 
-   public static void setGearPoint(int index, int color) {
-      gearPoints[index * 3 + 2] = color;
+   public static void setCheckpointColor(int index, int color) {
+      checkpointMarks[index * 3 + 2] = color;
    }
 
-   private static void drawGearBar(Graphics g) {
+   private static void drawCheckpointBar(Graphics g) {
       int prevX = 0;
       int prevY = 0;
-      g.setClip(gearX, gearY, gearWidth, gearHeight);
+      g.setClip(checkpointBarX, checkpointBarY, checkpointBarWidth, checkpointBarHeight);
 
-      for(int i = 0; i < gearCount * 3; i += 3) {
-         int pointX = gearPoints[i];
-         int pointY = gearPoints[i + 1];
-         g.setColor(gearPoints[i + 2]);
+      for(int i = 0; i < checkpointMarkCount * 3; i += 3) {
+         int pointX = checkpointMarks[i];
+         int pointY = checkpointMarks[i + 1];
+         g.setColor(checkpointMarks[i + 2]);
          g.drawLine(pointX - 5, pointY, pointX + 5, pointY);
          if (i > 0) {
             g.drawLine(prevX, prevY - 1, pointX, pointY);
@@ -1752,33 +1738,33 @@ public final class GameScreens {
 
    // --- Inicialización HUD (velocímetro, gasolina) ---
 
-   public static void initHud() {
-      clipWidth = lqaResources[20].maxX - lqaResources[20].minX;
-      clipHeight = lqaResources[20].maxY - lqaResources[20].minY;
-      gearClipX = 2 * margin + pngImages[55].getWidth();
-      gearClipY = margin;
-      gearTextX = gearClipX;
-      gearIndex3 = 0;
-      gearIndex2 = 0;
-      gearIndex1 = 0;
+   public static void initDamageIcons() {
+      damageWidth = lqaResources[20].maxX - lqaResources[20].minX;
+      damageHeight = lqaResources[20].maxY - lqaResources[20].minY;
+      damageX = 2 * margin + pngImages[55].getWidth();
+      damageY = margin;
+      damageFrameX = damageX;
+      damageLevelA = 0;
+      damageLevelB = 0;
+      damageLevelC = 0;
    }
 
    public static void initLayout() {
       speedoX = speedoWidth / 2 + 7;
       speedoY = 400;
-      speedoBounds = new int[4];
-      speedoBounds[3] = pngImages[54].getHeight();
-      speedoBounds[2] = pngImages[54].getWidth();
-      speedoBounds[0] = margin + speedoOffsetX;
-      speedoBounds[1] = margin + speedoOffsetY;
+      fuelInsideRect = new int[4];
+      fuelInsideRect[3] = pngImages[54].getHeight();
+      fuelInsideRect[2] = pngImages[54].getWidth();
+      fuelInsideRect[0] = margin + fuelInsideOffsetX;
+      fuelInsideRect[1] = margin + fuelInsideOffsetY;
       fuelLevel = 100;
       if (Game.pointerSupported) {
-         exitX = 120 - pngImages[51].getWidth() / 2;
-         exitY = 400 - pngImages[51].getHeight() - 1;
-         showExit = true;
-         timerDeadline = Game.frameTime + 1000L;
+         brakeX = 120 - pngImages[51].getWidth() / 2;
+         brakeY = 400 - pngImages[51].getHeight() - 1;
+         showBrake = true;
+         brakeBlinkTime = Game.frameTime + 1000L;
       } else {
-         showExit = false;
+         showBrake = false;
       }
 
       pauseX = 240 - pngImages[42].getWidth() - margin;
@@ -1807,7 +1793,7 @@ public final class GameScreens {
 
    // --- Pantalla de selección con flechas ---
 
-   public static void drawFinalScreen(Graphics g) {
+   public static void drawLanguageSelectScreen(Graphics g) {
       int buttonWidth = pngImages[44].getWidth();
       int arrowIconHeight = pngImages[57].getHeight();
       int iconWidth = pngImages[39].getWidth();
