@@ -25,7 +25,7 @@ public final class AnimatedSprite {
 	// sprite data
 	private short[] regions;
 	
-	// count of frames in sequence
+	// count of sequences
 	private int sequenceCount;
 	
 	// count of frames (image regions) in the sheet
@@ -37,10 +37,10 @@ public final class AnimatedSprite {
 	// our pictures
 	private Image sheet;
 	
-	// sequence count in animation
+	// count of animations
 	private int timelineCount;
 	
-	// frames in sequence
+	// steps of each animation
 	private short[][] timeline;
 	
 	// width in pixels of sequence
@@ -129,11 +129,11 @@ public final class AnimatedSprite {
 		// read sequence
 		sequence = new short[ sequenceCount ][];
 		for ( int i = 0; i < sequenceCount; i++ ) {
-			int _seqCount = stream.readUnsignedByte();
+			int _partCount = stream.readUnsignedByte();
 			// Three shorts per part: region index, x offset, y offset.
-			sequence[i] = new short[_seqCount * 3];
+			sequence[i] = new short[_partCount * 3];
 			
-			for ( int j = 0; j < _seqCount; j++ ) {
+			for ( int j = 0; j < _partCount; j++ ) {
 				short _num = (short)stream.readUnsignedByte();
 				short _offsetX = stream.readShort();
 				short _offsetY = stream.readShort();
@@ -152,13 +152,13 @@ public final class AnimatedSprite {
 		
 		for ( int i = 0; i < timelineCount; i++ ) {
 			short length = 0;
-			int _timelineCount = stream.readUnsignedByte();
+			int _stepCount = stream.readUnsignedByte();
 			
 			// Slot 0 holds the total duration, then a (sequence, time) pair per step; 2 steps of
 			// 100 and 50 give {150, s0, 100, s1, 50}.
-			timeline[i] = new short[_timelineCount * 2 + 1];
+			timeline[i] = new short[_stepCount * 2 + 1];
 			
-			for( int j = 0; j < _timelineCount; j++ ) {
+			for( int j = 0; j < _stepCount; j++ ) {
 				short _sequence = (short)stream.readUnsignedByte();
 				short _time = stream.readShort();
 				
@@ -264,22 +264,19 @@ public final class AnimatedSprite {
 	}
 
 	// paints sprite
-	public final void paintAnimated( Graphics graphics, int seq, long time, int x, int y, boolean reverse, int transform ) {
+	public final void paintAnimated( Graphics graphics, int seq, long time, int x, int y, boolean loop, int transform ) {
 		try {
 			long elapsed = Math.abs(time);
 			
 			// handle looping of animation
-			if ( reverse ) {
-				// Only reverse mode wraps time by the total length; otherwise time past the end
+			if ( loop ) {
+				// Only loop mode wraps time by the total length; otherwise time past the end
 				// keeps the last step.
 				elapsed = elapsed % timeline[seq][0];
 			}
 	
-			int _y = y;
-			int _x = x;
-			int i = 0;
-			
-			long _time = 0;
+			int i;
+			long _time;
 			
 			// Advances until the summed times pass elapsed; i ends one past the chosen step, hence
 			// i - 1.
@@ -289,7 +286,7 @@ public final class AnimatedSprite {
 
 			short _sequence = timeline[seq][ 1 + ( (i - 1) << 1 )];
 			
-			this.paintTransformedSequence( graphics, _sequence, _x, _y, transform );
+			this.paintTransformedSequence( graphics, _sequence, x, y, transform );
 		}
 		catch(Exception e)
 		{
@@ -344,6 +341,6 @@ public final class AnimatedSprite {
 	// gets sequence offset
 	public final int getOffsetY( int seq ) {
 		// Y offset of the first part only; an empty sequence throws.
-		return ( (int)sequence[seq][2] );
+		return ( sequence[seq][2] );
 	}
 }

@@ -25,9 +25,7 @@ public final class ResourceLoader
 			
 			// A missing resource makes getResourceAsStream return null; this wrapper does not
 			// check for it.
-			DataInputStream stream = new DataInputStream( getClass().getResourceAsStream(fileName) );
-
-			return stream;
+			return new DataInputStream( getClass().getResourceAsStream(fileName) );
 		} catch (Exception e) {
 
 		}

@@ -91,8 +91,8 @@ public final class TextRenderer
 				fontInfo[ i ][ 2 ] = dis.readInt();
 
 				byte shadowed = dis.readByte();
-				byte outlineW = dis.readByte();
-				byte outlineH = dis.readByte();
+				byte outlineDx = dis.readByte();
+				byte outlineDy = dis.readByte();
 
 				int shadowColor = dis.readInt();
 				int outlineColor = dis.readInt();
@@ -104,12 +104,12 @@ public final class TextRenderer
 				}
 
 				// An outline needs both offsets nonzero. It is stored as color, dx, dy.
-				if ( outlineW != 0 && outlineH != 0 )
+				if ( outlineDx != 0 && outlineDy != 0 )
 				{
 					outlineColors[ i ] = new int[3];
 					outlineColors[ i ][ 0 ] = outlineColor;
-					outlineColors[ i ][ 1 ] = outlineW;
-					outlineColors[ i ][ 2 ] = outlineH;
+					outlineColors[ i ][ 1 ] = outlineDx;
+					outlineColors[ i ][ 2 ] = outlineDy;
 				}
 
 				dis.close();
@@ -165,7 +165,7 @@ public final class TextRenderer
 /**
  *	String data is in plain language-- up to the calling method to handle localization
  */
-	public static void drawString2( Graphics g, int font, String s, int x, int y, int align, int nchar )
+	public static void drawString( Graphics g, int font, String s, int x, int y, int align, int nchar )
 	{
 		if ( s.length() == 0 )
 			return;
@@ -247,14 +247,14 @@ public final class TextRenderer
 			if ( 999 >= wrappedCharCount )
 			{
 				if ( !wrappedLines[ i ].equals( "" ) )
-					TextRenderer.drawString2( g, font, wrappedLines[ i ], x, resultY, Graphics.HCENTER|Graphics.TOP, -1 );
+					TextRenderer.drawString( g, font, wrappedLines[ i ], x, resultY, Graphics.HCENTER|Graphics.TOP, -1 );
 
 				resultY += lineHeight;
 			}
 			else
 			{
 				if ( !wrappedLines[ i ].equals( "" ) )
-					TextRenderer.drawString2( g, font, wrappedLines[ i ], x, resultY, Graphics.HCENTER|Graphics.TOP, wrappedLines[ i ].length() - 1 - ( wrappedCharCount - 999 ));
+					TextRenderer.drawString( g, font, wrappedLines[ i ], x, resultY, Graphics.HCENTER|Graphics.TOP, wrappedLines[ i ].length() - 1 - ( wrappedCharCount - 999 ));
 
 				return;
 			}
@@ -265,10 +265,10 @@ public final class TextRenderer
  *	Pass in strings, receive back a simple array of strings
  *	 that fit in the specified space.
  */
-	public static String[] wrapText( String[] string, int textWidth, int fontMode )
+	public static String[] wrapText( String[] string, int textWidth, int font )
 	{
 		// The result is a fresh array copied from the shared buffer.
-		int lineCount = wrapLines( string, textWidth, fontMode );
+		int lineCount = wrapLines( string, textWidth, font );
 		String[] result = new String[lineCount];
 
 		for ( int i = 0; i < lineCount; ++i )
@@ -282,7 +282,7 @@ public final class TextRenderer
 	 * and null strings are skipped. Kept lines include their trailing break character. More than
 	 * 32 lines overflows wrappedLines.
 	 */
-	private static byte wrapLines( String[] string, int maxWidth, int fontMode )
+	private static byte wrapLines( String[] string, int maxWidth, int font )
 	{
 		int wordEnd = 0;
 		int wordStart = 0;
@@ -319,7 +319,7 @@ public final class TextRenderer
 				}
 
 				if ( space || wordEnd + 1 == p.length() )
-					lineLength = lineStart < wordEnd ? fonts[ fontMode ].stringWidth(p.substring( lineStart, wordEnd + 1 ) ) : 0;
+					lineLength = lineStart < wordEnd ? fonts[ font ].stringWidth(p.substring( lineStart, wordEnd + 1 ) ) : 0;
 
 				if (( space || wordEnd + 1 == p.length() ) && lineLength < maxWidth)
 				{
@@ -371,11 +371,9 @@ public final class TextRenderer
 		Image aMap = Image.createImage( Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight() );
 		Image bMap = Image.createImage( Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight() );
 
-		Graphics g;
+		aMap.getGraphics().drawString( a, 0, 0, 0 );
 
-		( g = aMap.getGraphics() ).drawString( a, 0, 0, 0 );
-
-		( g = bMap.getGraphics() ).drawString( b, 0, 0, 0 );
+		bMap.getGraphics().drawString( b, 0, 0, 0 );
 
 		int[] aBuffer = new int[ aMap.getWidth() * aMap.getHeight() ];
 		int[] bBuffer = new int[ bMap.getWidth() * bMap.getHeight() ];

@@ -1393,8 +1393,8 @@ public final class Car {
 
 		if (checkpointAlert > 0) {
 			// Draw checkpoint message.
-			TextRenderer.drawString2(g, 1, Game.texts[68] + " " + GameScreens.formatTime(timeValue), 120, 106, 17, -1);
-			TextRenderer.drawString2(g, 1, Game.texts[48] + " " + Game.playerPlace, 120, 106 + GameScreens.lineHeight, 17, -1);
+			TextRenderer.drawString(g, 1, Game.texts[68] + " " + GameScreens.formatTime(timeValue), 120, 106, 17, -1);
+			TextRenderer.drawString(g, 1, Game.texts[48] + " " + Game.playerPlace, 120, 106 + GameScreens.lineHeight, 17, -1);
 
 			checkpointAlert--;
 		}

@@ -709,7 +709,7 @@ public final class GameScreens {
          int speedTextX = speedoX + speedoWidth / 2;
          // The car's internal speed is scaled to the displayed maximum for the car type, e.g. 140
          // for type 0.
-         TextRenderer.drawString2(g, 1, new StringBuffer().append(maxSpeeds[Game.selectedCar] * Car.speed / Car.topSpeeds[Game.selectedCar]).toString(), speedTextX, speedoY - speedoHeight, anchorTopLeft, -1);
+         TextRenderer.drawString(g, 1, new StringBuffer().append(maxSpeeds[Game.selectedCar] * Car.speed / Car.topSpeeds[Game.selectedCar]).toString(), speedTextX, speedoY - speedoHeight, anchorTopLeft, -1);
          int pivotY = speedoY - 3;
          int pivotX = speedoX;
          int needleAngle;
@@ -737,7 +737,7 @@ public final class GameScreens {
       }
 
       g.setClip(0, 0, 240, 400);
-      TextRenderer.drawString2(g, 1, formatTime(Game.raceScore), textRightX, 5, anchorTopRight, -1);
+      TextRenderer.drawString(g, 1, formatTime(Game.raceScore), textRightX, 5, anchorTopRight, -1);
       if (Game.frameTime < Game.raceStartTime + Game.introDuration) {
          lqaResources[18].paintAnimated(g, 0, Game.frameTime - Game.raceStartTime, 120, 200, false, 0);
       }
@@ -770,7 +770,7 @@ public final class GameScreens {
       lqaResources[20].paintFrame(g, damageLevelC * 3 + 2, damageFrameX, damageY);
       g.setClip(0, 0, 240, 400);
       String placePrefix = new StringBuffer().append(Game.texts[48]).append(" ").toString();
-      TextRenderer.drawString2(g, 1, new StringBuffer().append(placePrefix).append(Game.playerPlace).append("/").append(10).toString(), textRightX, 5 + lineHeight / 2, anchorTopRight, -1);
+      TextRenderer.drawString(g, 1, new StringBuffer().append(placePrefix).append(Game.playerPlace).append("/").append(10).toString(), textRightX, 5 + lineHeight / 2, anchorTopRight, -1);
       if (Game.gameState != 20) {
          g.setClip(0, 0, 240, 400);
          if (!Game.pointerSupported) {
@@ -1099,7 +1099,7 @@ public final class GameScreens {
       g.drawImage(pngImages[45], 120, 7, 17);
       if (Game.gameState == 31 || Game.gameState == 33) {
          g.setClip(0, 0, 240, 400);
-         TextRenderer.drawString2(g, 0, titleText, 120, listTopY - lineHeight, anchorTopCenter, -1);
+         TextRenderer.drawString(g, 0, titleText, 120, listTopY - lineHeight, anchorTopCenter, -1);
       }
 
       for(int i = 0; i < menuItems.length; ++i) {
@@ -1115,9 +1115,9 @@ public final class GameScreens {
             g.drawImage(pngImages[44], 120, itemY, anchorCenter);
             g.drawImage(pngImages[39], leftIconX, itemY, anchorCenter);
             g.drawImage(pngImages[39], rightIconX, itemY, anchorCenter);
-            TextRenderer.drawString2(g, 3, label, 120, itemY, anchorCenter, -1);
+            TextRenderer.drawString(g, 3, label, 120, itemY, anchorCenter, -1);
          } else {
-            TextRenderer.drawString2(g, 2, label, 120, itemY, anchorCenter, -1);
+            TextRenderer.drawString(g, 2, label, 120, itemY, anchorCenter, -1);
          }
       }
 
@@ -1156,7 +1156,7 @@ public final class GameScreens {
       if (Game.championshipWon) {
          g.drawImage(pngImages[47], 120, 200, 3);
       } else {
-         TextRenderer.drawString2(g, 1, new StringBuffer().append(Game.texts[76]).append(" ").append(String.valueOf(Game.championshipPlace)).toString(), 120, 200, anchorTopCenter, -1);
+         TextRenderer.drawString(g, 1, new StringBuffer().append(Game.texts[76]).append(" ").append(String.valueOf(Game.championshipPlace)).toString(), 120, 200, anchorTopCenter, -1);
       }
 
       drawLeftButton(g, pngImages[43]);
@@ -1181,10 +1181,10 @@ public final class GameScreens {
 
       clearBackground(g);
       drawHeader(g, Game.texts[50], "");
-      TextRenderer.drawString2(g, 1, positionTitle, 21, 40, anchorTopCenter, -1);
-      TextRenderer.drawString2(g, 1, nameTitle, 43, 40, anchorTopLeft, -1);
-      TextRenderer.drawString2(g, 1, timeTitle, 141, 40, anchorTopLeft, -1);
-      TextRenderer.drawString2(g, 1, pointsTitle, 213, 40, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 1, positionTitle, 21, 40, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 1, nameTitle, 43, 40, anchorTopLeft, -1);
+      TextRenderer.drawString(g, 1, timeTitle, 141, 40, anchorTopLeft, -1);
+      TextRenderer.drawString(g, 1, pointsTitle, 213, 40, anchorTopCenter, -1);
       int firstRowY = 40 + TextRenderer.getFontHeight(1);
       int rowHeight = TextRenderer.getFontHeight(2);
 
@@ -1200,10 +1200,10 @@ public final class GameScreens {
          String name = Game.texts[24 + Game.rankingTable[i][0]];
          String time = formatTime(Game.rankingTable[i][1]);
          String points = new StringBuffer().append("").append(Game.pointsTable[i]).toString();
-         TextRenderer.drawString2(g, font, place, 21, firstRowY + rowHeight * i, anchorTopCenter, -1);
-         TextRenderer.drawString2(g, font, name, 43, firstRowY + rowHeight * i, anchorTopLeft, -1);
-         TextRenderer.drawString2(g, font, time, 141, firstRowY + rowHeight * i, anchorTopLeft, -1);
-         TextRenderer.drawString2(g, font, points, 213, firstRowY + rowHeight * i, anchorTopCenter, -1);
+         TextRenderer.drawString(g, font, place, 21, firstRowY + rowHeight * i, anchorTopCenter, -1);
+         TextRenderer.drawString(g, font, name, 43, firstRowY + rowHeight * i, anchorTopLeft, -1);
+         TextRenderer.drawString(g, font, time, 141, firstRowY + rowHeight * i, anchorTopLeft, -1);
+         TextRenderer.drawString(g, font, points, 213, firstRowY + rowHeight * i, anchorTopCenter, -1);
       }
 
       g.setClip(0, 0, 240, 400);
@@ -1220,9 +1220,9 @@ public final class GameScreens {
 
       clearBackground(g);
       drawHeader(g, Game.texts[50], "");
-      TextRenderer.drawString2(g, 1, positionTitle, 30, 40, anchorTopCenter, -1);
-      TextRenderer.drawString2(g, 1, nameTitle, 60, 40, anchorTopLeft, -1);
-      TextRenderer.drawString2(g, 1, timeTitle, 180, 40, anchorTopLeft, -1);
+      TextRenderer.drawString(g, 1, positionTitle, 30, 40, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 1, nameTitle, 60, 40, anchorTopLeft, -1);
+      TextRenderer.drawString(g, 1, timeTitle, 180, 40, anchorTopLeft, -1);
       int firstRowY = 40 + TextRenderer.getFontHeight(1);
       int rowHeight = TextRenderer.getFontHeight(2);
 
@@ -1237,9 +1237,9 @@ public final class GameScreens {
          String place = new StringBuffer().append("").append(i + 1).toString();
          String name = Game.texts[24 + Game.rankingTable[i][0]];
          String time = formatTime(Game.rankingTable[i][1]);
-         TextRenderer.drawString2(g, font, place, 30, firstRowY + rowHeight * i, anchorTopCenter, -1);
-         TextRenderer.drawString2(g, font, name, 60, firstRowY + rowHeight * i, anchorTopLeft, -1);
-         TextRenderer.drawString2(g, font, time, 180, firstRowY + rowHeight * i, anchorTopLeft, -1);
+         TextRenderer.drawString(g, font, place, 30, firstRowY + rowHeight * i, anchorTopCenter, -1);
+         TextRenderer.drawString(g, font, name, 60, firstRowY + rowHeight * i, anchorTopLeft, -1);
+         TextRenderer.drawString(g, font, time, 180, firstRowY + rowHeight * i, anchorTopLeft, -1);
       }
 
       g.setClip(0, 0, 240, 400);
@@ -1260,10 +1260,10 @@ public final class GameScreens {
          pointsTitle = pointsTitle.substring(0, 3);
       }
 
-      TextRenderer.drawString2(g, 1, new StringBuffer().append(Game.texts[54]).append(" ").append(Game.trackIndex + 1).append(" / ").append(6).toString(), 120, 36, anchorTopCenter, -1);
-      TextRenderer.drawString2(g, 1, positionTitle, 24, 57, anchorTopCenter, -1);
-      TextRenderer.drawString2(g, 1, nameTitle, 48, 57, anchorTopLeft, -1);
-      TextRenderer.drawString2(g, 1, pointsTitle, 204, 57, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 1, new StringBuffer().append(Game.texts[54]).append(" ").append(Game.trackIndex + 1).append(" / ").append(6).toString(), 120, 36, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 1, positionTitle, 24, 57, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 1, nameTitle, 48, 57, anchorTopLeft, -1);
+      TextRenderer.drawString(g, 1, pointsTitle, 204, 57, anchorTopCenter, -1);
       int rowHeight = TextRenderer.getFontHeight(2);
 
       for(int place = 1; place <= 10; ++place) {
@@ -1277,9 +1277,9 @@ public final class GameScreens {
             font = 3;
          }
 
-         TextRenderer.drawString2(g, font, new StringBuffer().append("").append(place).toString(), 24, 57 + rowHeight * place, anchorTopCenter, -1);
-         TextRenderer.drawString2(g, font, Game.texts[24 + Game.standings[place - 1][0]], 48, 57 + rowHeight * place, anchorTopLeft, -1);
-         TextRenderer.drawString2(g, font, new StringBuffer().append("").append(Game.standings[place - 1][2]).toString(), 200, 57 + rowHeight * place, anchorTopCenter, -1);
+         TextRenderer.drawString(g, font, new StringBuffer().append("").append(place).toString(), 24, 57 + rowHeight * place, anchorTopCenter, -1);
+         TextRenderer.drawString(g, font, Game.texts[24 + Game.standings[place - 1][0]], 48, 57 + rowHeight * place, anchorTopLeft, -1);
+         TextRenderer.drawString(g, font, new StringBuffer().append("").append(Game.standings[place - 1][2]).toString(), 200, 57 + rowHeight * place, anchorTopCenter, -1);
       }
 
       g.setClip(0, 0, 240, 400);
@@ -1303,8 +1303,8 @@ public final class GameScreens {
 
       drawHeader(g, title, subtitle);
       drawSliderRow(g, 22, 120, showArrows);
-      TextRenderer.drawString2(g, 3, Game.texts[15], 120, 268, anchorTopCenter, -1);
-      TextRenderer.drawString2(g, 3, formatTime(Game.bestTimes[firstChoice]), 120, 296, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 3, Game.texts[15], 120, 268, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 3, formatTime(Game.bestTimes[firstChoice]), 120, 296, anchorTopCenter, -1);
       Image cup;
       switch(Game.bestPlaces[firstChoice]) {
       case 1:
@@ -1349,7 +1349,7 @@ public final class GameScreens {
    }
 
    private static void drawStatRow(Graphics g, String label, int iconCount, int y) {
-      TextRenderer.drawString2(g, 3, label, 103, y, 24, -1);
+      TextRenderer.drawString(g, 3, label, 103, y, 24, -1);
       int halfFontHeight = TextRenderer.getFontHeight(2) / 2;
       int iconWidth = pngImages[39].getWidth();
       g.setClip(0, 0, 240, 400);
@@ -1361,10 +1361,10 @@ public final class GameScreens {
    }
 
    private static void drawHeader(Graphics g, String title, String subtitle) {
-      TextRenderer.drawString2(g, 0, title, 120, 12, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 0, title, 120, 12, anchorTopCenter, -1);
       int subtitleY = 12 + (lineHeight << 1) / 3;
       setFullClip(g);
-      TextRenderer.drawString2(g, 1, subtitle, 120, subtitleY, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 1, subtitle, 120, subtitleY, anchorTopCenter, -1);
    }
 
    private static void drawSliderRow(Graphics g, int imageBase, int top, boolean showArrows) {
@@ -1409,7 +1409,7 @@ public final class GameScreens {
       }
 
       if (Game.gameState != 17) {
-         TextRenderer.drawString2(g, font, label, 120, top + imageHeight + 7, anchorTopCenter, -1);
+         TextRenderer.drawString(g, font, label, 120, top + imageHeight + 7, anchorTopCenter, -1);
       }
 
    }
@@ -1434,7 +1434,7 @@ public final class GameScreens {
 
    public static void drawPauseMenu(Graphics g, String title) {
       clearScreen(g);
-      TextRenderer.drawString2(g, 1, title, 120, lineHeight / 2, anchorCenter, -1);
+      TextRenderer.drawString(g, 1, title, 120, lineHeight / 2, anchorCenter, -1);
       g.setClip(0, 0, 240, 400);
       g.setColor(16777215);
       g.drawLine(7, lineHeight, 233, 0 + lineHeight);
@@ -1460,9 +1460,9 @@ public final class GameScreens {
          }
 
          if (i == selectedItem) {
-            TextRenderer.drawString2(g, 1, label, 120, listTopY + i * lineHeight + lineHeight / 2, anchorCenter, -1);
+            TextRenderer.drawString(g, 1, label, 120, listTopY + i * lineHeight + lineHeight / 2, anchorCenter, -1);
          } else {
-            TextRenderer.drawString2(g, 3, label, 120, listTopY + i * lineHeight + lineHeight / 2, anchorCenter, -1);
+            TextRenderer.drawString(g, 3, label, 120, listTopY + i * lineHeight + lineHeight / 2, anchorCenter, -1);
          }
       }
 
@@ -1477,7 +1477,7 @@ public final class GameScreens {
    public static void drawRaceFinishedScreen(Graphics g) {
       clearBackground(g);
       g.drawImage(pngImages[21], 120, 228, anchorCenter);
-      TextRenderer.drawString2(g, 1, Game.texts[70], 120, 148, anchorCenter, -1);
+      TextRenderer.drawString(g, 1, Game.texts[70], 120, 148, anchorCenter, -1);
       if (Game.newRecord) {
          if (blinkTicks % 20 == 0) {
             blinkState = false;
@@ -1487,7 +1487,7 @@ public final class GameScreens {
 
          ++blinkTicks;
          if (blinkState) {
-            TextRenderer.drawString2(g, 1, Game.texts[15], 120, 96, anchorCenter, -1);
+            TextRenderer.drawString(g, 1, Game.texts[15], 120, 96, anchorCenter, -1);
          }
       }
 
@@ -1497,7 +1497,7 @@ public final class GameScreens {
 
    public static void drawScrollingText(Graphics g, String title) {
       clearScreen(g);
-      TextRenderer.drawString2(g, 2, title, 120, lineHeight / 2, anchorCenter, -1);
+      TextRenderer.drawString(g, 2, title, 120, lineHeight / 2, anchorCenter, -1);
       g.setClip(0, 0, 240, 400);
       g.setColor(16777215);
       g.drawLine(7, 0 + lineHeight, 233, 0 + lineHeight);
@@ -1565,8 +1565,8 @@ public final class GameScreens {
          TextRenderer.drawWrappedText(g, 2, lines, 120, 200, 233, lineHeight, 17, 2, -1, true);
       }
 
-      TextRenderer.drawString2(g, 2, Game.texts[1], Game.leftSoftkeyX, Game.leftSoftkeyY + Game.leftSoftkeyHeight / 2, 6, -1);
-      TextRenderer.drawString2(g, 2, Game.texts[2], 240 - Game.leftSoftkeyX, Game.rightSoftkeyY + Game.rightSoftkeyHeight / 2, 10, -1);
+      TextRenderer.drawString(g, 2, Game.texts[1], Game.leftSoftkeyX, Game.leftSoftkeyY + Game.leftSoftkeyHeight / 2, 6, -1);
+      TextRenderer.drawString(g, 2, Game.texts[2], 240 - Game.leftSoftkeyX, Game.rightSoftkeyY + Game.rightSoftkeyHeight / 2, 10, -1);
    }
 
    // --- Fondos según estado del juego ---
@@ -1626,7 +1626,7 @@ public final class GameScreens {
 
    public static void drawProgressBar(Graphics g) {
       clearBackground(g);
-      TextRenderer.drawString2(g, 2, Game.texts[3], 120, 200 - lineHeight / 2, 3, -1);
+      TextRenderer.drawString(g, 2, Game.texts[3], 120, 200 - lineHeight / 2, 3, -1);
       g.setClip(48, 200, 145, barHeight + 1);
       g.setColor(16711677);
       // Fill width is proportional to progress within the 144 px frame, minus the 2 px inset.
@@ -1805,7 +1805,7 @@ public final class GameScreens {
       String title = Game.texts[60];
       int titleY = listTopY;
       g.setClip(0, 0, 240, 400);
-      TextRenderer.drawString2(g, 0, title, 120, titleY, anchorTopCenter, -1);
+      TextRenderer.drawString(g, 0, title, 120, titleY, anchorTopCenter, -1);
       int belowTitle = titleY + TextRenderer.getFontHeight(0);
       int optionY = belowTitle + TextRenderer.getFontHeight(2) * 90 / 100;
       g.drawImage(pngImages[44], 120, optionY, anchorCenter);
@@ -1815,7 +1815,7 @@ public final class GameScreens {
       Game.selectorRight = 240 - Game.selectorLeft;
       Game.selectorTop = optionY - arrowIconHeight / 2;
       Game.selectorBottom = optionY + arrowIconHeight / 2;
-      TextRenderer.drawString2(g, 3, itemLabels[firstChoice], 120, optionY, anchorCenter, -1);
+      TextRenderer.drawString(g, 3, itemLabels[firstChoice], 120, optionY, anchorCenter, -1);
       g.setClip(0, 0, 240, 400);
       if (!Game.languageUnset) {
          drawRightButton(g, pngImages[40]);

@@ -33,7 +33,7 @@ import javax.microedition.media.control.VolumeControl;
          */
         public static int lastMidi = -1;
         /**
-         * Default volume for all MIDI
+         * Volume of the race music, MIDI slots 0 to 2
          */
         static private int defaultVolume = 50;
         /**
