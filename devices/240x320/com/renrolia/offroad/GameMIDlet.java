@@ -35,15 +35,15 @@ public class GameMIDlet
   {
     if (mainCanvas != null)
     {
-      // Only in state 8 does a pause stop the engine and switch to screen 18 with the menu scroll
-      // mode.
-      if (GameState.state == 8)
+      // Only in state 8 does a pause stop the engine and switch to screen 18 with the title
+      // "MENU".
+      if (GameState.gameState == 8)
       {
         Car.stopEngine();
         GameState.paused = true;
         
-        RaceRenderer.scrollMode = "MENU";
-        mainCanvas.setScreen((byte) 18, false);
+        RaceRenderer.screenTitle = "MENU";
+        mainCanvas.setState((byte) 18, false);
       }
       mainCanvas.repaint();
       
@@ -90,7 +90,7 @@ public class GameMIDlet
     
   }
   
-  public void destroyApp(boolean paramBoolean)
+  public void destroyApp(boolean unconditional)
   {
   }
   
@@ -115,7 +115,7 @@ public class GameMIDlet
     {
       if (this.running)
       {
-        mainCanvas.tick();
+        mainCanvas.gameLoop();
         
       }
       else

@@ -29,14 +29,14 @@ public final class GameState extends Canvas {
     public static int languageFlagIndex = 1;
     private static int softkeyHeight = 32;
     private static boolean running;
-    public static boolean debugToggle = false;
+    public static boolean showDebug = false;
     private static long scrollTimer = 0L;
     private static int strIndex;
     public static byte gameMode;
     private static boolean racing;
-    private static boolean init;
-    private static boolean hold2 = false;
-    private static boolean hold1 = false;
+    private static boolean saveLoaded;
+    private static boolean downHeld = false;
+    private static boolean upHeld = false;
     public static long frameStart;
     private static short frameDelay;
     public static boolean newRecord;
@@ -53,29 +53,29 @@ public final class GameState extends Canvas {
     public static boolean soundOn = false;
     private static boolean musicOn = true;
     private static Random random = null;
-    private static byte[] aux = {0, 1, 2, 0, 1, 2};
-    private static byte[] trackTypes;
+    private static byte[] trackSceneries = {0, 1, 2, 0, 1, 2};
+    private static byte[] trackWeathers;
     public static final int[] surfaceMax;
     public static final int[] surfaceMin;
     public static short[][] ref;
     public static short[][] ref2;
     public static short[][] ref3;
-    public static Car hud;
-    public static int trackIndex;
-    public static int track;
+    public static Car playerCar;
+    public static int weather;
+    public static int scenery;
     public static int selTrack;
     public static int savedTrack;
     public static int selCar;
     private static short raceCounter;
     public static int[] bestTimes;
-    public static byte[] trackLevels;
+    public static byte[] bestPlaces;
     private static byte[] trackFlags;
     private static int[] opponentBaseTimes;
     public static final int[] POINTS;
     private static int[] opponentTimes;
     public static int[][] raceResults;
     public static int[][] standings;
-    private static byte lastSelection;
+    private static byte difficulty;
     private static int tournamentWins;
     private static int tournamentWinsAlt;
     private static int arcadeWins;
@@ -90,7 +90,7 @@ public final class GameState extends Canvas {
     public static long raceStart;
     private static int racerCount;
     private static int defaultLimit;
-    public static int Place;
+    public static int playerPlace;
     public static short loadStep;
     public static short loadStepCount;
     public static byte previousState;
@@ -122,7 +122,7 @@ public final class GameState extends Canvas {
 
     static {
         String[] surfaceNames = {"ASPHALT", "DESERT", "DIRT", "SNOW"};
-        trackTypes = new byte[]{3, 0, 2, 3, 0, 2};
+        trackWeathers = new byte[]{3, 0, 2, 3, 0, 2};
         String[] weatherNames = {"DAY", "NIGHT", "RAINY", "SNOWY"};
         surfaceMax = new int[]{512, 512, 512, 1024};
         surfaceMin = new int[]{256, 256, 256, 128};
@@ -132,7 +132,7 @@ public final class GameState extends Canvas {
         int[] defaultTimes = {1800, 1800, 1800, 1800, 1800, 1800};
         opponentBaseTimes = new int[]{2200, 2200, 2200, 2200, 2200, 2200};
         POINTS = new int[]{10, 8, 6, 4, 2, 1, 0, 0, 0, 0};
-        lastSelection = 0;
+        difficulty = 0;
         countdownTime = 4000;
         int[] emptyTimes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         racerCount = 10;
@@ -187,11 +187,11 @@ public final class GameState extends Canvas {
 
     private static void initArrays() {
         bestTimes = new int[6];
-        trackLevels = new byte[6];
+        bestPlaces = new byte[6];
         trackFlags = new byte[6];
         for (int i = 0; i < 6; i++) {
             bestTimes[i] = 4800;
-            trackLevels[i] = 4;
+            bestPlaces[i] = 4;
             trackFlags[i] = 0;
         }
         random = new Random(System.currentTimeMillis());
@@ -241,7 +241,7 @@ public final class GameState extends Canvas {
                     RaceRenderer.renderWinScreen(g);
                     break;
                 case 12:
-                    RaceRenderer.renderIntro(g, RaceRenderer.CONFIG);
+                    RaceRenderer.renderIntro(g, RaceRenderer.screenTitle);
                     break;
                 case 16:
                 case 43:
@@ -256,13 +256,13 @@ public final class GameState extends Canvas {
                     break;
                 case 18:
                 case 19:
-                    RaceRenderer.renderConfigMenu(g, RaceRenderer.CONFIG);
+                    RaceRenderer.renderConfigMenu(g, RaceRenderer.screenTitle);
                     break;
                 case 20:
                     RaceRenderer.renderVolumePrompt(g);
                     break;
                 case 27:
-                    RaceRenderer.renderIntro(g, RaceRenderer.CONFIG);
+                    RaceRenderer.renderIntro(g, RaceRenderer.screenTitle);
                     if (Car.health == 0) RaceRenderer.renderTracksMessage(g, 0x34);
                     else RaceRenderer.renderTracksMessage(g, 0x35);
                     break;
@@ -391,7 +391,7 @@ public final class GameState extends Canvas {
                     RaceRenderer.scrollBuffer = null;
                     RaceRenderer.VIEW = 0;
                     RaceRenderer.HIDE = 0;
-                    hud = null;
+                    playerCar = null;
                     System.gc();
                     break;
                 default:
@@ -464,7 +464,7 @@ public final class GameState extends Canvas {
                 RaceRenderer.loadImage((byte) 6, (byte) 3);
                 centerMenu(RaceRenderer.CONFIGS);
                 RaceRenderer.currentSelection = 0;
-                RaceRenderer.CONFIG = texts[81];
+                RaceRenderer.screenTitle = texts[81];
                 break;
             case 19:
                 RaceRenderer.menuStart = 96;
@@ -708,7 +708,7 @@ public final class GameState extends Canvas {
                         raceCounter = 0;
                         lapCount = 0;
                         segmentIndex = 0;
-                        Place = 10;
+                        playerPlace = 10;
                         raceStart = frameStart;
                         RaceRenderer.initRaceView();
                         RaceRenderer.initRaceLayers();
@@ -780,7 +780,7 @@ public final class GameState extends Canvas {
             }
             i++;
         }
-        Place = i;
+        playerPlace = i;
         Car.estTime = raceFrames - thresholds[1];
     }
 
@@ -802,15 +802,15 @@ public final class GameState extends Canvas {
                     buffer.append(bestTimes[i]);
                     buffer.append("#");
                 }
-                for (int i = 0; i < trackLevels.length; i++) {
-                    buffer.append(trackLevels[i]);
+                for (int i = 0; i < bestPlaces.length; i++) {
+                    buffer.append(bestPlaces[i]);
                     buffer.append("#");
                 }
                 for (int i = 0; i < trackFlags.length; i++) {
                     buffer.append(trackFlags[i]);
                     buffer.append("#");
                 }
-                buffer.append(lastSelection);
+                buffer.append(difficulty);
                 buffer.append("#");
                 buffer.append(savedTrack);
                 buffer.append("#");
@@ -826,7 +826,7 @@ public final class GameState extends Canvas {
             out.writeUTF(buffer.toString());
             RecordStorage.update(filename, baos);
             out.close();
-            init = true;
+            saveLoaded = true;
         } catch (IOException ioe) {
         }
     }
@@ -835,7 +835,7 @@ public final class GameState extends Canvas {
         DataInputStream stream = RecordStorage.readFile(filename);
         if (stream == null) {
             // No saved data: pick the language from the device locale
-            init = false;
+            saveLoaded = false;
             String locale = System.getProperty("microedition.locale");
             if (locale != null) {
                 int i = locale.indexOf('-');
@@ -877,7 +877,7 @@ public final class GameState extends Canvas {
             languageUnset = true;
             return;
         }
-        init = true;
+        saveLoaded = true;
         try {
             String bytesRead = stream.readUTF();
             stream.close();
@@ -891,13 +891,13 @@ public final class GameState extends Canvas {
                 for (int i = 0; i < bestTimes.length; i++) {
                     bestTimes[i] = Integer.parseInt(nextToken(bytesRead));
                 }
-                for (int i = 0; i < trackLevels.length; i++) {
-                    trackLevels[i] = (byte) Integer.parseInt(nextToken(bytesRead));
+                for (int i = 0; i < bestPlaces.length; i++) {
+                    bestPlaces[i] = (byte) Integer.parseInt(nextToken(bytesRead));
                 }
                 for (int i = 0; i < trackFlags.length; i++) {
                     trackFlags[i] = (byte) Integer.parseInt(nextToken(bytesRead));
                 }
-                lastSelection = (byte) Integer.parseInt(nextToken(bytesRead));
+                difficulty = (byte) Integer.parseInt(nextToken(bytesRead));
                 savedTrack = Integer.parseInt(nextToken(bytesRead));
                 for (int i = 0; i < 10; i++) {
                     standings[i][0] = Integer.parseInt(nextToken(bytesRead));
@@ -1065,7 +1065,7 @@ public final class GameState extends Canvas {
         }
     }
 
-    public static int binarySearchIndex(short table[], int col, int rowWidth, int value) {
+    public static int findIndex(short table[], int col, int rowWidth, int value) {
         int lowerBound = 0;
         int upperBound = table.length / rowWidth - 1;
 
@@ -1230,13 +1230,13 @@ public final class GameState extends Canvas {
         }
     }
 
-    private void initGame() {
+    private void handleOptionsMenu() {
         if (RaceRenderer.currentSelection == 0) {
             setState((byte) 30, false);
         }
     }
 
-    private void handleTrackSelection() {
+    private void handleCareerMenu() {
         if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[12]) {
             if (savedTrack > 0) {
                 setState((byte) 42, false);
@@ -1249,19 +1249,19 @@ public final class GameState extends Canvas {
         }
         if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[11]) {
             selTrack = savedTrack;
-            trackIndex = trackTypes[selTrack];
-            track = aux[selTrack];
+            weather = trackWeathers[selTrack];
+            scenery = trackSceneries[selTrack];
             setState((byte) 43, false);
         }
     }
 
-    private void handleConfigSelection() {
+    private void handlePauseMenu() {
         if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[52]) {
             gameState = 17;
             setState((byte) 8, true);
         } else if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[51]) {
             setState((byte) 8, false);
-            hud.restart();
+            playerCar.restart();
         } else if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[11]) {
             setState((byte) 8, false);
         } else if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[7]) {
@@ -1273,8 +1273,8 @@ public final class GameState extends Canvas {
         }
     }
 
-    private void handleModeMenu() {
-        lastSelection = (byte) RaceRenderer.currentSelection;
+    private void handleDifficultyMenu() {
+        difficulty = (byte) RaceRenderer.currentSelection;
         if (gameMode == 1) {
             setState((byte) 43, false);
             RaceRenderer.choice = 0;
@@ -1284,7 +1284,7 @@ public final class GameState extends Canvas {
         RaceRenderer.choice = selTrack;
     }
 
-    private void handleTrackMenu() {
+    private void handleModeMenu() {
         if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[6]) {
             RaceRenderer.currentSelection = 0;
             gameMode = 1;
@@ -1310,18 +1310,18 @@ public final class GameState extends Canvas {
             RaceRenderer.currentSelection++;
     }
 
-    private void handleOptionsMenu() {
+    private void handleMainMenu() {
         if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[4]) {
             RaceRenderer.currentSelection = 0;
             setState((byte) 13, false);
             return;
         } else if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[9]) {
-            RaceRenderer.CONFIG = texts[9];
+            RaceRenderer.screenTitle = texts[9];
             RaceRenderer.statusMessage = texts[35];
             setState((byte) 12, false);
             return;
         } else if (RaceRenderer.HEADERS[RaceRenderer.currentSelection] == texts[8]) {
-            RaceRenderer.CONFIG = texts[8];
+            RaceRenderer.screenTitle = texts[8];
             if (touchMode)
                 RaceRenderer.statusMessage = texts[77];
             else
@@ -1340,8 +1340,8 @@ public final class GameState extends Canvas {
     private static void clearArrays() {
         savedTrack = 0;
         selTrack = 0;
-        trackIndex = trackTypes[savedTrack];
-        track = aux[savedTrack];
+        weather = trackWeathers[savedTrack];
+        scenery = trackSceneries[savedTrack];
         for (int i = 0; i < 10; i++) {
             opponentTimes[i] = 0;
             raceResults[i][0] = 0;
@@ -1353,7 +1353,7 @@ public final class GameState extends Canvas {
         }
     }
 
-    private static boolean isTouchOnMenu() {
+    private static boolean isLeftSoftkeyTapped() {
         boolean selected = false;
         if (gameState != 5 && gameState != 14 && gameState != 13 && gameState != 40 && gameState != 26 && gameState != 18) {
             if (released && pointInRect(touchX, touchY, leftKeyX, leftKeyY, leftKeyWidth, leftKeyHeight)) {
@@ -1364,7 +1364,7 @@ public final class GameState extends Canvas {
         return false;
     }
 
-    private static boolean isTouchOnButton() {
+    private static boolean isRightSoftkeyTapped() {
         boolean selected = false;
         if (released && pointInRect(touchX, touchY, rightKeyX, rightKeyY, rightKeyWidth, rightKeyHeight)) {
             selected = true;
@@ -1455,9 +1455,9 @@ public final class GameState extends Canvas {
 
                     case 3:
                         if (touchMode) {
-                            if (isTouchOnMenu()) {
+                            if (isLeftSoftkeyTapped()) {
                                 in.push((byte) 0, '\0');
-                            } else if (isTouchOnButton()) {
+                            } else if (isRightSoftkeyTapped()) {
                                 in.push((byte) 0, '\u0001');
                             }
                         }
@@ -1497,7 +1497,7 @@ public final class GameState extends Canvas {
                             softkeyHeight = leftKeyHeight;
                             RaceRenderer.loadImage((byte) 3, (byte) 1);
                             RaceRenderer.loadImage((byte) 45, (byte) 1);
-                            if (!init && languageUnset) {
+                            if (!saveLoaded && languageUnset) {
                                 self.setState((byte) 30, false);
                             } else {
                                 self.setState((byte) 5, true);
@@ -1527,9 +1527,9 @@ public final class GameState extends Canvas {
                     case 50:
                     case 51:
                         if (touchMode && released) {
-                            if (isTouchOnMenu()) {
+                            if (isLeftSoftkeyTapped()) {
                                 in.push((byte) 0, '\0');
-                            } else if (isTouchOnButton()) {
+                            } else if (isRightSoftkeyTapped()) {
                                 in.push((byte) 0, '\u0001');
                             } else {
                                 boolean fire = false;
@@ -1585,13 +1585,13 @@ public final class GameState extends Canvas {
                             switch (gameState) {
                                 case 5:
                                     if (touchMode && menuTapped) {
-                                        self.handleOptionsMenu();
+                                        self.handleMainMenu();
                                     }
                                     switch (lastKeyChar) {
                                         case '\0':
                                         case '\u0002':
                                         case '5':
-                                            self.handleOptionsMenu();
+                                            self.handleMainMenu();
                                             break;
                                         case '\u0005':
                                         case '2':
@@ -1608,13 +1608,13 @@ public final class GameState extends Canvas {
 
                                 case 13:
                                     if (touchMode && menuTapped) {
-                                        self.handleTrackMenu();
+                                        self.handleModeMenu();
                                     }
                                     switch (lastKeyChar) {
                                         case '\0':
                                         case '\u0002':
                                         case '5':
-                                            self.handleTrackMenu();
+                                            self.handleModeMenu();
                                             break;
                                         case '\u0001':
                                             RaceRenderer.currentSelection = 0;
@@ -1636,13 +1636,13 @@ public final class GameState extends Canvas {
                                 case 14:
                                 case 19:
                                     if (touchMode && menuTapped) {
-                                        self.initGame();
+                                        self.handleOptionsMenu();
                                     }
                                     switch (lastKeyChar) {
                                         case '\0':
                                         case '\u0002':
                                         case '5':
-                                            self.initGame();
+                                            self.handleOptionsMenu();
                                             break;
                                         case '\u0001':
                                             saveGame("4x4");
@@ -1675,8 +1675,8 @@ public final class GameState extends Canvas {
                                         case '5':
                                             if (gameState == 16) {
                                                 selTrack = RaceRenderer.choice;
-                                                trackIndex = trackTypes[selTrack];
-                                                track = aux[selTrack];
+                                                weather = trackWeathers[selTrack];
+                                                scenery = trackSceneries[selTrack];
                                                 RaceRenderer.choice = selCar;
                                                 self.setState((byte) 17, false);
                                                 break;
@@ -1699,7 +1699,7 @@ public final class GameState extends Canvas {
                                                 break;
                                             }
                                             if (gameState == 16) {
-                                                RaceRenderer.currentSelection = lastSelection;
+                                                RaceRenderer.currentSelection = difficulty;
                                                 self.setState((byte) 26, false);
                                             }
                                             break;
@@ -1778,13 +1778,13 @@ public final class GameState extends Canvas {
 
                                 case 18:
                                     if (touchMode && menuTapped) {
-                                        self.handleConfigSelection();
+                                        self.handlePauseMenu();
                                     }
                                     switch (lastKeyChar) {
                                         case '\0':
                                         case '\u0002':
                                         case '5':
-                                            self.handleConfigSelection();
+                                            self.handlePauseMenu();
                                             break;
                                         case '\u0001':
                                             self.setState((byte) 8, false);
@@ -1804,13 +1804,13 @@ public final class GameState extends Canvas {
 
                                 case 26:
                                     if (touchMode && menuTapped) {
-                                        self.handleModeMenu();
+                                        self.handleDifficultyMenu();
                                     }
                                     switch (lastKeyChar) {
                                         case '\0':
                                         case '\u0002':
                                         case '5':
-                                            self.handleModeMenu();
+                                            self.handleDifficultyMenu();
                                             break;
                                         case '\u0001':
                                             self.setState((byte) 13, false);
@@ -1933,13 +1933,13 @@ public final class GameState extends Canvas {
 
                                 case 40:
                                     if (touchMode && menuTapped) {
-                                        self.handleTrackSelection();
+                                        self.handleCareerMenu();
                                     }
                                     switch (lastKeyChar) {
                                         case '\0':
                                         case '\u0002':
                                         case '5':
-                                            self.handleTrackSelection();
+                                            self.handleCareerMenu();
                                             break;
                                         case '\u0001':
                                             RaceRenderer.currentSelection = 0;
@@ -1998,8 +1998,8 @@ public final class GameState extends Canvas {
                                             }
                                             savedTrack = ++selTrack;
                                             saveGame("4x4");
-                                            trackIndex = trackTypes[savedTrack];
-                                            track = aux[savedTrack];
+                                            weather = trackWeathers[savedTrack];
+                                            scenery = trackSceneries[savedTrack];
                                             self.setState((byte) 43, false);
                                             break;
                                         default:
@@ -2031,9 +2031,9 @@ public final class GameState extends Canvas {
                                 racing = true;
                                 Car.selectedMaterial = 1;
                                 Car.acceleration = false;
-                                RaceRenderer.handbrake1 = false;
+                                RaceRenderer.showBrake = false;
                             } else if (touchMode && frameStart > RaceRenderer.blinkTime) {
-                                RaceRenderer.handbrake1 = !RaceRenderer.handbrake1;
+                                RaceRenderer.showBrake = !RaceRenderer.showBrake;
                                 RaceRenderer.blinkTime += 100L;
                             }
                         }
@@ -2041,11 +2041,11 @@ public final class GameState extends Canvas {
                         if (racing) {
                             if (touchMode) {
                                 if (isPressed) {
-                                    if (pointInRect(touchX, touchY, RaceRenderer.skidX, RaceRenderer.skidY, RaceRenderer.images[51].getWidth(), RaceRenderer.images[51].getHeight())) {
+                                    if (pointInRect(touchX, touchY, RaceRenderer.brakeX, RaceRenderer.brakeY, RaceRenderer.images[51].getWidth(), RaceRenderer.images[51].getHeight())) {
                                         if (touchMode)
-                                            RaceRenderer.handbrake1 = true;
+                                            RaceRenderer.showBrake = true;
                                         Car.disableAcceleration();
-                                    } else if (pointInRect(touchX, touchY, RaceRenderer.pauseX, RaceRenderer.pauseY, RaceRenderer.images[42].getWidth(), RaceRenderer.images[42].getHeight())) {
+                                    } else if (pointInRect(touchX, touchY, RaceRenderer.pauseButtonX, RaceRenderer.pauseButtonY, RaceRenderer.images[42].getWidth(), RaceRenderer.images[42].getHeight())) {
                                         in.push((byte) 0, '\u0001');
                                     } else if (touchX < 120) {
                                         Car.turnLeft();
@@ -2056,7 +2056,7 @@ public final class GameState extends Canvas {
                                 if (released) {
                                     Car.resetSteering();
                                     Car.enableAcceleration();
-                                    if (touchMode) RaceRenderer.handbrake1 = false;
+                                    if (touchMode) RaceRenderer.showBrake = false;
                                 }
                             }
 
@@ -2075,7 +2075,7 @@ public final class GameState extends Canvas {
                                 }
                                 switch (key) {
                                     case '\u0001':
-                                        RaceRenderer.CONFIG = "MENU";
+                                        RaceRenderer.screenTitle = "MENU";
                                         self.setState((byte) 18, false);
                                         break;
                                     case '\u0003':
@@ -2091,7 +2091,7 @@ public final class GameState extends Canvas {
                                         Car.disableAcceleration();
                                         break;
                                     case '*':
-                                        debugToggle = !debugToggle;
+                                        showDebug = !showDebug;
                                         break;
                                     default:
                                         break;
@@ -2102,12 +2102,12 @@ public final class GameState extends Canvas {
 
                         if (gameState != 1) {
                             RaceRenderer.compute();
-                            if (trackIndex == 2 || trackIndex == 3)
+                            if (weather == 2 || weather == 3)
                                 RaceRenderer.insertResource();
-                            hud.update();
+                            playerCar.update();
                             if (Car.finished) {
-                                if (Place == 1) {
-                                    if (lastSelection == 0) {
+                                if (playerPlace == 1) {
+                                    if (difficulty == 0) {
                                         if (gameMode == 1) {
                                             tournamentWins++;
                                         } else {
@@ -2126,18 +2126,18 @@ public final class GameState extends Canvas {
                                     raceTime++;
                                 }
                                 if (++raceFrames != 0 && raceFrames <= -200) {
-                                    RaceRenderer.CONFIG = texts[17];
+                                    RaceRenderer.screenTitle = texts[17];
                                     RaceRenderer.statusMessage = texts[16];
                                     self.setState((byte) 27, false);
                                 }
                                 Car.activeEvent(1);
                                 if (Car.health <= 0) {
-                                    RaceRenderer.CONFIG = texts[17];
+                                    RaceRenderer.screenTitle = texts[17];
                                     RaceRenderer.statusMessage = texts[57];
                                     self.setState((byte) 27, false);
                                 }
                                 if (Car.lock) {
-                                    RaceRenderer.CONFIG = texts[17];
+                                    RaceRenderer.screenTitle = texts[17];
                                     RaceRenderer.statusMessage = texts[58];
                                     self.setState((byte) 27, false);
                                 }
@@ -2148,9 +2148,9 @@ public final class GameState extends Canvas {
                     case 9:
                     case 25:
                         if (touchMode) {
-                            if (isTouchOnMenu()) {
+                            if (isLeftSoftkeyTapped()) {
                                 in.push((byte) 0, '\0');
-                            } else if (isTouchOnButton()) {
+                            } else if (isRightSoftkeyTapped()) {
                                 in.push((byte) 0, '\u0001');
                             }
                         }
@@ -2183,21 +2183,21 @@ public final class GameState extends Canvas {
                         break;
 
                     case 12:
-                        if (hold2) {
+                        if (downHeld) {
                             if (frameStart > scrollTimer) {
                                 scrollTimer = frameStart + 100L;
                                 if (RaceRenderer.scrollIndex < -6)
                                     RaceRenderer.scrollIndex++;
                             }
-                        } else if (hold1 && frameStart > scrollTimer) {
+                        } else if (upHeld && frameStart > scrollTimer) {
                             scrollTimer = frameStart + 100L;
                             if (RaceRenderer.scrollIndex > 0)
                                 RaceRenderer.scrollIndex--;
                         }
                         if (touchMode) {
-                            if (isTouchOnMenu()) {
+                            if (isLeftSoftkeyTapped()) {
                                 in.push((byte) 0, '\0');
-                            } else if (isTouchOnButton()) {
+                            } else if (isRightSoftkeyTapped()) {
                                 in.push((byte) 0, '\u0001');
                             } else {
                                 boolean up = false;
@@ -2221,8 +2221,8 @@ public final class GameState extends Canvas {
                             lastKeyChar = in.next();
                             if (in.nextKind() != 0) {
                                 in.clear();
-                                hold1 = false;
-                                hold2 = false;
+                                upHeld = false;
+                                downHeld = false;
                                 continue;
                             }
                             switch (lastKeyChar) {
@@ -2231,12 +2231,12 @@ public final class GameState extends Canvas {
                                     break;
                                 case '\u0005':
                                 case '2':
-                                    hold1 = true;
+                                    upHeld = true;
                                     if (page > 0) page--;
                                     break;
                                 case '\u0006':
                                 case '8':
-                                    hold2 = true;
+                                    downHeld = true;
                                     if (page < pageCount - 1) page++;
                                     break;
                                 default:
@@ -2248,9 +2248,9 @@ public final class GameState extends Canvas {
 
                     case 20:
                         if (touchMode) {
-                            if (isTouchOnMenu()) {
+                            if (isLeftSoftkeyTapped()) {
                                 in.push((byte) 0, '\0');
-                            } else if (isTouchOnButton()) {
+                            } else if (isRightSoftkeyTapped()) {
                                 in.push((byte) 0, '\u0001');
                             }
                         }
@@ -2258,8 +2258,8 @@ public final class GameState extends Canvas {
                             lastKeyChar = in.next();
                             if (in.nextKind() != 0) {
                                 in.clear();
-                                hold1 = false;
-                                hold2 = false;
+                                upHeld = false;
+                                downHeld = false;
                                 continue;
                             }
                             switch (lastKeyChar) {
@@ -2282,8 +2282,8 @@ public final class GameState extends Canvas {
                                         if (raceTime < bestTimes[selTrack]) {
                                             bestTimes[selTrack] = raceTime;
                                         }
-                                        if (Place < trackLevels[selTrack]) {
-                                            trackLevels[selTrack] = (byte) Place;
+                                        if (playerPlace < bestPlaces[selTrack]) {
+                                            bestPlaces[selTrack] = (byte) playerPlace;
                                         }
                                         saveGame("4x4");
                                         self.setState((byte) 46, true);
@@ -2292,8 +2292,8 @@ public final class GameState extends Canvas {
                                     if (raceTime < bestTimes[selTrack]) {
                                         bestTimes[selTrack] = raceTime;
                                     }
-                                    if (Place < trackLevels[selTrack]) {
-                                        trackLevels[selTrack] = (byte) Place;
+                                    if (playerPlace < bestPlaces[selTrack]) {
+                                        bestPlaces[selTrack] = (byte) playerPlace;
                                     }
                                     saveGame("4x4");
                                     self.setState((byte) 28, true);
@@ -2308,9 +2308,9 @@ public final class GameState extends Canvas {
 
                     case 27:
                         if (touchMode) {
-                            if (isTouchOnMenu()) {
+                            if (isLeftSoftkeyTapped()) {
                                 in.push((byte) 0, '\0');
-                            } else if (isTouchOnButton()) {
+                            } else if (isRightSoftkeyTapped()) {
                                 in.push((byte) 0, '\u0001');
                             }
                         }
@@ -2318,8 +2318,8 @@ public final class GameState extends Canvas {
                             lastKeyChar = in.next();
                             if (in.nextKind() != 0) {
                                 in.clear();
-                                hold1 = false;
-                                hold2 = false;
+                                upHeld = false;
+                                downHeld = false;
                                 continue;
                             }
                             switch (lastKeyChar) {
@@ -2335,9 +2335,9 @@ public final class GameState extends Canvas {
 
                     case 29:
                         if (touchMode) {
-                            if (isTouchOnMenu()) {
+                            if (isLeftSoftkeyTapped()) {
                                 in.push((byte) 0, '\0');
-                            } else if (isTouchOnButton()) {
+                            } else if (isRightSoftkeyTapped()) {
                                 in.push((byte) 0, '\u0001');
                             }
                         }
@@ -2345,8 +2345,8 @@ public final class GameState extends Canvas {
                             lastKeyChar = in.next();
                             if (in.nextKind() != 0) {
                                 in.clear();
-                                hold1 = false;
-                                hold2 = false;
+                                upHeld = false;
+                                downHeld = false;
                                 continue;
                             }
                             switch (lastKeyChar) {
@@ -2370,9 +2370,9 @@ public final class GameState extends Canvas {
 
                     case 42:
                         if (touchMode) {
-                            if (isTouchOnMenu()) {
+                            if (isLeftSoftkeyTapped()) {
                                 in.push((byte) 0, '\0');
-                            } else if (isTouchOnButton()) {
+                            } else if (isRightSoftkeyTapped()) {
                                 in.push((byte) 0, '\u0001');
                             }
                         }
@@ -2397,9 +2397,9 @@ public final class GameState extends Canvas {
 
                     case 48:
                         if (touchMode) {
-                            if (isTouchOnMenu()) {
+                            if (isLeftSoftkeyTapped()) {
                                 in.push((byte) 0, '\0');
-                            } else if (isTouchOnButton()) {
+                            } else if (isRightSoftkeyTapped()) {
                                 in.push((byte) 0, '\u0001');
                             }
                         }

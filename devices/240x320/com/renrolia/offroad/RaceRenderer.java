@@ -36,7 +36,7 @@ public final class RaceRenderer {
 
   public static String statusText;
 
-  public static String scrollMode;
+  public static String screenTitle;
 
   /** Items of the current menu. */
   public static String[] menuItems;
@@ -114,7 +114,7 @@ public final class RaceRenderer {
   public static short cullMargin = (short) (tileSize * 5);
 
   /** First object type drawn from the common objects sprite. */
-  private static short firstRoadTile = 27;
+  private static short firstCommonObject = 27;
   public static short cameraMode = 0;
   /** 0: Vertical scroll; 1: Horizontal scroll. */
   public static short scrollAxis = 0;
@@ -216,9 +216,9 @@ public final class RaceRenderer {
   public static int brakeY;
   public static int pauseButtonX;
   public static int pauseButtonY;
-  private static int pauseX;
+  private static int textRightX;
   public static boolean showBrake;
-  public static long timeoutMs;
+  public static long blinkTime;
   public static short startAngles[] = { 90, 0, 0, 90, 0, 90 };
 
   private static int rowOrderA[] = { 2, 3, 1 };
@@ -333,14 +333,14 @@ public final class RaceRenderer {
       case 20: // Sprite HUD
         sprites[res] = new MainCanvas("carDamage.kma", "carDamage.png");
         break;
-      // The terrain sprite and tileset depend on GameState.trackType at load time. With any
+      // The terrain sprite and tileset depend on GameState.scenery at load time. With any
       // trackType other than 0 to 2 they stay null, and drawing them later fails.
       case 21: // Objects of the current terrain
-        if (GameState.trackType == 0) {
+        if (GameState.scenery == 0) {
           sprites[res] = new MainCanvas("obj_nieve.kma", "obj_nieve.png");
-        } else if (GameState.trackType == 1) {
+        } else if (GameState.scenery == 1) {
           sprites[res] = new MainCanvas("obj_desierto.kma", "obj_desierto.png");
-        } else if (GameState.trackType == 2) {
+        } else if (GameState.scenery == 2) {
           sprites[res] = new MainCanvas("obj_bosque.kma", "obj_bosque.png");
         }
         break;
@@ -363,11 +363,11 @@ public final class RaceRenderer {
         images[res] = GameScreens.loadImage("cover.png");
         break;
       case 2: // Track tileset
-        if (GameState.trackType == 0) {
+        if (GameState.scenery == 0) {
           images[res] = GameScreens.loadImage("mockup0.png");
-        } else if (GameState.trackType == 1) {
+        } else if (GameState.scenery == 1) {
           images[res] = GameScreens.loadImage("mockup1.png");
-        } else if (GameState.trackType == 2) {
+        } else if (GameState.scenery == 2) {
           images[res] = GameScreens.loadImage("mockup2.png");
         }
         break;
@@ -606,7 +606,7 @@ public final class RaceRenderer {
         break;
       case 0: // Track data
         GameState.loadLevel("mapa" + GameState.levelIndex + ".lev");
-        if (GameState.gameMode == 2 || GameState.gameMode == 3)
+        if (GameState.weather == 2 || GameState.weather == 3)
           initSmoke();
         break;
       case 1: // Layout/Map data
@@ -623,8 +623,8 @@ public final class RaceRenderer {
   }
 
   /**
-   * Places 20 particles at random screen positions. Mode 2 gives grey levels from 80 to 234; mode
-   * 3 gives white. Math.abs suggests randomInt may return negative values.
+   * Places 20 particles at random screen positions. Weather 2 (rain) gives grey levels from 80 to
+   * 234; weather 3 (snow) gives white. Math.abs suggests randomInt may return negative values.
    */
   private static void initSmoke() {
     // initialize arrays
@@ -635,10 +635,10 @@ public final class RaceRenderer {
       smokeX[i] = Math.abs(GameState.randomInt(240));
       smokeY[i] = Math.abs(GameState.randomInt(320));
 
-      if (GameState.gameMode == 2) {
+      if (GameState.weather == 2) {
         smokeAlpha[i] = Math.abs(GameState.randomInt(155)) + 80; // random grey level
       } else {
-        if (GameState.gameMode == 3) {
+        if (GameState.weather == 3) {
           smokeAlpha[i] = 255;
         }
 
@@ -650,13 +650,13 @@ public final class RaceRenderer {
   public static void updateSmoke() {
     int dx = 0;
     int dy = 0;
-    if (GameState.gameMode == 2) {
+    if (GameState.weather == 2) {
       // Trig values are scaled by 1024, so >> 10 turns them into whole pixel steps of up to 10 px
-      // (mode 2) or 5 px (mode 3).
+      // (rain) or 5 px (snow).
       dx = (Trig.cos(smokeAngle) * 10) >> 10;
       dy = (Trig.sin(smokeAngle) * 10) >> 10;
     } else {
-      if (GameState.gameMode == 3) {
+      if (GameState.weather == 3) {
         dx = (Trig.cos(smokeAngle) * 5) >> 10;
         dy = (Trig.sin(smokeAngle) * 5) >> 10;
       }
@@ -852,7 +852,7 @@ public final class RaceRenderer {
       }
     }
 
-    if (GameState.gameMode == 2 || GameState.gameMode == 3) {
+    if (GameState.weather == 2 || GameState.weather == 3) {
       // Draw smoke
       Graphics gSmoke = g;
 
@@ -867,10 +867,10 @@ public final class RaceRenderer {
         // Particle grey level
         int col = smokeAlpha[i];
         gSmoke.setColor(col, col, col);
-        if (GameState.gameMode == 2) {
+        if (GameState.weather == 2) {
           gSmoke.drawLine(smokeX[i], smokeY[i], smokeX[i] + dx, smokeY[i] + dy);
         } else {
-          if (GameState.gameMode == 3) {
+          if (GameState.weather == 3) {
             gSmoke.fillArc(smokeX[i], smokeY[i], 4, 4, 0, 360);
           }
         }
@@ -915,7 +915,7 @@ public final class RaceRenderer {
     //  TIME COUNTER
     // ========================================
     g.setClip(0, 0, 240, 320);
-    AudioManager.drawText(g, 1, formatTime(GameState.raceTime), pauseX, 4, anchorTopRight, -1);
+    AudioManager.drawText(g, 1, formatTime(GameState.raceTime), textRightX, 4, anchorTopRight, -1);
 
     // ========================================
     //  COUNTDOWN
@@ -975,8 +975,8 @@ public final class RaceRenderer {
     Graphics gCheckpoint = g;
     gCheckpoint.setClip(0, 0, 240, 320);
     String checkpointText = GameState.texts[48] + " ";
-    AudioManager.drawText(gCheckpoint, 1, checkpointText + GameState.checkpointsPassed + "/"
-        + 10, pauseX, (4 + (lineHeight / 2)), anchorTopRight, -1);
+    AudioManager.drawText(gCheckpoint, 1, checkpointText + GameState.playerPlace + "/"
+        + 10, textRightX, (4 + (lineHeight / 2)), anchorTopRight, -1);
 
     // ========================================
     //  PAUSE BUTTON
@@ -984,7 +984,7 @@ public final class RaceRenderer {
     if (GameState.screen != 20) {
       g.setClip(0, 0, 240, 320);
       if (!GameState.touchControls)
-        drawNextButton(g, images[42]);
+        drawRightButton(g, images[42]);
       else {
         g.drawImage(images[42], pauseButtonX, pauseButtonY, Graphics.TOP | Graphics.LEFT);
         if (showBrake)
@@ -1120,13 +1120,13 @@ public final class RaceRenderer {
 
     // Pick the sprite holding this object type.
     if (obj != -1) {
-      // Object types map to sprites by range: below firstRoadTile is the terrain sprite 21, up to
+      // Object types map to sprites by range: below firstCommonObject is the terrain sprite 21, up to
       // 51 is the common objects sprite 8, and 52 upward is sprite 9. Each range is rebased to
       // start its frames at 0.
-      if (obj < firstRoadTile)
+      if (obj < firstCommonObject)
         sprites[21].drawFrame(g, obj, GameState.elapsedTime, dx, dy, true, 0);
       else if (obj < 52)
-        sprites[8].drawFrame(g, obj - firstRoadTile, GameState.elapsedTime, dx, dy, true, 0);
+        sprites[8].drawFrame(g, obj - firstCommonObject, GameState.elapsedTime, dx, dy, true, 0);
       else
         sprites[9].drawFrame(g, obj - 52, GameState.elapsedTime, dx, dy, true, 0);
     }
@@ -1136,10 +1136,10 @@ public final class RaceRenderer {
    * Uses the same type-to-sprite ranges as drawObject. Keep the three methods in step.
    */
   public static int getSpriteWidth(short obj) {
-    if (obj < firstRoadTile)
+    if (obj < firstCommonObject)
       return sprites[21].getFrameWidth(obj, 0);
     if (obj < 52)
-      return sprites[8].getFrameWidth(obj - firstRoadTile, 0);
+      return sprites[8].getFrameWidth(obj - firstCommonObject, 0);
     else
       return sprites[9].getFrameWidth(obj - 52, 0);
   }
@@ -1149,10 +1149,10 @@ public final class RaceRenderer {
    * drawObject.
    */
   public static int getSpriteExtent(short obj) {
-    if (obj < firstRoadTile)
+    if (obj < firstCommonObject)
       return sprites[21].getFrameOffset(obj) + sprites[21].getFrameHeight(obj);
     if (obj < 52)
-      return sprites[8].getFrameOffset(obj - firstRoadTile) + sprites[8].getFrameHeight(obj - firstRoadTile);
+      return sprites[8].getFrameOffset(obj - firstCommonObject) + sprites[8].getFrameHeight(obj - firstCommonObject);
     else
       return sprites[9].getFrameOffset(obj - 52) + sprites[9].getFrameHeight(obj - 52);
   }
@@ -1461,9 +1461,9 @@ public final class RaceRenderer {
     // Soft key icons.
     g.setClip(0, 0, 240, 320);
     if (!GameState.touchControls && GameState.screen != 31)
-      drawBackButton(g, images[41]);
+      drawLeftButton(g, images[41]);
     if (GameState.screen != 5)
-      drawNextButton(g, images[40]);
+      drawRightButton(g, images[40]);
   }
 
   /**
@@ -1499,7 +1499,7 @@ public final class RaceRenderer {
       // Championship cup at the screen centre.
       g.drawImage(images[47], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
     }
-    drawBackButton(g, images[43]);
+    drawLeftButton(g, images[43]);
   }
 
   /**
@@ -1553,7 +1553,7 @@ public final class RaceRenderer {
     }
     g.setClip(0, 0, 240, 320);
 
-    drawBackButton(g, images[43]);
+    drawLeftButton(g, images[43]);
   }
 
   /**
@@ -1598,13 +1598,13 @@ public final class RaceRenderer {
     }
     g.setClip(0, 0, 240, 320);
 
-    drawBackButton(g, images[43]);
+    drawLeftButton(g, images[43]);
   }
 
   /**
    * Draws the standings for the current track.
    */
-  public static void drawLevelSelect(Graphics g) {
+  public static void drawStandings(Graphics g) {
     // Header text
     int metric_count = 0;
     int anchor = 3;
@@ -1645,13 +1645,13 @@ public final class RaceRenderer {
     }
     g.setClip(0, 0, 240, 320);
 
-    drawBackButton(g, images[43]);
+    drawLeftButton(g, images[43]);
   }
 
   /**
    * Draws the selector with the best time and medal of the selected entry.
    */
-  public static void drawCarSelect(Graphics g) {
+  public static void drawTrackSelect(Graphics g) {
     String text1 = "";
     String text2 = "";
     boolean showLeftArrow;
@@ -1675,7 +1675,7 @@ public final class RaceRenderer {
 
     // Medal of the selected entry
     Image medalImage = null;
-    switch (GameState.medals[slotA]) {
+    switch (GameState.bestPlaces[slotA]) {
     case 1:
       medalImage = images[48]; // gold
       break;
@@ -1691,8 +1691,8 @@ public final class RaceRenderer {
       g.drawImage(medalImage, 120, 272, anchorCenter);
 
     g.setClip(0, 0, 240, 320);
-    drawBackButton(g, images[41]);
-    drawNextButton(g, images[40]);
+    drawLeftButton(g, images[41]);
+    drawRightButton(g, images[40]);
   }
 
   /**
@@ -1702,7 +1702,7 @@ public final class RaceRenderer {
     g.drawImage(images[image], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
   }
 
-  public static void drawOptionMenu(Graphics g, String title) {
+  public static void drawCarSelect(Graphics g, String title) {
     drawBackground(g);
     byte type = GameState.menuMode;
     drawTitleWithSubtitle(g, title, GameState.texts[14]);
@@ -1712,8 +1712,8 @@ public final class RaceRenderer {
     drawBarRow(g, GameState.texts[66], RaceRenderer.rowOrderB[slotA], 224);
     drawBarRow(g, GameState.texts[67], RaceRenderer.rowOrderC[slotA], 252);
     g.setClip(0, 0, 240, 320);
-    drawBackButton(g, images[41]);
-    drawNextButton(g, images[40]);
+    drawLeftButton(g, images[41]);
+    drawRightButton(g, images[40]);
   }
 
   /**
@@ -1787,14 +1787,14 @@ public final class RaceRenderer {
         -1);
   }
 
-  private static void drawBackButton(Graphics g, Image image) {
+  private static void drawLeftButton(Graphics g, Image image) {
     int h = 313;
     // Anchor 36 is BOTTOM|LEFT, which pins the icon to the bottom-left corner.
     g.drawImage(image, 7, h, 36);
 
   }
 
-  private static void drawNextButton(Graphics g, Image image) {
+  private static void drawRightButton(Graphics g, Image image) {
     int h = 313;
     // Anchor 40 is BOTTOM|RIGHT, pinning the icon to the bottom-right corner.
     g.drawImage(image, 233, h, 40);
@@ -1863,8 +1863,8 @@ public final class RaceRenderer {
     // Soft key icons.
     g.setClip(0, 0, 240, 320);
     if (!GameState.touchControls)
-      drawBackButton(g, images[41]);
-    drawNextButton(g, images[40]);
+      drawLeftButton(g, images[41]);
+    drawRightButton(g, images[40]);
   }
 
   /**
@@ -1883,7 +1883,7 @@ public final class RaceRenderer {
         AudioManager.drawText(g, 1, GameState.texts[15], 120, 76, anchorCenter, -1);
     }
     g.setClip(0, 0, 240, 320);
-    drawBackButton(g, images[43]);
+    drawLeftButton(g, images[43]);
   }
 
   /**
@@ -1917,7 +1917,7 @@ public final class RaceRenderer {
 
     // This is a reference comparison with the text entry, which chooses a centred layout at y 160
     // instead of the list layout.
-    if (scrollMode == GameState.texts[9]) {
+    if (screenTitle == GameState.texts[9]) {
       AudioManager.drawTextBlock(g, 3, pageLines, 120, 160, listWidth, AudioManager.getFontHeight(3), 17, 2,
           -1, true);
     } else {
@@ -1936,7 +1936,7 @@ public final class RaceRenderer {
     blinkCounter++;
 
     g.setClip(0, 0, 240, 320);
-    drawNextButton(g, images[40]);
+    drawRightButton(g, images[40]);
   }
 
   /**
@@ -2175,8 +2175,8 @@ public final class RaceRenderer {
       brakeX = (240 / 2) - (images[51].getWidth() / 2);
       brakeY = 320 - images[51].getHeight() - 1;
       showBrake = true;
-      // The brake icon's timeout is one second from now, measured in elapsedTime units.
-      timeoutMs = GameState.elapsedTime + 1000L;
+      // The brake icon first blinks one second from now, measured in elapsedTime units.
+      blinkTime = GameState.elapsedTime + 1000L;
     } else {
       showBrake = false;
     }
@@ -2186,9 +2186,9 @@ public final class RaceRenderer {
     if (GameState.touchControls) {
       // With touch controls the time and checkpoint texts are right-aligned so they end left of
       // the pause button.
-      pauseX = 240 - images[42].getWidth() - 2 * margin;
+      textRightX = 240 - images[42].getWidth() - 2 * margin;
     } else {
-      pauseX = 240 - margin;
+      textRightX = 240 - margin;
     }
   }
 
@@ -2207,7 +2207,7 @@ public final class RaceRenderer {
     return Math.min(wallSegments[1], wallSegments[3]);
   }
 
-  public static void drawLoadingText(Graphics g) {
+  public static void drawLanguageSelect(Graphics g) {
     int loadingButtonWidth = images[44].getWidth();
     int loadingButtonHeight = images[57].getHeight();
     int xArrowLeftLoading = 120 - loadingButtonWidth / 2 - (images[39].getWidth() * 2) / 3;
@@ -2244,10 +2244,10 @@ public final class RaceRenderer {
         | Graphics.VCENTER, -1);
 
     g.setClip(0, 0, 240, 320);
-    if (!GameState.scrollMode)
-      drawNextButton(g, images[40]);
+    if (!GameState.languageUnset)
+      drawRightButton(g, images[40]);
     else {
-      drawBackButton(g, images[41]);
+      drawLeftButton(g, images[41]);
     }
   }
 }
