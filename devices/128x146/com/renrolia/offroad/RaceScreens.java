@@ -32,8 +32,8 @@ public final class RaceScreens
 	private static String[] extraLabels;
 
 	private static int anchorTopLeft = 20;
-	private static int anchorCenter = 17;
-	private static int anchorTop = 3;
+	private static int anchorTopCenter = 17;
+	private static int anchorCenter = 3;
 
 	private static short barHeight = 6;
 
@@ -90,11 +90,11 @@ public final class RaceScreens
 	private static int fuelColor;
 	private static int[]graphPoints;
 	private static int segmentCount;
-	private static int graphX, graphY, graphWidth, graphHeight, clipX, clipY, clipWidth=10, clipHeight=10, slotY;
+	private static int graphX, graphY, graphWidth, graphHeight, clipX, clipY, clipWidth=10, clipHeight=10, slotX;
 	public static int boostA, boostB,boostC;
 	private static int speedoX, speedoY;
-	public static int soundIconX, soundIconY, pauseIconX, pauseIconY;
-	public static boolean soundOn;
+	public static int brakeIconX, brakeIconY, pauseIconX, pauseIconY;
+	public static boolean showBrake;
 	public static long timerEnd;
 	public static short[] startAngles = { 90, 0, 0, 90, 0, 90 };
 	private static int[] menuRowA = new int[] { 2, 3, 1 };
@@ -121,16 +121,16 @@ public final class RaceScreens
 	public static boolean blinkState = false;
 
 	/**
-	 * The screen height here is 128, so hudX is 51 and hudY is 4. cullMargin is set to 64 here
+	 * The screen width (shorter side) here is 128, so hudX is 51 and hudY is 4. cullMargin is set to 64 here
 	 * regardless of its field value.
 	 */
 	public RaceScreens(GameState screens)
 	{
 		owner = screens;
 		resourceLoader = new ResourceLoader();
-		short height = (short) Math.min(128, 146);
-		hudX = (short) (height * 40 / 100);
-		hudY = (short) (height / 32);
+		short minSide = (short) Math.min(128, 146);
+		hudX = (short) (minSide * 40 / 100);
+		hudY = (short) (minSide / 32);
 		cullMargin = 64;
 	}
 
@@ -545,7 +545,7 @@ public final class RaceScreens
 						// Map files are named by mapIndex, for example "mapa2.lev".
 						GameState.loadMap("mapa" + GameState.mapIndex + ".lev");
 						if (GameState.gameType == 2 || GameState.gameType == 3) {
-							initRandomTrack();
+							initParticles();
 						}
 						break;
 					case 1:
@@ -560,7 +560,7 @@ public final class RaceScreens
 	 * Fills 20 random screen positions. Game type 2 gets alpha 80..234, type 3 is fully opaque,
 	 * and any other type leaves alpha 0.
 	 */
-	private static void initRandomTrack()
+	private static void initParticles()
 	{
 
 		randomX = new int[20];
@@ -773,7 +773,7 @@ public final class RaceScreens
 							/ Car.maxSpeeds[GameState.vehicleIndex]),
 					centerX, speedoY - speedoHeight, anchorTopLeft, -1);
 
-			// Arrow for speedometer:
+			// Needle for speedometer:
 			int startX = speedoX;
 			int startY = speedoY - 3;
 			int angle = 180;
@@ -841,10 +841,10 @@ public final class RaceScreens
 		drawGraph(g);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		// Each damage frame group has three frames, one per slot. Frame boost*3 + k picks that
-		// boost level's image for slot k.
-		lqaResources[20].drawFrameAt(g, boostC * 3, slotY, clipY);
-		lqaResources[20].drawFrameAt(g, boostB * 3 + 1, slotY, clipY);
-		lqaResources[20].drawFrameAt(g, boostA * 3 + 2, slotY, clipY);
+		// damage level's image for slot k.
+		lqaResources[20].drawFrameAt(g, boostC * 3, slotX, clipY);
+		lqaResources[20].drawFrameAt(g, boostB * 3 + 1, slotX, clipY);
+		lqaResources[20].drawFrameAt(g, boostA * 3 + 2, slotX, clipY);
 		g.setClip(0, 0, 128, 146);
 		new StringBuffer().append(GameState.texts[48]).append(" ").toString();
 
@@ -864,27 +864,27 @@ public final class RaceScreens
 			} else
 			{
 				g.drawImage(pngImages[42], pauseIconX, pauseIconY, Graphics.LEFT + Graphics.TOP);
-				if (soundOn)
+				if (showBrake)
 				{
-					g.drawImage(pngImages[51], soundIconX, soundIconY, Graphics.LEFT + Graphics.TOP);
+					g.drawImage(pngImages[51], brakeIconX, brakeIconY, Graphics.LEFT + Graphics.TOP);
 				}
 			}
 		}
 	}
 
 	// time is counted in ticks of 1/20 s
-	public static String formatTime(int ms)
+	public static String formatTime(int ticks)
 	{
 		boolean negative = false;
-		if (ms < 0)
+		if (ticks < 0)
 		{
 			negative = true;
-			ms = Math.abs(ms);
+			ticks = Math.abs(ticks);
 		}
 
-		int s = (ms / 20) % 60;
-		int m = (ms / 20) / 60;
-		int cs = (ms % 20) * 5;
+		int s = (ticks / 20) % 60;
+		int m = (ticks / 20) / 60;
+		int cs = (ticks % 20) * 5;
 
 		String min;
 		String sec;
@@ -980,10 +980,10 @@ public final class RaceScreens
 		// The tile sheet holds tilesPerRow (8) tiles per row. Tile 11 sits at column 3, row 1, so
 		// it is cut from source pixels 48,16. The clip limits the whole-sheet draw to that one
 		// cell.
-		int tRow = tileId % tilesPerRow;
-		int tCol = tileId / tilesPerRow;
-		int srcX = tRow * tileSize;
-		int srcY = tCol * tileSize;
+		int srcCol = tileId % tilesPerRow;
+		int srcRow = tileId / tilesPerRow;
+		int srcX = srcCol * tileSize;
+		int srcY = srcRow * tileSize;
 		g.setClip(x, y, tileSize, tileSize);
 		g.drawImage(pngImages[2], x - srcX, y - srcY, anchorTopLeft);
 	}
@@ -1296,7 +1296,7 @@ public final class RaceScreens
 		{
 			g.setClip(0, 0, 128, 146);
 			TextRenderer.drawText(g, 0, message, 64, menuY - lineHeight,
-					anchorCenter, -1);
+					anchorTopCenter, -1);
 
 		}
 
@@ -1320,11 +1320,11 @@ public final class RaceScreens
 			if (i == selectedItem)
 			{
 				// The selected row gets the button image behind it and font 3.
-				g.drawImage(pngImages[44], 64, rowY, anchorTop);
-				TextRenderer.drawText(g, 3, text, 64, rowY, anchorTop, -1);
+				g.drawImage(pngImages[44], 64, rowY, anchorCenter);
+				TextRenderer.drawText(g, 3, text, 64, rowY, anchorCenter, -1);
 			} else
 			{
-				TextRenderer.drawText(g, 2, text, 64, rowY, anchorTop, -1);
+				TextRenderer.drawText(g, 2, text, 64, rowY, anchorCenter, -1);
 			}
 		}
 
@@ -1376,7 +1376,7 @@ public final class RaceScreens
 		{
 			TextRenderer.drawText(g, 1,
 					GameState.texts[76] + " " + String.valueOf(GameState.playerPlace), 64, 73,
-					anchorCenter, -1);
+					anchorTopCenter, -1);
 
 		}
 		drawBackButton(g, pngImages[43]);
@@ -1385,31 +1385,31 @@ public final class RaceScreens
 
 	public static void drawRankingTable(Graphics g)
 	{
-		String cupLabel = GameState.texts[48];
+		String positionLabel = GameState.texts[48];
 		String nameLabel = GameState.texts[46];
-		String scoreLabel = GameState.texts[47];
-		String lapsLabel = GameState.texts[49];
-		String s1 = cupLabel;
+		String timeLabel = GameState.texts[47];
+		String pointsLabel = GameState.texts[49];
+		String s1 = positionLabel;
 		String s2 = nameLabel;
-		String s3 = scoreLabel;
-		String s4 = lapsLabel;
+		String s3 = timeLabel;
+		String s4 = pointsLabel;
 
 		// Column headers are cut to 2, 6, 4 and 2 characters so they fit a 128 px screen.
-		if (cupLabel.length() > 2)
+		if (positionLabel.length() > 2)
 		{
-			s1 = cupLabel.substring(0, 2);
+			s1 = positionLabel.substring(0, 2);
 		}
 		if (nameLabel.length() > 6)
 		{
 			s2 = nameLabel.substring(0, 6);
 		}
-		if (scoreLabel.length() > 4)
+		if (timeLabel.length() > 4)
 		{
-			s3 = scoreLabel.substring(0, 4);
+			s3 = timeLabel.substring(0, 4);
 		}
-		if (lapsLabel.length() > 2)
+		if (pointsLabel.length() > 2)
 		{
-			s4 = lapsLabel.substring(0, 2);
+			s4 = pointsLabel.substring(0, 2);
 		}
 		if (GameState.difficulty == 4)
 		{
@@ -1433,7 +1433,7 @@ public final class RaceScreens
 		drawTitledHeader(g, GameState.texts[50], "");
 		int rowY = 14;
 
-		TextRenderer.drawText(g, 1, s1, 11, rowY, anchorCenter, -1);
+		TextRenderer.drawText(g, 1, s1, 11, rowY, anchorTopCenter, -1);
 
 		TextRenderer.drawText(g, 1, s2, 23, rowY, anchorTopLeft, -1);
 
@@ -1456,24 +1456,24 @@ public final class RaceScreens
 				font = 3;
 			}
 
-			String nBP = "" + (row + 1);
-			String nTrackL = GameState.texts[24 + GameState.rankTable[row][0]];
-			String nReg = formatTime(GameState.rankTable[row][1]);
+			String place = "" + (row + 1);
+			String name = GameState.texts[24 + GameState.rankTable[row][0]];
+			String time = formatTime(GameState.rankTable[row][1]);
 			new StringBuffer().append("").append(GameState.rankScores[row]).toString();
 
-			if (nTrackL.length() > 7) {
-								nTrackL = nTrackL.substring(0, 7);
+			if (name.length() > 7) {
+								name = name.substring(0, 7);
 							}
-			if (nReg.length() > 7) {
+			if (time.length() > 7) {
 								// Times longer than seven characters keep characters 1..6.
-								nReg = nReg.substring(1, 7);
+								time = time.substring(1, 7);
 							}
 
-			TextRenderer.drawText(g, font, nBP, 11, rowY
-					+ itemHeight * row, anchorCenter, -1);
-			TextRenderer.drawText(g, font, nTrackL, 23, rowY
+			TextRenderer.drawText(g, font, place, 11, rowY
+					+ itemHeight * row, anchorTopCenter, -1);
+			TextRenderer.drawText(g, font, name, 23, rowY
 					+ itemHeight * row, anchorTopLeft, -1);
-			TextRenderer.drawText(g, font, nReg, 75, rowY
+			TextRenderer.drawText(g, font, time, 75, rowY
 					+ itemHeight * row, anchorTopLeft, -1);
 
 		}
@@ -1486,24 +1486,24 @@ public final class RaceScreens
 
 	public static void drawRankingTableNarrow(Graphics g)
 	{
-		String cupLabel = GameState.texts[48];
+		String positionLabel = GameState.texts[48];
 		String nameLabel = GameState.texts[46];
-		String scoreLabel = GameState.texts[47];
-		String s1 = cupLabel;
+		String timeLabel = GameState.texts[47];
+		String s1 = positionLabel;
 		String s2 = nameLabel;
-		String s3 = scoreLabel;
+		String s3 = timeLabel;
 
-		if (cupLabel.length() > 2)
+		if (positionLabel.length() > 2)
 		{
-			s1 = cupLabel.substring(0, 2);
+			s1 = positionLabel.substring(0, 2);
 		}
 		if (nameLabel.length() > 6)
 		{
 			s2 = nameLabel.substring(0, 6);
 		}
-		if (scoreLabel.length() > 4)
+		if (timeLabel.length() > 4)
 		{
-			s3 = scoreLabel.substring(0, 4);
+			s3 = timeLabel.substring(0, 4);
 		}
 		if (GameState.difficulty == 4)
 		{
@@ -1517,7 +1517,7 @@ public final class RaceScreens
 		drawTitledHeader(g, GameState.texts[50], "");
 		int rowY = 14;
 
-		TextRenderer.drawText(g, 1, s1, 16, rowY, anchorCenter, -1);
+		TextRenderer.drawText(g, 1, s1, 16, rowY, anchorTopCenter, -1);
 
 		TextRenderer.drawText(g, 1, s2, 32, rowY, anchorTopLeft, -1);
 
@@ -1538,23 +1538,23 @@ public final class RaceScreens
 				font = 3;
 			}
 
-			String nBP = "" + (row + 1);
-			String nTrackL = GameState.texts[24 + GameState.rankTable[row][0]];
-			String nReg = formatTime(GameState.rankTable[row][1]);
-			if (nTrackL.length() > 7)
+			String place = "" + (row + 1);
+			String name = GameState.texts[24 + GameState.rankTable[row][0]];
+			String time = formatTime(GameState.rankTable[row][1]);
+			if (name.length() > 7)
 			{
-				nTrackL = nTrackL.substring(0, 7);
+				name = name.substring(0, 7);
 			}
-			if (nReg.length() > 7)
+			if (time.length() > 7)
 			{
-				nReg = nReg.substring(1, 7);
+				time = time.substring(1, 7);
 			}
 
-			TextRenderer.drawText(g, font, nBP, 16, rowY + itemHeight
-					* row, anchorCenter, -1);
-			TextRenderer.drawText(g, font, nTrackL, 32, rowY + itemHeight
+			TextRenderer.drawText(g, font, place, 16, rowY + itemHeight
+					* row, anchorTopCenter, -1);
+			TextRenderer.drawText(g, font, name, 32, rowY + itemHeight
 					* row, anchorTopLeft, -1);
-			TextRenderer.drawText(g, font, nReg, 96, rowY + itemHeight
+			TextRenderer.drawText(g, font, time, 96, rowY + itemHeight
 					* row, anchorTopLeft, -1);
 		}
 
@@ -1564,16 +1564,16 @@ public final class RaceScreens
 
 	public static void drawRecordTable(Graphics g)
 	{
-		String cupLabel = GameState.texts[48];
+		String positionLabel = GameState.texts[48];
 		String nameLabel = GameState.texts[46];
 		String scoreLabel = GameState.texts[49];
-		String s1 = cupLabel;
+		String s1 = positionLabel;
 		String s2 = nameLabel;
 		String s3 = scoreLabel;
 
-		if (cupLabel.length() > 2)
+		if (positionLabel.length() > 2)
 		{
-			s1 = cupLabel.substring(0, 2);
+			s1 = positionLabel.substring(0, 2);
 		}
 		if (nameLabel.length() > 6)
 		{
@@ -1605,9 +1605,9 @@ public final class RaceScreens
 			}
 		}
 
-		TextRenderer.drawText(g, 1, s1, 12, 14, anchorCenter, -1);
+		TextRenderer.drawText(g, 1, s1, 12, 14, anchorTopCenter, -1);
 		TextRenderer.drawText(g, 1, s2, 25, 14, anchorTopLeft, -1);
-		TextRenderer.drawText(g, 1, s3, 108, 14, anchorCenter, -1);
+		TextRenderer.drawText(g, 1, s3, 108, 14, anchorTopCenter, -1);
 
 		int itemHeight = TextRenderer.fontHeight(2);
 
@@ -1625,23 +1625,23 @@ public final class RaceScreens
 				font = 3;
 			}
 
-			String sBP = "" + row;
-			TextRenderer.drawText(g, font, sBP, 12, 14 + itemHeight * row,
-					anchorCenter, -1);
+			String place = "" + row;
+			TextRenderer.drawText(g, font, place, 12, 14 + itemHeight * row,
+					anchorTopCenter, -1);
 
-			String sTrackL = GameState.texts[24
+			String name = GameState.texts[24
 					+ GameState.recordTable[row - 1][0]];
-			if (sTrackL.length() > 6)
+			if (name.length() > 6)
 			{
-				sTrackL = sTrackL.substring(0, 6);
+				name = name.substring(0, 6);
 			}
 
-			TextRenderer.drawText(g, font, sTrackL, 25, 14 + itemHeight * row,
+			TextRenderer.drawText(g, font, name, 25, 14 + itemHeight * row,
 					anchorTopLeft, -1);
 
-			String sPuntT = "" + GameState.recordTable[row - 1][2];
-			TextRenderer.drawText(g, font, sPuntT, 106, 14 + itemHeight * row,
-					anchorCenter, -1);
+			String points = "" + GameState.recordTable[row - 1][2];
+			TextRenderer.drawText(g, font, points, 106, 14 + itemHeight * row,
+					anchorTopCenter, -1);
 		}
 
 		g.setClip(0, 0,
@@ -1675,10 +1675,10 @@ public final class RaceScreens
 		drawTitledHeader(g, title, subtitle);
 		drawSlotRow(g, 22, 36, hasArrows);
 
-		TextRenderer.drawText(g, 3, GameState.texts[15], 64, 102, anchorCenter, -1);
+		TextRenderer.drawText(g, 3, GameState.texts[15], 64, 102, anchorTopCenter, -1);
 
 		String bestTime = formatTime(GameState.bestTimes[carIndex]);
-		TextRenderer.drawText(g, 3, bestTime, 64, 110, anchorCenter, -1);
+		TextRenderer.drawText(g, 3, bestTime, 64, 110, anchorTopCenter, -1);
 
 		Image trophy;
 		// Trophy values 1..3 pick the gold, silver or bronze cup. Any other value shows none.
@@ -1702,7 +1702,7 @@ public final class RaceScreens
 
 		if (trophy != null)
 		{
-			g.drawImage(trophy, 64, 134, anchorTop);
+			g.drawImage(trophy, 64, 134, anchorCenter);
 		}
 
 		g.setClip(0, 0, 128, 146);
@@ -1739,7 +1739,7 @@ public final class RaceScreens
 		for (int p = 0; p < points; p++)
 		{
 			g.drawImage(pngImages[39], 72 + p * starW, barY,
-					anchorTop);
+					anchorCenter);
 		}
 	}
 
@@ -1754,7 +1754,7 @@ public final class RaceScreens
 		{
 			subtitle = subtitle.substring(0, 19);
 		}
-		TextRenderer.drawText(g, 0, title, 64, 4, anchorCenter, -1);
+		TextRenderer.drawText(g, 0, title, 64, 4, anchorTopCenter, -1);
 		
 		if (GameState.difficulty > 2)
 		{
@@ -1764,7 +1764,7 @@ public final class RaceScreens
 			}
 		}
 		setDefaultClip(g);
-		TextRenderer.drawText(g, 1, subtitle, 64, 17, anchorCenter, -1);
+		TextRenderer.drawText(g, 1, subtitle, 64, 17, anchorTopCenter, -1);
 	}
 
 	private static void drawSlotRow(Graphics g, int imageIdx, int y, boolean hasArrows)
@@ -1792,7 +1792,7 @@ public final class RaceScreens
 			drawnHeight = imageH;
 
 			g.setClip(0, y, 128, imageH);
-			g.drawImage(pngImages[imageRes], 64, y, anchorCenter);
+			g.drawImage(pngImages[imageRes], 64, y, anchorTopCenter);
 			int imageW = pngImages[imageRes].getWidth();
 			// The image bounds are published to GameState as the touch area for selection.
 			GameState.selectLeft = (128 - imageW) / 2;
@@ -1817,11 +1817,11 @@ public final class RaceScreens
 			int slotWidth = GameState.selectRight - GameState.selectLeft;
 			int rowCenter = y + drawnHeight / 2;
 			// The side arrows sit a quarter of the free width in from each edge.
-			int arrowX = (128 - slotWidth) / 4;
-			int gap = 128 - arrowX;
+			int leftArrowX = (128 - slotWidth) / 4;
+			int rightArrowX = 128 - leftArrowX;
 
-			g.drawImage(pngImages[57], arrowX, rowCenter, Graphics.HCENTER + Graphics.VCENTER);
-			g.drawImage(pngImages[43], gap, rowCenter, Graphics.HCENTER + Graphics.VCENTER);
+			g.drawImage(pngImages[57], leftArrowX, rowCenter, Graphics.HCENTER + Graphics.VCENTER);
+			g.drawImage(pngImages[43], rightArrowX, rowCenter, Graphics.HCENTER + Graphics.VCENTER);
 		}
 
 		if (GameState.screenId == 17)
@@ -1842,12 +1842,12 @@ public final class RaceScreens
 			}
 			int textY = y + drawnHeight + 3;
 
-			TextRenderer.drawText(g, fontId, label, 64, textY, anchorCenter, -1);
+			TextRenderer.drawText(g, fontId, label, 64, textY, anchorTopCenter, -1);
 		} else
 		{
 
 			int textY = y + drawnHeight + 3;
-			TextRenderer.drawText(g, fontId, label, 64, textY, anchorCenter, -1);
+			TextRenderer.drawText(g, fontId, label, 64, textY, anchorTopCenter, -1);
 		}
 	}
 
@@ -1877,7 +1877,7 @@ public final class RaceScreens
 	public static void drawDialog(Graphics g, String messageText)
 	{
 		clearDialog(g);
-		TextRenderer.drawText(g, 1, messageText, 64, lineHeight / 2, anchorTop,
+		TextRenderer.drawText(g, 1, messageText, 64, lineHeight / 2, anchorCenter,
 				-1);
 		g.setClip(0, 0, 128, 146);
 		g.setColor(0x00FFFFFF);
@@ -1917,11 +1917,11 @@ public final class RaceScreens
 			if (i == selectedItem)
 			{
 				TextRenderer.drawText(g, 1, item, 64, menuY + i * lineHeight
-						+ lineHeight / 2, anchorTop, -1);
+						+ lineHeight / 2, anchorCenter, -1);
 			} else
 			{
 				TextRenderer.drawText(g, 3, item, 64, menuY + i * lineHeight
-						+ lineHeight / 2, anchorTop, -1);
+						+ lineHeight / 2, anchorCenter, -1);
 			}
 		}
 
@@ -1936,8 +1936,8 @@ public final class RaceScreens
 	public static void drawLoadingScreen(Graphics g)
 	{
 		drawBackground(g);
-		g.drawImage(pngImages[21], 64, 83, anchorTop);
-		TextRenderer.drawText(g, 1, GameState.texts[70], 64, 54, anchorTop, -1);
+		g.drawImage(pngImages[21], 64, 83, anchorCenter);
+		TextRenderer.drawText(g, 1, GameState.texts[70], 64, 54, anchorCenter, -1);
 
 		if (GameState.raceOver)
 		{
@@ -1951,7 +1951,7 @@ public final class RaceScreens
 			blinkCounter++;
 			if (blinkState)
 			{
-				TextRenderer.drawText(g, 1, GameState.texts[15], 64, 35, anchorTop, -1);
+				TextRenderer.drawText(g, 1, GameState.texts[15], 64, 35, anchorCenter, -1);
 
 			}
 		}
@@ -1963,7 +1963,7 @@ public final class RaceScreens
 	{
 		int ii;
 		clearDialog(g);
-		TextRenderer.drawText(g, 3, text, 64, lineHeight / 2, anchorTop, -1);
+		TextRenderer.drawText(g, 3, text, 64, lineHeight / 2, anchorCenter, -1);
 
 		g.setClip(0, 0, 128, 146);
 		g.setColor(0x00FFFFFF);
@@ -1998,11 +1998,11 @@ public final class RaceScreens
 		if (pageTag == GameState.texts[9])
 		{ 
 			TextRenderer.drawLines(g, 3, temp, 64, 73, listSpacing,
-					TextRenderer.fontHeight(3), anchorCenter, Graphics.VCENTER, -1, true);
+					TextRenderer.fontHeight(3), anchorTopCenter, Graphics.VCENTER, -1, true);
 		} else
 		{ 
 			TextRenderer.drawLines(g, 3, temp, 64, listTextY, listSpacing,
-					TextRenderer.fontHeight(3), anchorCenter, Graphics.TOP, -1, true);
+					TextRenderer.fontHeight(3), anchorTopCenter, Graphics.TOP, -1, true);
 		}
 
 		// The page arrows blink, toggling every fourth frame.
@@ -2056,7 +2056,7 @@ public final class RaceScreens
 
 		if (blinkState)
 		{
-			TextRenderer.drawLines(g, 3, menuItems, 64, 73, 125, lineHeight, anchorCenter, Graphics.VCENTER, -1, true);
+			TextRenderer.drawLines(g, 3, menuItems, 64, 73, 125, lineHeight, anchorTopCenter, Graphics.VCENTER, -1, true);
 		}
 		TextRenderer.drawText(g, 3, GameState.texts[1], GameState.buttonLeftX, GameState.buttonTopY + (GameState.buttonHeight / 2), Graphics.VCENTER + Graphics.LEFT, -1);
 		TextRenderer.drawText(g, 3, GameState.texts[2], 128 - GameState.buttonLeftX, GameState.buttonBottomY + (GameState.buttonBottomHeight / 2), Graphics.VCENTER + Graphics.RIGHT, -1);
@@ -2130,7 +2130,7 @@ public final class RaceScreens
 	{
 		drawBackground(g);
 		TextRenderer.drawText(g, 2, GameState.texts[3], 64, 73 - lineHeight / 2,
-				anchorTop, -1);
+				anchorCenter, -1);
 		g.setClip(25, 73, 77, barHeight + 1);
 		g.setColor(0x00FEFFFD);
 		// The fill width is loadedAmount * 76 / totalAmount - 2, so totalAmount must not be 0. For
@@ -2264,7 +2264,7 @@ public final class RaceScreens
 		clipHeight = lqaResources[20].y2 - lqaResources[20].y1;
 		clipX = (128 + clipWidth) / 2 - clipWidth;
 		clipY = 1;
-		slotY = 52;
+		slotX = 52;
 		boostA = 0;
 		boostB = 0;
 		boostC = 0;
@@ -2290,13 +2290,13 @@ public final class RaceScreens
 		if (GameState.touchMode)
 		{
 			// Brake icon:
-			soundIconX = 64 - pngImages[51].getWidth() / 2;
-			soundIconY = 146 - pngImages[51].getHeight() - 1;
-			soundOn = true;
+			brakeIconX = 64 - pngImages[51].getWidth() / 2;
+			brakeIconY = 146 - pngImages[51].getHeight() - 1;
+			showBrake = true;
 			timerEnd = GameState.elapsedTime + 1000L;
 		} else
 		{
-			soundOn = false;
+			showBrake = false;
 		}
 		// Pause icon:
 		pauseIconX = 128 - pngImages[42].getWidth() - 3;
@@ -2339,11 +2339,11 @@ public final class RaceScreens
 
 		g.setClip(0, 0, 128,
 				146);
-		TextRenderer.drawText(g, 0, title, 64, titleY, anchorCenter, -1);
+		TextRenderer.drawText(g, 0, title, 64, titleY, anchorTopCenter, -1);
 		int rowY = titleY + TextRenderer.fontHeight(0);
 		rowY += TextRenderer.fontHeight(2) * 90 / 100;
 
-		g.drawImage(pngImages[44], 64, rowY - 2, anchorTop);
+		g.drawImage(pngImages[44], 64, rowY - 2, anchorCenter);
 
 		int imgW = pngImages[44].getWidth();
 		GameState.selectLeft = (128 - imgW) / 2;
@@ -2352,7 +2352,7 @@ public final class RaceScreens
 		GameState.selectTop = rowY - itemH / 2;
 		GameState.selectBottom = rowY + itemH / 2;
 
-		TextRenderer.drawText(g, 3, itemLabels[carIndex], 64, rowY, anchorTop, -1);
+		TextRenderer.drawText(g, 3, itemLabels[carIndex], 64, rowY, anchorCenter, -1);
 
 		g.setClip(0, 0, 128,
 				146);
