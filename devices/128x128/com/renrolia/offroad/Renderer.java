@@ -30,7 +30,7 @@ public final class Renderer {
 	public static int rowCount;
 	private static String[] overlayItems;
 	private static int arrowWidth = 20;
-	private static int arrowHeight = 17;
+	private static int anchorTopCenter = 17;
 	private static int anchorCentred = 3;
 	private static short barHeight = 6;
 	
@@ -91,7 +91,7 @@ public final class Renderer {
 	private static int[] sparkColor;
 	private static int sparkAngle;
 	
-	private static int[] speedometerRect;
+	private static int[] fuelRect;
 	public static int speedPercent;
 	private static int barColor;
 	private static int[] gaugePoints;
@@ -105,7 +105,7 @@ public final class Renderer {
 	private static int hudY;
 	private static int hudWidth = 10;
 	private static int hudHeight = 10;
-	private static int hudBaseY;
+	private static int hudBaseX;
 	public static int fuelLevel;
 	public static int scoreLevel;
 	public static int speedLevel;
@@ -125,7 +125,7 @@ public final class Renderer {
 	public static int listTop = 23;
 	public static int portraitLeft;
 	public static String titleText;
-	private static int[] maxFuelValues = { 140, 160, 120 };
+	private static int[] maxDisplaySpeeds = { 140, 160, 120 };
 	public static int portraitRight;
 	private static boolean blinkVisible = true;
 	public static int listY;
@@ -671,12 +671,12 @@ public final class Renderer {
 			graphics.setClip(0, 0, 128, 128);
 			graphics.drawImage(images[46], speedoX, speedoY, 33);
 
-			int fuelTextLeft = speedoX + speedometerWidth / 2 + 0;
-			int fuelTextTop = speedoY - speedometerHeight + 0;
+			int speedTextX = speedoX + speedometerWidth / 2 + 0;
+			int speedTextY = speedoY - speedometerHeight + 0;
 
 			// The number shown is this car's speed scaled to the car's top display value, e.g. at
 			// half of max speed with the first car it shows 70.
-			BitmapFont.drawString(graphics, 1, new StringBuffer().append("").append(maxFuelValues[Game.selectedCar] * Race.speed / Race.maxSpeeds[Game.selectedCar]).toString(), fuelTextLeft, fuelTextTop, 20, -1);
+			BitmapFont.drawString(graphics, 1, new StringBuffer().append("").append(maxDisplaySpeeds[Game.selectedCar] * Race.speed / Race.maxSpeeds[Game.selectedCar]).toString(), speedTextX, speedTextY, 20, -1);
 
 			int needleLeft = speedoX;
 			int needleTop = speedoY - 3;
@@ -685,13 +685,13 @@ public final class Renderer {
 
 			Graphics needle = graphics;
 			// The needle rests at 180 degrees (pointing left) and sweeps up to 170 degrees
-			// clockwise at max speed. Its length is 13 pixels, because the cos and sin values are
-			// scaled by 1024.
+			// clockwise at max speed. Its length is 13 pixels, the multiplier; the >> 10 undoes the
+			// 1024 scale of the cos and sin values.
 			int angle = 180;
 
 			if (Race.speed > 0) {
-				int fuelAngle = 170 * Race.speed / Race.maxSpeeds[Game.selectedCar];
-				angle = 180 - fuelAngle;
+				int needleSweep = 170 * Race.speed / Race.maxSpeeds[Game.selectedCar];
+				angle = 180 - needleSweep;
 			}
 
 			int needleEndX = dx + (13 * FixedMath.cos(angle) >> 10);
@@ -716,15 +716,15 @@ public final class Renderer {
 		}
 
 		Graphics speedometer = graphics;
-		graphics.setClip(speedometerRect[0], speedometerRect[1], speedometerRect[2], speedometerRect[3]);
+		graphics.setClip(fuelRect[0], fuelRect[1], fuelRect[2], fuelRect[3]);
 		speedometer.setColor(0);
-		speedometer.fillRect(speedometerRect[0], speedometerRect[1], speedometerRect[2], speedometerRect[3]);
+		speedometer.fillRect(fuelRect[0], fuelRect[1], fuelRect[2], fuelRect[3]);
 		
 		// The bar fills from the bottom of the rectangle inside a 1-pixel border. With a height of
 		// 12, 50% gives (10*50)/100 = 5 pixels.
-		int barHeightPx = speedPercent * (speedometerRect[3] - 2) / 100;
+		int barHeightPx = speedPercent * (fuelRect[3] - 2) / 100;
 		speedometer.setColor(barColor);
-		speedometer.fillRect(speedometerRect[0] + 1, speedometerRect[1] + 1 + (speedometerRect[3] - 2 - barHeightPx), speedometerRect[2] - 2, barHeightPx);
+		speedometer.fillRect(fuelRect[0] + 1, fuelRect[1] + 1 + (fuelRect[3] - 2 - barHeightPx), fuelRect[2] - 2, barHeightPx);
 		
 		speedometer.setClip(0, 0, 128, 128);
 		BitmapFont.drawString(speedometer, 1, Game.texts[59].substring(0, 1), 1, 1, 20, -1);
@@ -745,17 +745,17 @@ public final class Renderer {
 
 		Graphics hud = graphics;
 		graphics.setClip(hudX, hudY, hudWidth, hudHeight);
-		sprites[20].paintFrame(hud, speedLevel * 3, hudBaseY, hudY);
-		sprites[20].paintFrame(hud, scoreLevel * 3 + 1, hudBaseY, hudY);
-		sprites[20].paintFrame(hud, fuelLevel * 3 + 2, hudBaseY, hudY);
+		sprites[20].paintFrame(hud, speedLevel * 3, hudBaseX, hudY);
+		sprites[20].paintFrame(hud, scoreLevel * 3 + 1, hudBaseX, hudY);
+		sprites[20].paintFrame(hud, fuelLevel * 3 + 2, hudBaseX, hudY);
 
 		Graphics lapTextG = graphics;
 		graphics.setClip(0, 0, 128, 128);
-		String lapText = new StringBuffer().append(Game.texts[48]).append(" ").toString();
+		String placeText = new StringBuffer().append(Game.texts[48]).append(" ").toString();
 
-		lapText = new StringBuffer().append(lapText.substring(0, 1)).append(": ").toString();
-		lapText = new StringBuffer().append(lapText).append(Game.lap).append("/").append(10).toString();
-		BitmapFont.drawString(lapTextG, 1, lapText, 84, 12, 20, -1);
+		placeText = new StringBuffer().append(placeText.substring(0, 1)).append(": ").toString();
+		placeText = new StringBuffer().append(placeText).append(Game.lap).append("/").append(10).toString();
+		BitmapFont.drawString(lapTextG, 1, placeText, 84, 12, 20, -1);
 
 		if (Game.state != 20) {
 			graphics.setClip(0, 0, 128, 128);
@@ -805,7 +805,7 @@ public final class Renderer {
 
 	    // Each leftover tick is scaled by 5 so the last field reads in hundredths: 14 ticks
 	    // becomes 70. Since ticks stay below 20, this field never passes 95.
-	    ms = (int) ms * 5;
+	    ms = ms * 5;
 	    if (ms < 10) {
 	        valStr3 += "0";
 	    }
@@ -874,8 +874,8 @@ public final class Renderer {
 		// Tiles are read from a sheet 8 tiles wide, e.g. tile 11 is at column 3, row 1, so the
 		// source is (48, 16). The sheet is drawn offset so that only that cell falls inside the
 		// clip.
-		int srcX = (int) ((tile % tilesPerRow) * tileSize);
-		int srcY = (int) ((tile / tilesPerRow) * tileSize);
+		int srcX = (tile % tilesPerRow) * tileSize;
+		int srcY = (tile / tilesPerRow) * tileSize;
 
 		g.setClip(x, y, tileSize, tileSize);
 		g.drawImage(images[2], x - srcX, y - srcY, 20);
@@ -1105,7 +1105,7 @@ public final class Renderer {
 
 		if (Game.state == 31 || Game.state == 33) {
 			g.setClip(0, 0, 128, 128);
-			BitmapFont.drawString(g, 0, titleText, 64, listTop - rowHeight, arrowHeight, -1);
+			BitmapFont.drawString(g, 0, titleText, 64, listTop - rowHeight, anchorTopCenter, -1);
 		}
 
 		for (int i = 0; i < menuItems.length; i++) {
@@ -1176,24 +1176,24 @@ public final class Renderer {
 
 	public static void drawResultsTable(Graphics g) {
 		String rankName = Game.texts[48];
-		String timeName = Game.texts[46];
-		String pointsName = Game.texts[47];
-		String nameName = Game.texts[49];
+		String nameName = Game.texts[46];
+		String timeName = Game.texts[47];
+		String pointsName = Game.texts[49];
 
 		if (rankName.length() > 2) {
 			rankName = rankName.substring(0, 2);
 		}
 
-		if (timeName.length() > 6) {
-			timeName = timeName.substring(0, 6);
+		if (nameName.length() > 6) {
+			nameName = nameName.substring(0, 6);
 		}
 
-		if (pointsName.length() > 4) {
-			pointsName = pointsName.substring(0, 4);
+		if (timeName.length() > 4) {
+			timeName = timeName.substring(0, 4);
 		}
 
-		if (nameName.length() > 2) {
-			nameName = nameName.substring(0, 2);
+		if (pointsName.length() > 2) {
+			pointsName = pointsName.substring(0, 2);
 		}
 
 		if (Game.language == 4) {
@@ -1203,8 +1203,8 @@ public final class Renderer {
 		}
 
 		if (Game.language == 4) {
-			if (nameName.length() > 3) {
-				nameName = nameName.substring(0, 3);
+			if (pointsName.length() > 3) {
+				pointsName = pointsName.substring(0, 3);
 			}
 		}
 
@@ -1212,9 +1212,9 @@ public final class Renderer {
 		drawHeader(g, Game.texts[50], "");
 
 		BitmapFont.drawString(g, 1, rankName, 11, 12, 17, -1);
-		BitmapFont.drawString(g, 1, timeName, 23, 12, 20, -1);
-		BitmapFont.drawString(g, 1, pointsName, 75, 12, 20, -1);
-		BitmapFont.drawString(g, 1, nameName, 113, 12, 17, -1);
+		BitmapFont.drawString(g, 1, nameName, 23, 12, 20, -1);
+		BitmapFont.drawString(g, 1, timeName, 75, 12, 20, -1);
+		BitmapFont.drawString(g, 1, pointsName, 113, 12, 17, -1);
 
 		int offsetY = 12 + BitmapFont.getHeight(1);
 		int gap = BitmapFont.getHeight(2);
@@ -1258,19 +1258,19 @@ public final class Renderer {
 
 	public static void drawPositionsTable(Graphics g) {
 		String rankName = Game.texts[48];
-		String timeName = Game.texts[46];
-		String pointsName = Game.texts[47];
+		String nameName = Game.texts[46];
+		String timeName = Game.texts[47];
 
 		if (rankName.length() > 2) {
 			rankName = rankName.substring(0, 2);
 		}
 
-		if (timeName.length() > 6) {
-			timeName = timeName.substring(0, 6);
+		if (nameName.length() > 6) {
+			nameName = nameName.substring(0, 6);
 		}
 
-		if (pointsName.length() > 4) {
-			pointsName = pointsName.substring(0, 4);
+		if (timeName.length() > 4) {
+			timeName = timeName.substring(0, 4);
 		}
 
 		if (Game.language == 4) {
@@ -1283,8 +1283,8 @@ public final class Renderer {
 		drawHeader(g, Game.texts[50], "");
 
 		BitmapFont.drawString(g, 1, rankName, 16, 12, 17, -1);
-		BitmapFont.drawString(g, 1, timeName, 32, 12, 20, -1);
-		BitmapFont.drawString(g, 1, pointsName, 96, 12, 20, -1);
+		BitmapFont.drawString(g, 1, nameName, 32, 12, 20, -1);
+		BitmapFont.drawString(g, 1, timeName, 96, 12, 20, -1);
 
 		int offsetY = 12 + BitmapFont.getHeight(1);
 		int gap = BitmapFont.getHeight(2);
@@ -1324,15 +1324,15 @@ public final class Renderer {
 
 	public static void drawBestTimesTable(Graphics g) {
 		String rankName = Game.texts[48];
-		String timeName = Game.texts[46];
+		String nameName = Game.texts[46];
 		String pointsName = Game.texts[49];
 
 		if (rankName.length() > 2) {
 			rankName = rankName.substring(0, 2);
 		}
 
-		if (timeName.length() > 6) {
-			timeName = timeName.substring(0, 6);
+		if (nameName.length() > 6) {
+			nameName = nameName.substring(0, 6);
 		}
 
 		if (pointsName.length() > 2) {
@@ -1355,7 +1355,7 @@ public final class Renderer {
 		}
 
 		BitmapFont.drawString(g, 1, rankName, 12, 12, 17, -1);
-		BitmapFont.drawString(g, 1, timeName, 25, 12, 20, -1);
+		BitmapFont.drawString(g, 1, nameName, 25, 12, 20, -1);
 		BitmapFont.drawString(g, 1, pointsName, 108, 12, 17, -1);
 
 		int gap = BitmapFont.getHeight(2);
@@ -1392,48 +1392,48 @@ public final class Renderer {
 
 	public static void drawCarSelectScreen(Graphics g) {
 		String title;
-		String helpKey;
-		boolean isCareerSelect;
-		Image carIcon;
+		String subtitle;
+		boolean showArrows;
+		Image cupIcon;
 
 		clearBackground(g);
 
 		if (Game.gameMode == 1) {
 			title = Game.texts[6];
-			helpKey = Game.texts[71];
-			isCareerSelect = false;
+			subtitle = Game.texts[71];
+			showArrows = false;
 		} else {
 			title = Game.texts[44];
-			helpKey = Game.texts[72];
-			isCareerSelect = true;
+			subtitle = Game.texts[72];
+			showArrows = true;
 		}
 
-		drawHeader(g, title, helpKey);
+		drawHeader(g, title, subtitle);
 
-		drawSelectionRow(g, 22, 32, isCareerSelect);
+		drawSelectionRow(g, 22, 32, showArrows);
 
 		BitmapFont.drawString(g, 3, Game.texts[15], 64, 93, 17, -1);
 		BitmapFont.drawString(g, 3, formatTime(Game.bestTimes[focusIndex]), 64, 101, 17, -1);
 
 		switch (Game.trophies[focusIndex]) {
 		case 1:
-			carIcon = images[48];
+			cupIcon = images[48];
 			break;
 		case 2:
-			carIcon = images[49];
+			cupIcon = images[49];
 			break;
 		case 3:
-			carIcon = images[50];
+			cupIcon = images[50];
 			break;
 		default:
-			carIcon = null;
+			cupIcon = null;
 			break;
 		}
 
 		g.setClip(0, 0, 128, 128);
 
-		if (carIcon != null) {
-			g.drawImage(carIcon, 64, 120, anchorCentred);
+		if (cupIcon != null) {
+			g.drawImage(cupIcon, 64, 120, anchorCentred);
 		}
 
 		g.setClip(0, 0, 128, 128);
@@ -1493,12 +1493,12 @@ public final class Renderer {
 		BitmapFont.drawString(g, 1, help, 64, lineHeight, 17, -1);
 	}
 
-	private static void drawSelectionRow(Graphics g, int cacheSetId, int y, boolean showArrows) {
+	private static void drawSelectionRow(Graphics g, int imageBase, int y, boolean showArrows) {
 		int iconHeight = 0;
 		String text;
 		int textColor;
 		int indicatorIndex;
-		int spriteIndex;
+		int imageIndex;
 		int innerWidth;
 		int midY;
 		int leftX;
@@ -1511,19 +1511,19 @@ public final class Renderer {
 		}
 
 
-		if (cacheSetId != -1) {
-			spriteIndex = cacheSetId + focusIndex;
-			iconHeight = images[spriteIndex].getHeight();
+		if (imageBase != -1) {
+			imageIndex = imageBase + focusIndex;
+			iconHeight = images[imageIndex].getHeight();
 
 			g.setClip(0, y, 128, iconHeight);
-			g.drawImage(images[spriteIndex], 64, y, 17);
+			g.drawImage(images[imageIndex], 64, y, 17);
 
 			// The touch area is the centred width of the drawn icon, so a touch matches what the
 			// player sees.
-			Game.touchLeft = (128 - images[spriteIndex].getWidth()) / 2;
+			Game.touchLeft = (128 - images[imageIndex].getWidth()) / 2;
 			Game.touchRight = 128 - Game.touchLeft;
 			Game.touchTop = y;
-			Game.touchBottom = y + images[spriteIndex].getHeight();
+			Game.touchBottom = y + images[imageIndex].getHeight();
 		} else {
 			Game.touchLeft = (128 - images[44].getWidth()) / 2;
 			Game.touchRight = 128 - Game.touchLeft;
@@ -1535,7 +1535,7 @@ public final class Renderer {
 
 		text = subItems[focusIndex];
 
-		if (showArrows && cacheSetId != -1) {
+		if (showArrows && imageBase != -1) {
 			innerWidth = Game.touchRight - Game.touchLeft;
 			midY = y + iconHeight / 2;
 			leftX = (128 - innerWidth) / 4;
@@ -1982,7 +1982,7 @@ public final class Renderer {
 		int centerX = (128 + hudWidth) / 2;
 		hudX = centerX - hudWidth;
 		hudY = 1;
-		hudBaseY = 52;
+		hudBaseX = 52;
 
 		speedLevel = 0;
 		scoreLevel = 0;
@@ -1993,11 +1993,11 @@ public final class Renderer {
 		speedoX = speedometerWidth / 2 + 3;
 		speedoY = 128;
 
-		speedometerRect = new int[4];
-		speedometerRect[3] = 12;
-		speedometerRect[2] = speedometerRect[3] / 2;
-		speedometerRect[0] = 12;
-		speedometerRect[1] = 1;
+		fuelRect = new int[4];
+		fuelRect[3] = 12;
+		fuelRect[2] = fuelRect[3] / 2;
+		fuelRect[0] = 12;
+		fuelRect[1] = 1;
 
 		speedPercent = 100;
 		barColor = 65280;

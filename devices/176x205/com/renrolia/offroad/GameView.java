@@ -70,7 +70,7 @@ public final class GameView {
      */
     public static short stride = 3;
     public static short cellSize = (short) (tileSize * 5);
-    private static short firstRoadTile = 27;
+    private static short firstCommonObject = 27;
 
     // ---- Вспомогательные состояния ----
     public static short tileStateA = 0;
@@ -125,7 +125,7 @@ public final class GameView {
     private static int stripY;
     private static int stripWidth = 10;
     private static int stripHeight = 10;
-    private static int stripIconY;
+    private static int stripIconX;
     public static int tireLevel;
     public static int lapCount;
     public static int carColor;
@@ -150,7 +150,7 @@ public final class GameView {
     public static String screenTitle;
 
     // ---- Максимальные значения спидометра для каждой машины ----
-    private static int[] carValues = {140, 160, 120};
+    private static int[] maxDisplaySpeeds = {140, 160, 120};
 
     public static int menuFocus;
     private static boolean blinkOn = true;
@@ -627,20 +627,20 @@ public final class GameView {
         // above the car's row are drawn first, then the car, then objects at or below it.
         if (viewMode == 1) {
             int index = firstObjIndex;
-            short yForType;
+            short objY;
             while (index <= lastObjIndex) {
-                yForType = objectData[index + yOffsetIndex];
+                objY = objectData[index + yOffsetIndex];
                 // Car.carY carries 10 fraction bits, so it is shifted down before it is compared
                 // with object coordinates.
-                if (yForType > cameraY - cellSize && yForType < Car.carY >> 10)
+                if (objY > cameraY - cellSize && objY < Car.carY >> 10)
                     drawObject(world, objectData[index], objectData[index + xOffsetIndex] - cameraX, objectData[index + yOffsetIndex] - cameraY);
                 index += stride;
             }
             Game.playerCar.draw(world);
             carDrawn = true;
             for (int i = firstObjIndex; i <= lastObjIndex; ) {
-                yForType = objectData[i + yOffsetIndex];
-                if (yForType >= Car.carY >> 10 && yForType < cameraY + SCREEN_HEIGHT + cellSize)
+                objY = objectData[i + yOffsetIndex];
+                if (objY >= Car.carY >> 10 && objY < cameraY + SCREEN_HEIGHT + cellSize)
                     drawObject(world, objectData[i], objectData[i + xOffsetIndex] - cameraX, objectData[i + yOffsetIndex] - cameraY);
                 i += stride;
             }
@@ -730,10 +730,10 @@ public final class GameView {
             int labelX = speedoX + speedoWidth / 2;
             StringBuffer sb = new StringBuffer().append("");
             int speed = Car.speed;
-            // The figure rescales internal speed to the car's dial scale. With carValues 140 and
-            // speed at half of maxSpeeds it shows 70. Car.speed must not exceed maxSpeeds or the
-            // figure passes the dial value.
-            String speedText = sb.append(carValues[Game.carIndex] * speed / Car.maxSpeeds[Game.carIndex]).toString();
+            // The figure rescales internal speed to the car's dial scale. With maxDisplaySpeeds 140 and
+            // speed at half of Car.maxSpeeds it shows 70. Car.speed must not exceed
+            // Car.maxSpeeds or the figure passes the dial value.
+            String speedText = sb.append(maxDisplaySpeeds[Game.carIndex] * speed / Car.maxSpeeds[Game.carIndex]).toString();
             TextRenderer.drawText(graphics, 1, speedText, labelX, speedoY - speedoHeight, anchorTextA, -1);
 
             int gaugeX = speedoX;
@@ -796,17 +796,17 @@ public final class GameView {
         drawChart(graphics);
         Graphics sprites = graphics;
         graphics.setClip(stripX, stripY, stripWidth, stripHeight);
-        // Each index of sheet 20 has three frames: colour at index * 3, laps at index * 3 + 1 and
-        // tires at index * 3 + 2.
-        lqaResources[20].drawFrameAt(sprites, carColor * 3, stripIconY, stripY);
-        lqaResources[20].drawFrameAt(sprites, lapCount * 3 + 1, stripIconY, stripY);
-        lqaResources[20].drawFrameAt(sprites, tireLevel * 3 + 2, stripIconY, stripY);
+        // Each value is a per-part damage level 0-2 of sheet 20 (carDamage): part 0 at level * 3,
+        // part 1 at level * 3 + 1 and part 2 at level * 3 + 2.
+        lqaResources[20].drawFrameAt(sprites, carColor * 3, stripIconX, stripY);
+        lqaResources[20].drawFrameAt(sprites, lapCount * 3 + 1, stripIconX, stripY);
+        lqaResources[20].drawFrameAt(sprites, tireLevel * 3 + 2, stripIconX, stripY);
         Graphics text = graphics;
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         // The appended space keeps substring(0, 1) valid when the string is empty.
         String tmp = new StringBuffer().append(Game.gameStrings[48]).append(" ").toString();
-        String laps = new StringBuffer().append(tmp.substring(0, 1)).append(": ").toString();
-        TextRenderer.drawText(text, 1, new StringBuffer().append(laps).append(Game.lapsRun).append("/").append(10).toString(), 5 + 114, 2 + lineHeight / 2, anchorTextA, -1);
+        String placePrefix = new StringBuffer().append(tmp.substring(0, 1)).append(": ").toString();
+        TextRenderer.drawText(text, 1, new StringBuffer().append(placePrefix).append(Game.lapsRun).append("/").append(10).toString(), 5 + 114, 2 + lineHeight / 2, anchorTextA, -1);
 
         if (Game.screenId != 20) {
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -913,10 +913,10 @@ public final class GameView {
         // Type -1 draws nothing. Types below 27 come from the terrain sheet, 27 to 51 from sheet 8
         // offset by 27, and 52 and up from sheet 9.
         if (type == -1) {
-        } else if (type < firstRoadTile) {
+        } else if (type < firstCommonObject) {
             lqaResources[21].drawFrame(graphics, type, Game.gameTime, destX, destY, true, 0);
         } else if (type < 52) {
-            lqaResources[8].drawFrame(graphics, type - firstRoadTile, Game.gameTime, destX, destY, true, 0);
+            lqaResources[8].drawFrame(graphics, type - firstCommonObject, Game.gameTime, destX, destY, true, 0);
         } else {
             lqaResources[9].drawFrame(graphics, type - 52, Game.gameTime, destX, destY, true, 0);
         }
@@ -926,20 +926,20 @@ public final class GameView {
      * This uses the same type ranges as drawObject but has no case for -1.
      */
     public static int getObjectWidth(short type) {
-        if (type < firstRoadTile) {
+        if (type < firstCommonObject) {
             return lqaResources[21].getFramePartX(type, 0);
         } else if (type < 52) {
-            return lqaResources[8].getFramePartX(type - firstRoadTile, 0);
+            return lqaResources[8].getFramePartX(type - firstCommonObject, 0);
         } else {
             return lqaResources[9].getFramePartX(type - 52, 0);
         }
     }
 
     public static int getObjectSize(short type) {
-        if (type < firstRoadTile) {
+        if (type < firstCommonObject) {
             return lqaResources[21].getFrameX(type) + lqaResources[21].getFrameWidth(type);
         } else if (type < 52) {
-            return lqaResources[8].getFrameX(type - firstRoadTile) + lqaResources[8].getFrameWidth(type - firstRoadTile);
+            return lqaResources[8].getFrameX(type - firstCommonObject) + lqaResources[8].getFrameWidth(type - firstCommonObject);
         } else {
             return lqaResources[9].getFrameX(type - 52) + lqaResources[9].getFrameWidth(type - 52);
         }
@@ -1706,7 +1706,7 @@ public final class GameView {
     public static void initHud() {
         stripX = (SCREEN_WIDTH + stripWidth) / 2 - stripWidth;
         stripY = 2;
-        stripIconY = 71;
+        stripIconX = 71;
         carColor = 0;
         lapCount = 0;
         tireLevel = 0;

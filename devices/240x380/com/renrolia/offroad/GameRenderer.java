@@ -32,10 +32,7 @@ public final class GameRenderer
      * 20 is TOP|LEFT, 17 is TOP|HCENTER and 3 is HCENTER|VCENTER in MIDP Graphics anchors.
      */
     private static int anchorTopLeft = 20;
-    /**
-     * The value 24 is TOP|RIGHT and is used as an anchor, not as a height.
-     */
-    private static int fontHeightLarge = 24;
+    private static int anchorTopRight = 24;
     private static int anchorTopCenter = 17;
     private static int anchorCenter = 3;
     private static short BAR_HEIGHT = 6;
@@ -43,10 +40,10 @@ public final class GameRenderer
     private static Graphics bufferGraphics;
     private static Graphics bgGraphics;
     private static int gap = 4;
-    private static int FLAG_OFFSET_X = 2;
-    private static int FLAG_OFFSET_Y = 2;
-    private static int NUMBERS_OFFSET_X = 3;
-    private static int NUMBERS_OFFSET_Y = 3;
+    private static int FUEL_INSIDE_OFFSET_X = 2;
+    private static int FUEL_INSIDE_OFFSET_Y = 2;
+    private static int FUEL_LINES_OFFSET_X = 3;
+    private static int FUEL_LINES_OFFSET_Y = 3;
     public static short TILE_SIZE = 32;
     private static short NO_TILE = 39;
     /**
@@ -92,9 +89,9 @@ public final class GameRenderer
     private static int particleY[];
     private static int particleShade[];
     private static int particleAngle;
-    private static int fuelTile[];
+    private static int fuelClip[];
     public static int delta_combustible;
-    private static int PNT_X[];
+    private static int checkpointMarks[];
     private static int NUM_PUNTOS;
     private static int clipRectX;
     private static int clipRectY;
@@ -114,22 +111,22 @@ public final class GameRenderer
     public static int brakeY;
     public static int pauseButtonX;
     public static int pauseButtonY;
-    private static int speedTextX;
+    private static int textRightX;
     public static boolean showBrake;
     public static long brakeTimer;
     public static short carStartAngles[] =
     {
         90, 0, 0, 90, 0, 90
     };
-    private static int carE2[] =
+    private static int statRatingsA[] =
     {
         2, 3, 1
     };
-    private static int carE3[] =
+    private static int statRatingsB[] =
     {
         2, 1, 3
     };
-    private static int itemsR[] =
+    private static int statRatingsC[] =
     {
         2, 1, 3
     };
@@ -697,23 +694,23 @@ public final class GameRenderer
         g.setClip(0, 0, 240, 380);
         g.drawImage(bg_track_image, -cameraXMod, -cameraYMod, anchorTopLeft);
         Graphics gfx = g;
-        boolean flag = false;
+        boolean carDrawn = false;
         if(SCROLL_MODE == 1)
         {
             // objects behind the car, then the car, then objects in front of it
             for(int i = first_object; i <= last_object; i += OBJ_STRIDE)
             {
-                short word0 = objectDatas[i + OFFSET_Y];
-                if(word0 > cameraY - MAX_DRAW_OFFSET && word0 < Car.posY >> 10)
+                short objY = objectDatas[i + OFFSET_Y];
+                if(objY > cameraY - MAX_DRAW_OFFSET && objY < Car.posY >> 10)
                     drawObject(gfx, objectDatas[i], objectDatas[i + OFFSET_X] - cameraX, objectDatas[i + OFFSET_Y] - cameraY);
             }
 
             Game.playerCar.draw(gfx);
-            flag = true;
+            carDrawn = true;
             for(int j = first_object; j <= last_object; j += OBJ_STRIDE)
             {
-                short word1 = objectDatas[j + OFFSET_Y];
-                if(word1 >= Car.posY >> 10 && word1 < cameraY + 380 + MAX_DRAW_OFFSET)
+                short objY = objectDatas[j + OFFSET_Y];
+                if(objY >= Car.posY >> 10 && objY < cameraY + 380 + MAX_DRAW_OFFSET)
                     drawObject(gfx, objectDatas[j], objectDatas[j + OFFSET_X] - cameraX, objectDatas[j + OFFSET_Y] - cameraY);
             }
 
@@ -724,31 +721,31 @@ public final class GameRenderer
             {
                 // Ids 15, 17, 18 and 20 are drawn in a first pass, so they always sit under the
                 // car. All other ids are depth-sorted against the car in the second loop.
-                short word2 = objectDatas[i + OFFSET_X];
-                short word3 = objectDatas[i];
-                if(word2 > cameraX - MAX_DRAW_OFFSET && word2 < cameraX + 240 + MAX_DRAW_OFFSET && (word3 == 15 || word3 == 17 || word3 == 18 || word3 == 20))
+                short objX = objectDatas[i + OFFSET_X];
+                short objType = objectDatas[i];
+                if(objX > cameraX - MAX_DRAW_OFFSET && objX < cameraX + 240 + MAX_DRAW_OFFSET && (objType == 15 || objType == 17 || objType == 18 || objType == 20))
                     drawObject(gfx, objectDatas[i], objectDatas[i + OFFSET_X] - cameraX, objectDatas[i + OFFSET_Y] - cameraY);
             }
 
             for(int j = first_object; j <= last_object; j += OBJ_STRIDE)
             {
-                short word4 = objectDatas[j + OFFSET_X];
-                short word5 = objectDatas[j];
-                if(word4 > cameraX - MAX_DRAW_OFFSET && word4 < cameraX + 240 + MAX_DRAW_OFFSET && word5 != 15 && word5 != 17 && word5 != 18 && word5 != 20)
+                short objX = objectDatas[j + OFFSET_X];
+                short objType = objectDatas[j];
+                if(objX > cameraX - MAX_DRAW_OFFSET && objX < cameraX + 240 + MAX_DRAW_OFFSET && objType != 15 && objType != 17 && objType != 18 && objType != 20)
                 {
                     // The car is inserted before the first non-ground object lying below it. This
                     // gives correct depth only if the objects are visited in increasing y order.
-                    if(Car.posY >> 10 < objectDatas[j + OFFSET_Y] && !flag)
+                    if(Car.posY >> 10 < objectDatas[j + OFFSET_Y] && !carDrawn)
                     {
                         Game.playerCar.draw(gfx);
-                        flag = true;
+                        carDrawn = true;
                     }
                     drawObject(gfx, objectDatas[j], objectDatas[j + OFFSET_X] - cameraX, objectDatas[j + OFFSET_Y] - cameraY);
                 }
             }
 
         }
-        if(!flag)
+        if(!carDrawn)
             Game.playerCar.draw(gfx);
         if(Game.debugDraw)
         {
@@ -798,32 +795,32 @@ public final class GameRenderer
             // speed shows 70.
             FontRenderer.drawString(g, 1, (new StringBuffer()).append("").append((maxDisplaySpeeds[Game.carIndex] * Car.speed) / Car.topSpeeds[Game.carIndex]).toString(), j5, speedometerY - speedometerHeight, anchorTopLeft, -1);
             // speedometer needle
-            int k5 = speedometerX;
-            int l5 = speedometerY - 3;
-            int i6;
+            int pivotX = speedometerX;
+            int pivotY = speedometerY - 3;
+            int sweep;
             // The needle sweeps 170 units from 180, pointing left, with a radius of 26. The
             // FixedMath results carry 10 fraction bits, hence the >> 10. A speed of 0 or less
             // leaves the needle at 180.
             if(Car.speed > 0)
-                i6 = (170 * Car.speed) / Car.topSpeeds[Game.carIndex];
+                sweep = (170 * Car.speed) / Car.topSpeeds[Game.carIndex];
             else
-                i6 = 0;
-            int j6 = 180 - i6;
-            int k6 = k5 + ((26 * FixedMath.cos(j6)) >> 10);
+                sweep = 0;
+            int angle = 180 - sweep;
+            int tipX = pivotX + ((26 * FixedMath.cos(angle)) >> 10);
             // The sine is negated because screen y grows downward. The 52x28 clip then keeps the
             // needle inside the upper half of the dial.
-            int l6 = l5 + ((26 * -FixedMath.sin(j6)) >> 10);
-            g.setClip(k5 - 26, l5 - 26, 52, 28);
+            int tipY = pivotY + ((26 * -FixedMath.sin(angle)) >> 10);
+            g.setClip(pivotX - 26, pivotY - 26, 52, 28);
             g.setColor(0xffffff);
             // Two white lines, one pixel either side, outline the red centre line.
-            g.drawLine(k5 - 1, l5, k6 - 1, l6);
+            g.drawLine(pivotX - 1, pivotY, tipX - 1, tipY);
             g.setColor(0xffffff);
-            g.drawLine(k5 + 1, l5, k6 + 1, l6);
+            g.drawLine(pivotX + 1, pivotY, tipX + 1, tipY);
             g.setColor(0xff0000);
-            g.drawLine(k5, l5, k6, l6);
+            g.drawLine(pivotX, pivotY, tipX, tipY);
         }
         g.setClip(0, 0, 240, 380);
-        FontRenderer.drawString(g, 1, formatTime(Game.raceTime), speedTextX, 5, fontHeightLarge, -1);
+        FontRenderer.drawString(g, 1, formatTime(Game.raceTime), textRightX, 5, anchorTopRight, -1);
         // The countdown animation plays while the time stays within champDuration of champTime.
         if(Game.time < Game.champTime + Game.champDuration)
             lqaResources[18].drawAnimation(g, 0, Game.time - Game.champTime, 120, 190, false, 0);
@@ -831,11 +828,11 @@ public final class GameRenderer
         g.drawImage(pngImages[55], gap, gap, 20);
         // This is the number of pixels hidden from the top of the fuel fill. With an image 40 px
         // tall and delta_combustible at 25, i4 = 30, so only the bottom 10 px show.
-        int i4 = (100 - delta_combustible) * fuelTile[3] / 100;
-        g.setClip(fuelTile[0], fuelTile[1] + i4, fuelTile[2], fuelTile[3] - i4);
-        g.drawImage(pngImages[54], gap + FLAG_OFFSET_X, gap + FLAG_OFFSET_Y, 20);
+        int i4 = (100 - delta_combustible) * fuelClip[3] / 100;
+        g.setClip(fuelClip[0], fuelClip[1] + i4, fuelClip[2], fuelClip[3] - i4);
+        g.drawImage(pngImages[54], gap + FUEL_INSIDE_OFFSET_X, gap + FUEL_INSIDE_OFFSET_Y, 20);
         g.setClip(0, 0, 240, 380);
-        g.drawImage(pngImages[56], gap + NUMBERS_OFFSET_X, gap + NUMBERS_OFFSET_Y, 20);
+        g.drawImage(pngImages[56], gap + FUEL_LINES_OFFSET_X, gap + FUEL_LINES_OFFSET_Y, 20);
         if(Car.showWarning)
         {
             // The warning visibility flips on every fifth frame while Car.showWarning holds.
@@ -845,16 +842,16 @@ public final class GameRenderer
                 g.drawImage(pngImages[58], 120, 266, 3);
         }
         drawTrackMap(g);
-        // Each digit has three frames, one per column. The frame is digit * 3 plus 0, 1 or 2 for
-        // hundreds, tens and units, all drawn from the same origin.
+        // Each value is a per-part damage level 0-2 of the carDamage sprite. The frame is level * 3
+        // plus 0, 1 or 2 for the part, all drawn from the same origin.
         g.setClip(recx, recy, recw, rech);
         lqaResources[20].drawFrame(g, centenas * 3, recx_a, recy);
         lqaResources[20].drawFrame(g, decenas * 3 + 1, recx_a, recy);
         lqaResources[20].drawFrame(g, unidades * 3 + 2, recx_a, recy);
         g.setClip(0, 0, 240, 380);
         String s = (new StringBuffer()).append(Game.texts[48]).append(" ").toString();
-        // The lap total is fixed at 10.
-        FontRenderer.drawString(g, 1, (new StringBuffer()).append(s).append(Game.lapCount).append("/").append(10).toString(), speedTextX, 5 + lineHeight / 2, fontHeightLarge, -1);
+        // This is the player's place out of 10; text 48 is the position header.
+        FontRenderer.drawString(g, 1, (new StringBuffer()).append(s).append(Game.lapCount).append("/").append(10).toString(), textRightX, 5 + lineHeight / 2, anchorTopRight, -1);
         if(Game.screenId != 20)
         {
             g.setClip(0, 0, 240, 380);
@@ -1434,9 +1431,9 @@ public final class GameRenderer
         drawTitledText(g, s, Game.texts[14]);
         drawCarPanel(g, 16, 95, true);
         // selectedSlot must stay below 3 here, the length of these tables.
-        drawSelectorRow(g, Game.texts[65], carE2[selectedSlot], 231);
-        drawSelectorRow(g, Game.texts[66], carE3[selectedSlot], 266);
-        drawSelectorRow(g, Game.texts[67], itemsR[selectedSlot], 300);
+        drawSelectorRow(g, Game.texts[65], statRatingsA[selectedSlot], 231);
+        drawSelectorRow(g, Game.texts[66], statRatingsB[selectedSlot], 266);
+        drawSelectorRow(g, Game.texts[67], statRatingsC[selectedSlot], 300);
         g.setClip(0, 0, 240, 380);
         drawBottomLeftImage(g, pngImages[41]);
         drawBottomRightImage(g, pngImages[40]);
@@ -1786,18 +1783,18 @@ public final class GameRenderer
         clipVisibleHeight = i;
         clipRectX = 216;
         clipRectY = j - clipVisibleHeight + 1;
-        PNT_X = new int[NUM_PUNTOS * 3];
+        checkpointMarks = new int[NUM_PUNTOS * 3];
         for(int k = 0; k < NUM_PUNTOS * 3; k += 3)
         {
-            PNT_X[k + 0] = 221;
-            PNT_X[k + 1] = j;
-            PNT_X[k + 2] = 0;
+            checkpointMarks[k + 0] = 221;
+            checkpointMarks[k + 1] = j;
+            checkpointMarks[k + 2] = 0;
             j -= padding;
         }
 
         // Only the first point starts green (0x00FF00); the rest stay 0 until setPointColor
         // changes them.
-        PNT_X[2] = 65280;
+        checkpointMarks[2] = 65280;
     }
 
     /**
@@ -1805,7 +1802,7 @@ public final class GameRenderer
      */
     public static void setPointColor(int i, int j)
     {
-        PNT_X[i * 3 + 2] = j;
+        checkpointMarks[i * 3 + 2] = j;
     }
 
     /**
@@ -1819,9 +1816,9 @@ public final class GameRenderer
         g.setClip(clipRectX, clipRectY, clipRectWidth, clipVisibleHeight);
         for(int k = 0; k < NUM_PUNTOS * 3; k += 3)
         {
-            int l = PNT_X[k];
-            int i1 = PNT_X[k + 1];
-            g.setColor(PNT_X[k + 2]);
+            int l = checkpointMarks[k];
+            int i1 = checkpointMarks[k + 1];
+            g.setColor(checkpointMarks[k + 2]);
             g.drawLine(l - 5, i1, l + 5, i1);
             if(k > 0)
                 g.drawLine(i, j - 1, l, i1);
@@ -1832,7 +1829,7 @@ public final class GameRenderer
     }
 
     /**
-     * Sprite 20 and PNG 55 must be loaded first. The damage digits start right of the fuel gauge,
+     * Sprite 20 and PNG 55 must be loaded first. The damage icons start right of the fuel gauge,
      * one gap beyond it.
      */
     public static void initStrip()
@@ -1855,11 +1852,11 @@ public final class GameRenderer
     {
         speedometerX = speedometerWidth / 2 + 7;
         speedometerY = 380;
-        fuelTile = new int[4];
-        fuelTile[3] = pngImages[54].getHeight();
-        fuelTile[2] = pngImages[54].getWidth();
-        fuelTile[0] = gap + FLAG_OFFSET_X;
-        fuelTile[1] = gap + FLAG_OFFSET_Y;
+        fuelClip = new int[4];
+        fuelClip[3] = pngImages[54].getHeight();
+        fuelClip[2] = pngImages[54].getWidth();
+        fuelClip[0] = gap + FUEL_INSIDE_OFFSET_X;
+        fuelClip[1] = gap + FUEL_INSIDE_OFFSET_Y;
         delta_combustible = 100;
         if(Game.touchEnabled)
         {
@@ -1875,9 +1872,9 @@ public final class GameRenderer
         pauseButtonX = 240 - pngImages[42].getWidth() - gap;
         pauseButtonY = gap;
         if(Game.touchEnabled)
-            speedTextX = 240 - pngImages[42].getWidth() - (gap << 1);
+            textRightX = 240 - pngImages[42].getWidth() - (gap << 1);
         else
-            speedTextX = 240 - gap;
+            textRightX = 240 - gap;
     }
 
     /**
