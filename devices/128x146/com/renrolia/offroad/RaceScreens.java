@@ -1566,10 +1566,10 @@ public final class RaceScreens
 	{
 		String positionLabel = GameState.texts[48];
 		String nameLabel = GameState.texts[46];
-		String scoreLabel = GameState.texts[49];
+		String pointsLabel = GameState.texts[49];
 		String s1 = positionLabel;
 		String s2 = nameLabel;
-		String s3 = scoreLabel;
+		String s3 = pointsLabel;
 
 		if (positionLabel.length() > 2)
 		{
@@ -1579,9 +1579,9 @@ public final class RaceScreens
 		{
 			s2 = nameLabel.substring(0, 6);
 		}
-		if (scoreLabel.length() > 2)
+		if (pointsLabel.length() > 2)
 		{
-			s3 = scoreLabel.substring(0, 2);
+			s3 = pointsLabel.substring(0, 2);
 		}
 
 		drawBackground(g);
